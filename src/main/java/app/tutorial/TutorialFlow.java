@@ -1,0 +1,316 @@
+package app.tutorial;
+
+import main.GameController;
+import main.Player;
+
+public final class TutorialFlow {
+    private GameController game;
+    private Player player;
+    private int step;
+    private boolean active = false;
+    private int timer = 0;
+    private boolean armed = false;
+    private int pathIndex = 0;
+
+    // Key codes pressed and released in turn, one every 500 ms, during step 22.
+    private static int[] keyPattern = {-2, -2, -2, -5, -5, -5, -2, -5, -5, -2, -5, -5, -2, -5, -5, -2, -5, -5};
+
+    public TutorialFlow(GameController controller) {
+        game = controller;
+        player = game.getPlayer();
+        step = 0;
+    }
+
+    public final void start() {
+        active = true;
+        step = 0;
+        timer = 0;
+    }
+
+    public final void release() {
+        game = null;
+        player = null;
+    }
+
+    public final void update(int delta) {
+        if (!active) {
+            return;
+        }
+
+        if (step == 0) {
+            timer += delta;
+            if (timer >= 1000) {
+                advance();
+                timer = 0;
+            }
+        }
+
+        boolean done = false;
+        switch (step) {
+            case 1:
+                if (isIdle()) done = true;
+                break;
+            case 2:
+                if (isIdle()) done = true;
+                break;
+            case 3:
+                if (player.getPhase() == 1 && player.getSelection() == 4) done = true;
+                break;
+            case 4:
+                if (player.getPhase() == 1 && player.getSelection() == 3) done = true;
+                break;
+            case 5:
+                if (player.getPhase() == 1 && player.getSelection() == 1) done = true;
+                break;
+            case 6:
+                if (player.getPhase() == 1 && player.getSelection() == 2) done = true;
+                break;
+            case 7:
+                if (isIdle()) done = true;
+                break;
+            case 8:
+                if (isIdle()) done = true;
+                break;
+            case 9:
+                if (player.getPhase() == 2) {
+                    armed = true;
+                }
+                if (armed && player.getPhase() != 2) {
+                    done = true;
+                    armed = false;
+                }
+                break;
+            case 10:
+                if (isIdle()) done = true;
+                break;
+            case 11:
+                if (isIdle()) done = true;
+                break;
+            case 12:
+                if (player.getPhase() == 4) {
+                    armed = true;
+                }
+                if (armed && player.getPhase() != 4) {
+                    done = true;
+                    armed = false;
+                }
+                break;
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+                if (isIdle()) done = true;
+                break;
+            case 18:
+                timer += delta;
+                if (timer >= 1500) {
+                    done = true;
+                    timer = 0;
+                }
+                break;
+            case 19:
+                if (isIdle()) done = true;
+                break;
+            case 20:
+                timer += delta;
+                if (timer >= 1500) {
+                    done = true;
+                    timer = 0;
+                }
+                break;
+            case 21:
+                if (isIdle()) done = true;
+                break;
+            case 22:
+                timer += delta;
+                if (timer >= 500) {
+                    if (pathIndex < keyPattern.length) {
+                        if (pathIndex > 0) {
+                            game.addKeyRelease(keyPattern[pathIndex - 1]);
+                        }
+                        game.addKeyPress(keyPattern[pathIndex]);
+                        pathIndex++;
+                    } else {
+                        if (pathIndex > 0) {
+                            game.addKeyRelease(keyPattern[pathIndex - 1]);
+                            pathIndex = 0;
+                        }
+                        done = true;
+                    }
+                    timer = 0;
+                }
+                break;
+            case 23:
+                if (isIdle()) done = true;
+                break;
+            case 24:
+                if (isIdle()) done = true;
+                break;
+            case 25:
+                if (isIdle()) done = true;
+                break;
+            case 26:
+                if (isIdle()) done = true;
+                break;
+            case 27:
+                if (!game.hasSpecialSprite()) done = true;
+                break;
+            case 28:
+                if (isIdle()) done = true;
+                break;
+        }
+
+        if (done) {
+            advance();
+        }
+    }
+
+    private void advance() {
+        step++;
+        switch (step) {
+            case 0:
+                break;
+            case 1:
+                game.startBattle((byte) 20);
+                break;
+            case 2:
+                game.startBattle((byte) 21);
+                break;
+            case 3:
+                game.getUi().showBlinkIcon(2);
+                break;
+            case 4:
+                game.getUi().hideBlinkIcon();
+                game.getUi().showBlinkIcon(1);
+                break;
+            case 5:
+                game.getUi().hideBlinkIcon();
+                game.getUi().showBlinkIcon(0);
+                break;
+            case 6:
+                game.getUi().hideBlinkIcon();
+                game.getUi().showBlinkIcon(4);
+                break;
+            case 7:
+                showCompleteMessage();
+                break;
+            case 8:
+                game.getUi().hideBlinkIcon();
+                game.startBattle((byte) 22);
+                break;
+            case 9:
+                game.getUi().showBlinkIcon(8);
+                break;
+            case 10:
+                game.getUi().hideBlinkIcon();
+                showCompleteMessage();
+                break;
+            case 11:
+                game.startBattle((byte) 23);
+                break;
+            case 12:
+                game.getUi().showBlinkIcon(8);
+                game.getUi().setBlinkMode(3);
+                break;
+            case 13:
+                game.getUi().hideBlinkIcon();
+                showCompleteMessage();
+                break;
+            case 14:
+                game.startBattle((byte) 24);
+                game.getUi().showCursor(game.getUi().bloodBar1);
+                break;
+            case 15:
+                game.startBattle((byte) 25);
+                game.getUi().hideCursor();
+                game.getUi().showCursor(game.getUi().bloodBar2);
+                break;
+            case 16:
+                game.startBattle((byte) 26);
+                game.getUi().hideCursor();
+                game.getUi().showCursor(game.getUi().bloodBar3);
+                break;
+            case 17:
+                game.startBattle((byte) 27);
+                game.getUi().hideCursor();
+                game.getUi().showCursor(game.getUi().bloodBar4);
+                break;
+            case 18:
+                GameController.clearLastKeys();
+                game.clearKeys();
+                game.paused = true;
+                game.getUi().hideCursor();
+                game.getUi().showCursor(game.getUi().skillSlots[0]);
+                game.getUi().moveCursor();
+                break;
+            case 19:
+                game.paused = false;
+                game.startBattle((byte) 28);
+                game.getUi().hideCursor();
+                break;
+            case 20:
+                game.paused = true;
+                game.getUi().hideCursor();
+                game.getUi().showCursor(game.getUi().skillSlots[4]);
+                break;
+            case 21:
+                game.paused = false;
+                game.startBattle((byte) 29);
+                game.getUi().hideCursor();
+                break;
+            case 22:
+                game.setMenuItem((byte) 0);
+                game.paused = true;
+                break;
+            case 23:
+                game.paused = false;
+                GameController.clearLastKeys();
+                game.clearKeys();
+                game.handleMenuCommand(game.currentMenu);
+                game.getUi().hideButtons();
+                game.getUi().removeEquipIcons();
+                game.getUi().showEquipIcons();
+                game.setSubState((byte) 0);
+                showCompleteMessage();
+                break;
+            case 24:
+                game.startBattle((byte) 30);
+                break;
+            case 25:
+                game.startBattle((byte) 31);
+                break;
+            case 26:
+                game.startBattle((byte) 32);
+                break;
+            case 27:
+                break;
+            case 28:
+                game.startBattle((byte) 33);
+                break;
+            case 29:
+                if (game.saved) {
+                    game.showStory((byte) 5, (byte) 8);
+                } else {
+                    boolean purchased = game.purchaseSms((byte) 0);
+                    if (purchased) {
+                        game.onSmsSent();
+                        game.showStory((byte) 5, (byte) 8);
+                    } else {
+                        game.changeState(1);
+                        game.resetGame();
+                    }
+                }
+                break;
+        }
+    }
+
+    private void showCompleteMessage() {
+        game.saveSubState();
+        game.showMessage("恭喜完成^按5键继续", (byte) 3);
+    }
+
+    private boolean isIdle() {
+        return game.getSubState() == 0;
+    }
+}

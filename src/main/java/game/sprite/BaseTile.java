@@ -1,0 +1,7 @@
+package game.sprite;
+
+/**
+ * Common base type of tiles.
+ */
+public abstract class BaseTile {
+}

@@ -1,0 +1,204 @@
+package game.sprite;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+import main.ImageUtil;
+
+public final class SpriteMap {
+	private Sprite[][] sprites;
+	private short[][] indices;
+	private short[][][] layers;
+	
+	public final void setLayers(short[][][] layers){
+		this.layers = layers;
+	}
+
+	public final int getRowCount() {
+        return this.sprites.length;
+    }
+    
+    public final int getColumnCount(int row) {
+        return this.sprites[row].length;
+    }
+    
+    public final short[][] getIndices() {
+        return this.indices;
+    }	
+    
+    public final short[][][] getLayers() {
+        return this.layers;
+    }	
+    
+	public final Sprite getSprite(int row, int column){
+		return this.sprites[row][column];
+	}	
+	
+	/** 
+	 * Stage data structure:
+	 * 
+	 * signature: (int)
+	 * version: (byte)
+	 * flags: (byte)
+	 * tiles: (int) count, followed by x,y,width,height (shorts) per tile unless flags bit 1 is set
+	 * sprites: (int) count, followed by the sprite data
+	 * layers: (int) count, followed by the layer entries
+ 	 */
+	public static SpriteMap load(String stageFile, Image image) {
+		SpriteMap spritemap = null;
+        
+        try {
+        	InputStream is = stageFile.getClass().getResourceAsStream(stageFile);
+            DataInputStream dis = new DataInputStream(is);
+            
+            // Check if valid format:
+            int signature = dis.readInt();
+            if(signature != 0x53505258){
+            	throw new Exception("invalid SpriteX format\n");
+            }
+            int version = dis.readByte();
+            if(version != 0x22){
+            	throw new Exception("version no matching\n");
+            }        
+            // Bit 0 of the flags must be set
+            byte flags = dis.readByte();
+            if((flags & 1) != 1){
+            	throw new Exception("byte sequence error\n");
+            }
+            // If bit 1 of the flags is set, no tile rectangles follow
+            boolean is32Bits = false;
+            if((flags & 2) != 0){
+            	is32Bits = true;
+            }
+
+            // Read header fields
+            int tilesLength = 0, spritesLength = 0, layersLength = 0;
+            tilesLength = dis.readInt();
+            Tile[] tiles = new Tile[tilesLength];
+            if(!is32Bits){
+            	for(int i = 0 ; i  < tilesLength ; i++){
+            		short tileX = dis.readShort();
+            		short tileY = dis.readShort();
+            		short tileWidth = dis.readShort();
+            		short tileHeight = dis.readShort();
+
+            		Image tile = Image.createRGBImage(ImageUtil.getRGB(image, 0, tileWidth, tileX, tileY, tileWidth, tileHeight), tileWidth, tileHeight, true);
+            		tiles[i] = new Tile();
+            		tiles[i].setImage(tile);
+            	}//end for
+            }
+            spritesLength = dis.readInt();
+        	Sprite[] spriteList = new Sprite[spritesLength];
+            
+            for(int i = 0 ; i < spritesLength; i++){
+            	spriteList[i] = new Sprite();
+            	
+            	// Read header information
+            	int tsLength = dis.readInt();
+            	int fsLength = dis.readInt();
+            	int hsLength = dis.readInt();
+
+                // Get region information
+                short regionX = dis.readShort();
+                short regionY = dis.readShort();
+                short regionWidth = dis.readShort();
+                short regionHeight = dis.readShort();
+                spriteList[i].setRegion(regionX, regionY, regionWidth, regionHeight);
+                
+            	// Read tile section [2 + 2 + 2 + 2 = 8 * tsLength bytes]
+            	short[][] offsets = new short[tsLength][4];
+            	Tile[] tileList = new Tile[tsLength];
+            	byte[] flagList = new byte[tsLength];
+            	
+            	for(int t = 0 ; t < tsLength ; t++){
+            		tileList[t] = tiles[dis.readShort()];
+
+            		// relative x,y in pixel from sprite base point
+            		offsets[t][0] = dis.readShort();
+            		offsets[t][1] = dis.readShort();
+
+            		flagList[t] = (byte)dis.readShort();
+            	}//end for
+            	spriteList[i].setTiles(tileList);
+            	spriteList[i].setOffsets(offsets);
+            	spriteList[i].setFlags(flagList);
+
+            	// Read frame section [x+y+w+h = 8 * fsLength bytes]
+            	// (x,y,width,height)
+            	short[][] bounds = new short[fsLength][4];
+            	for(int f = 0 ; f < fsLength ; f++){
+            		bounds[f][0] = dis.readShort();
+            		bounds[f][1] = dis.readShort();
+            		bounds[f][2] = dis.readShort();
+            		bounds[f][3] = dis.readShort();
+            	}
+            	spriteList[i].setBounds(bounds);
+
+            	// Read hitbox section [x+y = 4 * hsLength bytes]
+            	short[][] attackboxes = new short[hsLength][2];
+            	for(int hr = 0 ; hr < hsLength ; hr++){
+            		attackboxes[hr][0] = dis.readShort();
+            		attackboxes[hr][1] = dis.readShort();
+            	}
+            }// end for (sprite header)
+            
+            // Read layers list
+        	layersLength = dis.readInt();
+            Sprite[][] layers = new Sprite[layersLength][];
+            short[][] indices = new short[layersLength][];
+            for(int i = 0 ; i < layersLength; i++){
+            	// number of pieces in the layer
+            	int pin = dis.readInt();
+            	byte isIndexed = dis.readByte();
+            	layers[i] = new Sprite[pin];
+            	if(isIndexed == 1){
+            		indices[i] = new short[pin];
+            	}
+            	// skipped 4 bytes
+            	dis.readInt();
+            	// read 'pin' pieces
+            	if(isIndexed == 1){
+            		for(int p = 0 ; p < pin; p ++){
+            			layers[i][p] = spriteList[dis.readShort()];
+            			indices[i][p] = dis.readShort();
+            		}
+            	}else{
+            		for(int p = 0 ; p < pin; p ++){
+            			layers[i][p] = spriteList[dis.readShort()];
+            		}
+            	}
+            }//end-for layers
+
+            is.close();
+
+            spritemap = new SpriteMap();
+            spritemap.sprites = layers;
+            spritemap.indices = indices;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+        return spritemap;
+	}
+	
+	public final void release(){
+		if(sprites != null){
+	    	for(int i=0 ;i < sprites.length; i++){
+	    		if(sprites[i] != null){
+	    			for(int j=0 ;j < sprites[i].length; j++){
+	    				if(sprites[i][j] != null){
+		    				sprites[i][j].release();
+		    				sprites[i][j] = null;
+	    				}
+	    			}
+	    			sprites[i] = null;
+	    		}
+	    	}
+	    	sprites = null;
+		}
+        indices = null;
+        layers = null;
+	}
+}

@@ -1,0 +1,71 @@
+package main;
+
+import game.engine.core.lib.collision.CollisionUtil;
+import app.sprite.FrameSprite;
+import app.story.StoryTrigger;
+import javax.microedition.lcdui.Graphics;
+
+// 可触发剧情trigger精灵.
+public final class Actor extends FrameSprite
+{
+	// 精灵角色种类
+	private byte		kind;
+	private short		delay;
+	private boolean		active2;
+
+	public Actor( byte kind, boolean clipping, short depth, short x, short y, short width,
+			short height, short delay )
+	{
+		super( kind, true, depth, x, y, width, height, delay );
+		super.visible = true;
+		super.setActive( false );
+		active2 = true;
+	}
+
+	public final void setKind( byte kind )
+	{
+		this.kind = kind;
+	}
+
+	public final void setDelay( short count )
+	{
+		this.delay = count;
+	}
+
+	public final void setActive2( boolean enabled )
+	{
+		this.active2 = enabled;
+	}
+
+	public final short getDelay()
+	{
+		return this.delay;
+	}
+
+	public final byte getKind()
+	{
+		return this.kind;
+	}
+
+	// 玩家碰到且处于状态0或1时,只触发一次剧情.
+	public final boolean advance( int delta )
+	{
+		if ( this.kind == 1 ) super.advance( delta );
+		if ( this.active2
+				&& CollisionUtil.collides( this, GameController.getInstance().getPlayer() )
+				&& ( GameController.getInstance().getPlayer().getPhase() == 0 || GameController
+						.getInstance().getPlayer().getPhase() == 1 ) )
+		{
+			this.active2 = false;
+			GameController.getInstance().handleEvent(
+					new StoryTrigger( (short)2, null, this ) );
+			return true;
+		}
+		return false;
+	}
+
+	public final void paint( Graphics g, int visibleX, int joinCount )
+	{
+		super.paint( g, visibleX, joinCount );
+	}
+}

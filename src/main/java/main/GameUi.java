@@ -1,0 +1,1363 @@
+package main;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import lib.engine.graphics.sprite.animation.SpriteAnimation;
+import main.SpriteLoader;
+
+public final class GameUi {
+    public static int screenWidth = 320;
+    public static int screenHeight = 240;
+    static byte cjkCharWidth;
+    static byte lineHeight;
+    public static Font font = null;
+    private Game gameState;
+    private RenderList renderList;
+    private Image[] buttonImages = new Image[10];
+    private Image[] fontImages = new Image[20];
+    private LogoLayer logoLayer;
+    private ImageWidget mainBackground;
+    private ImageWidget menuArrow;
+    private MenuList mainMenu;
+    private Bubble[] bubbles;
+    public OptionMenu musicMenu;
+    private String helpText = "操作帮助：2468键为方向键,控制角色移动。79*#键为主动技能键,玩家可控制技能的释放。^^游戏帮助：游戏中被动技能触发有一定几率,且根据连击数量的多少计算。攻击力：决定角色对敌人的攻击的多少。防御力：可以使角色减少被伤害的体力值。精神力：决定主动攻击技能的伤害。";
+    private TextBox helpBox;
+    private TextBox helpPanel;
+    private TextBox aboutBox;
+    public OptionMenu expBuyMenu;
+    public TipsDialog tipsDialog;
+    private Button tipsLeftButton;
+    private Button tipsRightButton;
+    public TextLine nameInput;
+    public MessagePanel chatInput;
+    public MenuList gameMenu;
+    private Button menuButton;
+    private Button pauseButton;
+    private SpriteWidget menuIcon;
+    private Button leftButton;
+    private Button rightButton;
+    private ImageWidget gameBackground;
+    private Panel infoPanel;
+    private MenuList leftStatMenu;
+    private MenuList rightStatMenu;
+    private NumberLabel[] statLabels;
+    private Button skillBackButton;
+    private Button skillIcon;
+    public MenuList skillMenu;
+    private Panel skillDescPanel;
+    public TextBox skillDescText;
+    private Image[] skillImages;
+    private Button mapBackButton;
+    public MapView mapView;
+    private Button equipBackButton;
+    public MenuList equipMenuLeft;
+    public MenuList equipMenuRight;
+    private Image[] equipImages;
+    private Image[] equipSlotImages;
+    private Button systemBackButton;
+    public MenuList systemMenu;
+    private Image[] systemImages;
+    private ImageWidget avatarSprite;
+    private NumberLabel levelLabel;
+    public StatBar bloodBar1;
+    public StatBar bloodBar2;
+    public StatBar bloodBar3;
+    public StatBar bloodBar4;
+    public Image[] numberImages;
+    private Image skillsBarImage;
+    private NumberLabel hintLabel;
+    private Label playerInfoLabel;
+    public ImageWidget[] skillSlots;
+    private KeyHint[] skillKeyHints;
+    public DialogBox dialogBox;
+    private AnimatedIcon dialogCloseIcon;
+    private Panel gameOverPanel;
+    private Label gameOverLabel;
+    private AnimatedIcon tutorialArrow;
+    private Highlight cursorSprite;
+    public TextDialog textDialog;
+
+    public final void initLogo() {
+        this.logoLayer = new LogoLayer(0, 0, screenWidth, screenHeight);
+        LogoLayer layer = this.logoLayer;
+        Image[] bigWheels = new Image[4];
+        Image[] middleWheels = new Image[4];
+        Image[] smallWheels = new Image[4];
+        Image logoText = null;
+        Image logoText1 = null;
+
+        try {
+            for (int i = 0; i < bigWheels.length; ++i) {
+                bigWheels[i] = Image.createImage("/logo/logo_wheel_big" + i + ".png");
+            }
+
+            for (int i = 0; i < middleWheels.length; ++i) {
+                middleWheels[i] = Image.createImage("/logo/logo_wheel_middle" + i + ".png");
+            }
+
+            for (int i = 0; i < smallWheels.length; ++i) {
+                smallWheels[i] = Image.createImage("/logo/logo_wheel_small" + i + ".png");
+            }
+
+            logoText = Image.createImage("/logo/logo_text.png");
+            logoText1 = Image.createImage("/logo/logo_text1.png");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        byte smallWheelX = 76;
+        int top = screenHeight / 4 + 10;
+        layer.wheelBig = new AnimatedWidget(smallWheelX, top + 62, smallWheels[0].getWidth(), smallWheels[0].getHeight());
+        layer.wheelBig.setImage((Image)null, -1);
+        layer.wheelBig.setFrames(new Image[]{smallWheels[0], smallWheels[1], smallWheels[2], smallWheels[3], smallWheels[0], smallWheels[1], smallWheels[2], smallWheels[3], smallWheels[0], smallWheels[1], smallWheels[2], smallWheels[3], smallWheels[0]}, 160, false);
+        byte middleWheelX = 102;
+        layer.wheelMiddle = new AnimatedWidget(middleWheelX, top + 40, middleWheels[0].getWidth(), middleWheels[0].getHeight());
+        layer.wheelMiddle.setImage((Image)null, -1);
+        layer.wheelMiddle.setFrames(new Image[]{middleWheels[0], middleWheels[1], middleWheels[2], middleWheels[3], middleWheels[0], middleWheels[1], middleWheels[2], middleWheels[3], middleWheels[0], middleWheels[1], middleWheels[2]}, 200, false);
+        byte bigWheelX = 50;
+        layer.wheelSmall = new AnimatedWidget(bigWheelX, top, bigWheels[0].getWidth(), bigWheels[0].getHeight());
+        layer.wheelSmall.setImage((Image)null, -1);
+        layer.wheelSmall.setFrames(new Image[]{bigWheels[0], bigWheels[1], bigWheels[2], bigWheels[3], bigWheels[0], bigWheels[1], bigWheels[2], bigWheels[3], bigWheels[0]}, 230, false);
+        byte textOffsetX = 30;
+        layer.logoText = new ImageWidget((screenWidth - logoText.getWidth()) / 2 + textOffsetX, screenHeight / 2 - 10, logoText.getWidth(), logoText.getHeight());
+        layer.logoText.setImage((Image)null, -1);
+        layer.logoText.image = logoText;
+        layer.logoText1 = new ImageWidget((screenWidth - logoText1.getWidth()) / 2 + textOffsetX, screenHeight / 2 - 10 + logoText.getHeight(), logoText1.getWidth(), logoText1.getHeight());
+        layer.logoText1.setImage((Image)null, -1);
+        layer.logoText1.image = logoText1;
+    }
+
+    public final void disposeLogo() {
+        this.logoLayer.dispose();
+        this.logoLayer = null;
+    }
+
+    public final void showLogo() {
+        this.renderList.add(this.logoLayer);
+    }
+
+    public final void hideLogo() {
+        this.renderList.remove(this.logoLayer);
+    }
+
+    public final void selectMainMenuItem(byte index) {
+        this.mainMenu.select(index);
+        this.menuArrow.y = screenHeight / 3 + 18 + index * 25;
+    }
+
+    public final void initMainMenu() {
+        try {
+            Image backgroundImage = Image.createImage("/GameUI/bg/mainbg.png");
+            this.mainBackground = new ImageWidget(0, 0, backgroundImage.getWidth(), backgroundImage.getHeight());
+            this.mainBackground.image = backgroundImage;
+            this.gameState.setProgress((byte)45);
+            int menuX = screenWidth / 2 + 25;
+            int menuY = screenHeight / 3 + 10;
+            this.mainMenu = new MenuList(menuX, menuY, 100, 150);
+            this.mainMenu.setGrid((Image)null, (Image)null, 25, false);
+            Image arrowImage = Image.createImage("/GameUI/arrow.png");
+            this.menuArrow = new ImageWidget(menuX - 5 - arrowImage.getWidth(), menuY + 8, arrowImage.getWidth(), arrowImage.getHeight());
+            this.menuArrow.image = arrowImage;
+            this.menuArrow.frame = 2;
+            Image bubbleImage = Image.createImage("/GameUI/bubble.png");
+            this.bubbles = new Bubble[3];
+
+            for (int i = 0; i < this.bubbles.length; ++i) {
+                this.bubbles[i] = new Bubble(100, 320, bubbleImage.getWidth(), bubbleImage.getHeight());
+                this.bubbles[i].image = bubbleImage;
+            }
+
+            Image[] itemImages = new Image[6];
+
+            for (int i = 0; i < 6; ++i) {
+                itemImages[i] = Image.createImage("/GameUI/Fonts/fontmainmenu" + i + ".png");
+            }
+
+            this.mainMenu.setImages(itemImages, 0);
+            this.gameState.setProgress((byte)50);
+            this.gameState.setProgress((byte)55);
+            this.gameState.setProgress((byte)60);
+            int rowHeight = lineHeight + 10;
+            String[] musicItems = new String[]{"开启音乐", "关闭音乐"};
+            this.musicMenu = new OptionMenu(screenWidth / 2 - font.stringWidth(musicItems[0]) / 2, screenHeight / 2 - rowHeight, 240, rowHeight << 1);
+            this.musicMenu.setStyle((byte)0);
+            this.musicMenu.setItems(musicItems);
+            int[] colors = new int[]{16777215, 16777215};
+            this.musicMenu.configure((byte)3, colors, -1, null, null, false);
+            this.gameState.setProgress((byte)70);
+            this.helpBox = new TextBox(20, 30, screenWidth - 40, screenHeight - 60);
+            this.helpBox.setAlign(4, 16);
+            this.helpBox.setText(this.helpText);
+            this.helpBox.setLayout((byte)((screenWidth - 40) / cjkCharWidth), lineHeight);
+            this.gameState.setProgress((byte)80);
+            String aboutText = "关于^^游戏名称^《哪吒传》^厂商信息^示例游戏工作室^客服邮箱^service@gamestudio.example";
+            this.aboutBox = new TextBox(20, 20, screenWidth - 40, screenHeight - 40);
+            this.aboutBox.setAlign(1, 16);
+            this.aboutBox.setText(aboutText);
+            this.aboutBox.setLayout((byte)((screenWidth - 40) / cjkCharWidth), lineHeight);
+            this.gameState.setProgress((byte)90);
+
+            try {
+                Image tipsImage = Image.createImage("/GameUI/bg/tips.png");
+                int tipsX = (screenWidth - tipsImage.getWidth()) / 2;
+                int tipsY = (screenHeight - tipsImage.getHeight()) / 2;
+                int tipsWidth = tipsImage.getWidth();
+                int tipsHeight = tipsImage.getHeight();
+                this.tipsDialog = new TipsDialog(tipsX, tipsY, tipsWidth, tipsHeight);
+                this.tipsDialog.setImage(tipsImage, -1);
+                this.tipsDialog.setText("");
+                if (this.buttonImages[0] == null) {
+                    this.buttonImages[0] = Image.createImage("/GameUI/Button/button0.png");
+                }
+
+                if (this.fontImages[0] == null) {
+                    this.fontImages[0] = Image.createImage("/GameUI/Fonts/font0.png");
+                }
+
+                if (this.fontImages[1] == null) {
+                    this.fontImages[1] = Image.createImage("/GameUI/Fonts/font1.png");
+                }
+
+                this.tipsLeftButton = new Button(tipsX, tipsY + tipsHeight, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight());
+                this.tipsLeftButton.setAlign(1, 2);
+                this.tipsLeftButton.setImage(this.buttonImages[0], -1);
+                this.tipsLeftButton.labelImage = this.fontImages[0];
+                this.tipsRightButton = new Button(tipsX + tipsWidth - this.buttonImages[0].getWidth(), tipsY + tipsHeight, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight());
+                this.tipsRightButton.setAlign(1, 2);
+                this.tipsRightButton.setImage(this.buttonImages[0], -1);
+                this.tipsRightButton.labelImage = this.fontImages[1];
+            } catch (IOException e) {
+                ;
+            }
+
+            this.gameState.setProgress((byte)100);
+            this.initButtons();
+        } catch (IOException e) {
+            ;
+        }
+    }
+
+    public final void disposeMainMenu() {
+        this.hideBubbles();
+        this.mainBackground.dispose();
+        this.mainBackground = null;
+        this.mainMenu.dispose();
+        this.mainMenu = null;
+        this.menuArrow.dispose();
+        this.menuArrow = null;
+        this.musicMenu.dispose();
+        this.musicMenu = null;
+        this.helpBox.dispose();
+        this.helpBox = null;
+        this.aboutBox.dispose();
+        this.aboutBox = null;
+        this.disposeButtons();
+    }
+
+    public final void showMainMenu() {
+        this.renderList.add(this.mainBackground);
+        this.showBubbles();
+        this.renderList.add(this.mainMenu);
+        this.renderList.add(this.menuArrow);
+    }
+
+    public final void hideMainMenu() {
+        this.renderList.remove(this.mainBackground);
+        this.hideBubbles();
+        this.renderList.remove(this.mainMenu);
+        this.renderList.remove(this.menuArrow);
+    }
+
+    private void showBubbles() {
+        for(int i = 0; i < this.bubbles.length; ++i) {
+            this.renderList.add(this.bubbles[i]);
+            this.bubbles[i].reset();
+        }
+
+    }
+
+    private void hideBubbles() {
+        for(int i = 0; i < this.bubbles.length; ++i) {
+            this.renderList.remove(this.bubbles[i]);
+        }
+
+    }
+
+    public final void showMusicMenu() {
+        int[] colors = new int[]{10066329, 10066329};
+        this.musicMenu.colors = colors;
+        this.musicMenu.highlightColor = 16777215;
+        this.renderList.add(this.musicMenu);
+        this.showBubbles();
+    }
+
+    public final void hideMusicMenu() {
+        this.hideBubbles();
+        this.renderList.remove(this.musicMenu);
+    }
+
+    public final void showHelp() {
+        this.renderList.add(this.helpBox);
+        this.showBubbles();
+    }
+
+    public final void hideHelp() {
+        this.renderList.remove(this.helpBox);
+        this.hideBubbles();
+    }
+
+    private void initHelpBox() {
+        this.helpPanel = new TextBox(60, 90, screenWidth - 120, screenHeight - 180);
+        this.helpPanel.setAlign(4, 16);
+        this.helpPanel.setText(this.helpText);
+        this.helpPanel.setLayout((byte)((screenWidth - 120) / cjkCharWidth), lineHeight);
+    }
+
+    public final void showAbout() {
+        this.renderList.add(this.aboutBox);
+        this.showBubbles();
+    }
+
+    public final void hideAbout() {
+        this.renderList.remove(this.aboutBox);
+        this.hideBubbles();
+    }
+
+    private void initExpMenu() {
+        int rowHeight = lineHeight + 10;
+        String[] items = new String[]{"翻倍经验", "购买等级"};
+        this.expBuyMenu = new OptionMenu(screenWidth / 2 - font.stringWidth(items[0]) / 2, screenHeight / 2 - rowHeight, 240, rowHeight << 1);
+        this.expBuyMenu.setStyle((byte)0);
+        this.expBuyMenu.setItems(items);
+        int[] colors = new int[]{16777215, 16777215};
+        this.expBuyMenu.configure((byte)3, colors, -1, null, null, false);
+    }
+
+    public final void showExpMenu() {
+        int[] colors = new int[]{10066329, 10066329};
+        this.expBuyMenu.colors = colors;
+        this.expBuyMenu.highlightColor = 16777215;
+        this.renderList.add(this.gameBackground);
+        this.renderList.add(this.expBuyMenu);
+    }
+
+    public final void hideExpMenu() {
+        this.renderList.remove(this.gameBackground);
+        this.renderList.remove(this.expBuyMenu);
+    }
+
+    public final void showTips() {
+        this.renderList.add(this.tipsDialog);
+        if (this.tipsDialog.getMode() == 1) {
+            this.renderList.add(this.tipsLeftButton);
+            this.renderList.add(this.tipsRightButton);
+        }
+
+    }
+
+    public final void hideTips() {
+        this.renderList.remove(this.tipsDialog);
+        if (this.tipsDialog.getMode() == 1) {
+            this.renderList.remove(this.tipsLeftButton);
+            this.renderList.remove(this.tipsRightButton);
+        }
+
+    }
+
+    private void initNameInput() {
+        this.nameInput = new TextLine(10, 70, 150, lineHeight);
+        this.nameInput.setText("");
+        this.nameInput.setLayout((byte)(150 / cjkCharWidth), lineHeight);
+    }
+
+    public final void showNameInput() {
+        this.renderList.add(this.nameInput);
+    }
+
+    public final void hideNameInput() {
+        this.renderList.remove(this.nameInput);
+    }
+
+    private void initChatInput() {
+        this.chatInput = new MessagePanel(cjkCharWidth << 1, 50, screenWidth - (cjkCharWidth << 2), screenHeight - 100);
+        this.chatInput.setText("");
+    }
+
+    public final void showChatInput() {
+        this.renderList.add(this.chatInput);
+    }
+
+    public final void hideChatInput() {
+        this.renderList.remove(this.chatInput);
+    }
+
+    private void initButtons() {
+        try {
+            if (this.buttonImages[0] == null) {
+                this.buttonImages[0] = Image.createImage("/GameUI/Button/button0.png");
+            }
+
+            if (this.fontImages[0] == null) {
+                this.fontImages[0] = Image.createImage("/GameUI/Fonts/font0.png");
+            }
+
+            if (this.fontImages[1] == null) {
+                this.fontImages[1] = Image.createImage("/GameUI/Fonts/font1.png");
+            }
+        } catch (IOException e) {
+            ;
+        }
+
+        this.leftButton = new Button(1, screenHeight - this.buttonImages[0].getHeight() - 1, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight());
+        this.leftButton.setAlign(1, 2);
+        this.leftButton.setImage(this.buttonImages[0], -1);
+        this.leftButton.labelImage = this.fontImages[0];
+        this.rightButton = new Button(screenWidth - this.buttonImages[0].getWidth() - 1, screenHeight - this.buttonImages[0].getHeight() - 1, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight());
+        this.rightButton.setAlign(1, 2);
+        this.rightButton.setImage(this.buttonImages[0], -1);
+        this.rightButton.labelImage = this.fontImages[1];
+    }
+
+    private void disposeButtons() {
+        this.leftButton.dispose();
+        this.leftButton = null;
+        this.rightButton.dispose();
+        this.rightButton = null;
+    }
+
+    public final void showButtons() {
+        this.renderList.add(this.leftButton);
+        this.renderList.add(this.rightButton);
+    }
+
+    public final void hideButtons() {
+        this.renderList.remove(this.leftButton);
+        this.renderList.remove(this.rightButton);
+    }
+
+    private void initGameMenu() {
+        try {
+            Image backgroundImage = Image.createImage("/GameUI/bg/bg0.png");
+            this.gameBackground = new ImageWidget((screenWidth - backgroundImage.getWidth() + 18) / 2 - 18, (screenHeight - backgroundImage.getHeight() + 18) / 2 - 18, backgroundImage.getWidth(), backgroundImage.getHeight());
+            this.gameBackground.image = backgroundImage;
+            if (this.buttonImages[1] == null) {
+                this.buttonImages[1] = Image.createImage("/GameUI/Button/button1.png");
+            }
+
+            if (this.buttonImages[2] == null) {
+                this.buttonImages[2] = Image.createImage("/GameUI/Button/button2.png");
+            }
+
+            int menuWidth = this.buttonImages[1].getWidth();
+            int rowHeight = this.buttonImages[1].getHeight() + 10;
+            int menuX = (screenWidth - menuWidth) / 2;
+            int menuY = (screenHeight - rowHeight * 5) / 2;
+            this.gameMenu = new MenuList(menuX, menuY, menuWidth, rowHeight * 5);
+            this.gameMenu.setGrid(this.buttonImages[2], this.buttonImages[1], rowHeight, false);
+            Image[] itemImages = new Image[5];
+
+            for(int i = 0; i < 5; ++i) {
+                itemImages[i] = Image.createImage("/GameUI/Fonts/fontgamemenu" + i + ".png");
+            }
+
+            this.gameMenu.setImages(itemImages, 0);
+            this.gameMenu.select((byte)0);
+            this.initStatsMenus();
+            this.initSkillMenu();
+
+            try {
+                if (this.fontImages[3] == null) {
+                    this.fontImages[3] = Image.createImage("/GameUI/Fonts/font3.png");
+                }
+            } catch (IOException e) {
+                ;
+            }
+
+            this.mapBackButton = new Button(108, 40, this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight());
+            this.mapBackButton.setAlign(1, 2);
+            this.mapBackButton.setImage(this.buttonImages[3], -1);
+            this.mapBackButton.labelImage = this.fontImages[3];
+
+            try {
+                Image mapImage = Image.createImage("/GameUI/bg/mapbg.png");
+                Image closedImage = Image.createImage("/GameUI/noopen.png");
+                Image selectImage = Image.createImage("/GameUI/select.png");
+                Image cursorImage = Image.createImage("/GameUI/cur.png");
+                this.mapView = new MapView((screenWidth - mapImage.getWidth()) / 2, (screenHeight - mapImage.getHeight()) / 2, mapImage.getWidth(), mapImage.getHeight());
+                this.mapView.setImage(mapImage, -1);
+                this.mapView.setSprites(closedImage, selectImage, cursorImage);
+                this.mapView.setCleared(this.gameState.cleared);
+                this.mapView.setChapterStage(0, 0);
+                this.mapView.setCursor(0, 0);
+            } catch (IOException e) {
+                ;
+            }
+
+            this.initEquipMenus();
+            this.initSystemMenu();
+        } catch (IOException e) {
+            ;
+        }
+
+    }
+
+    public final void showGameMenu() {
+        this.renderList.add(this.gameBackground);
+        this.renderList.add(this.gameMenu);
+    }
+
+    public final void hideGameMenu() {
+        this.renderList.remove(this.gameBackground);
+        this.renderList.remove(this.gameMenu);
+    }
+
+    private void initStatsMenus() {
+        Image[] captionImages = new Image[8];
+
+        try {
+            for(int i = 0; i < 8; ++i) {
+                captionImages[i] = Image.createImage("/GameUI/Fonts/fontpro" + i + ".png");
+            }
+        } catch (IOException e) {
+            ;
+        }
+
+        int captionWidth = captionImages[1].getWidth();
+        int rowHeight = captionImages[1].getHeight() + 6;
+        int leftX = screenWidth / 3;
+        int menuY = (screenHeight - (rowHeight << 3)) / 2;
+        this.leftStatMenu = new MenuList(leftX, menuY, captionWidth, rowHeight << 3);
+        this.leftStatMenu.setGrid((Image)null, (Image)null, rowHeight, false);
+        this.leftStatMenu.setImage((Image)null, -1);
+        this.leftStatMenu.setImages(captionImages, 0);
+        Image[] separatorImages = new Image[4];
+        Image separator = cropImage(this.numberImages[4], 50, 0, 5, 8);
+
+        for(int i = 0; i < 4; ++i) {
+            separatorImages[i] = separator;
+        }
+
+        int rightX = screenWidth / 2 + 10;
+        this.rightStatMenu = new MenuList(rightX, menuY + rowHeight + 1, separator.getWidth(), rowHeight << 3);
+        this.rightStatMenu.setGrid((Image)null, (Image)null, rowHeight, false);
+        this.rightStatMenu.setImage((Image)null, -1);
+        this.rightStatMenu.setImages(separatorImages, 0);
+        this.statLabels = new NumberLabel[12];
+
+        for(int i = 0; i < this.statLabels.length; ++i) {
+            this.statLabels[i] = new NumberLabel(0, 0, 150, 20);
+            this.statLabels[i].setImages(this.numberImages[4], NumberLabel.smallWidths);
+            this.statLabels[i].setValue(0L);
+        }
+
+        int panelX = (screenWidth - 120) / 2;
+        int panelY = (screenHeight - 150) / 2;
+        this.infoPanel = new Panel(panelX, panelY, 120, 150, 9139260, 6509124);
+        this.updateStats();
+    }
+
+    private void updateStats() {
+        Player player = this.gameState.getPlayer();
+        this.statLabels[0].setValue(player.getLevel());
+        this.statLabels[1].setValue(player.getHp());
+        this.statLabels[2].setValue(player.getMaxHp());
+        this.statLabels[3].setValue(player.getMp());
+        this.statLabels[4].setValue(player.getMaxMp());
+        this.statLabels[5].setValue(player.getSp());
+        this.statLabels[6].setValue(player.getMaxSp());
+        this.statLabels[7].setValue(player.getExperience());
+        this.statLabels[8].setValue(player.getExperienceToNext());
+        this.statLabels[9].setValue(player.getAttack());
+        this.statLabels[10].setValue(player.getDefense());
+        this.statLabels[11].setValue(player.getSpirit());
+        byte digitWidth = NumberLabel.smallWidths[0];
+        int centerX = screenWidth / 2 + 20;
+        int top = (screenHeight - 136) / 2 + 5;
+        this.rightStatMenu.setPosition(centerX + 1, top + 17 - 4);
+        this.statLabels[0].setPosition(centerX - digitWidth / 2, top);
+
+        int index;
+        // current values are right-aligned before the separator column, maximums follow it
+        for(index = 1; index < 8; index += 2) {
+            int labelX = centerX - this.statLabels[index].getLength() * digitWidth;
+            this.statLabels[index].setPosition(labelX, top + (index / 2 + 1) * 17);
+        }
+
+        for(index = 2; index <= 8; index += 2) {
+            this.statLabels[index].setPosition(centerX + digitWidth, top + index / 2 * 17);
+        }
+
+        for(index = 9; index < this.statLabels.length; ++index) {
+            int labelX = centerX - (this.statLabels[index].getLength() - 1) * digitWidth / 2;
+            this.statLabels[index].setPosition(labelX, top + 85 + (index - 9) * 17);
+        }
+
+    }
+
+    public final void showStats() {
+        this.updateStats();
+        this.renderList.add(this.gameBackground);
+        this.renderList.add(this.infoPanel);
+        this.renderList.add(this.leftStatMenu);
+
+        for(int i = 0; i < this.statLabels.length; ++i) {
+            this.renderList.add(this.statLabels[i]);
+        }
+
+        this.renderList.add(this.rightStatMenu);
+    }
+
+    public final void hideStats() {
+        this.renderList.remove(this.gameBackground);
+        this.renderList.remove(this.infoPanel);
+        this.renderList.remove(this.leftStatMenu);
+
+        for(int i = 0; i < this.statLabels.length; ++i) {
+            this.renderList.remove(this.statLabels[i]);
+        }
+
+        this.renderList.remove(this.rightStatMenu);
+    }
+
+    private void initSkillMenu() {
+        try {
+            if (this.buttonImages[3] == null) {
+                this.buttonImages[3] = Image.createImage("/GameUI/Button/button3.png");
+            }
+
+            if (this.fontImages[2] == null) {
+                this.fontImages[2] = Image.createImage("/GameUI/Fonts/font2.png");
+            }
+        } catch (IOException e) {
+            ;
+        }
+
+        int menuWidth = this.buttonImages[1].getWidth();
+        int rowHeight = this.buttonImages[1].getHeight();
+        int menuX = (screenWidth - menuWidth) / 2;
+        int menuY = (screenHeight - rowHeight * 5) / 2 + 15;
+        this.skillBackButton = new Button(108, 40, this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight());
+        this.skillBackButton.setAlign(1, 2);
+        this.skillBackButton.setImage(this.buttonImages[3], -1);
+        this.skillBackButton.labelImage = this.fontImages[2];
+        this.skillMenu = new MenuList(menuX, menuY, menuWidth, rowHeight * 5);
+        this.skillMenu.setGrid(this.buttonImages[2], this.buttonImages[1], rowHeight, false);
+        this.skillImages = new Image[11];
+
+        for(int i = 0; i < 11; ++i) {
+            try {
+                this.skillImages[i] = Image.createImage("/GameUI/Fonts/fontskills" + i + ".png");
+            } catch (IOException e) {
+                ;
+            }
+        }
+
+        this.skillMenu.setImages(this.skillImages, 0);
+        this.skillMenu.select((byte)0);
+        this.skillIcon = new Button(108, 40, this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight());
+        this.skillIcon.setAlign(1, 2);
+        this.skillIcon.setImage(this.buttonImages[3], -1);
+        this.skillIcon.labelImage = this.skillImages[0];
+        int panelWidth = screenWidth / 3 + 10;
+        int panelHeight = screenHeight / 2;
+        int panelX = (screenWidth - panelWidth) / 2;
+        this.skillDescPanel = new Panel(panelX, 75, panelWidth, panelHeight, 9139260, 6509124);
+        int textWidth = panelWidth - 20;
+        this.skillDescText = new TextBox(panelX + 12, 80, textWidth, panelHeight - 10);
+        this.skillDescText.setText(Skill.skillDescriptions[0]);
+        this.skillDescText.setLayout((byte)(textWidth / cjkCharWidth), lineHeight);
+    }
+
+    public final void showSkillMenu() {
+        Image[] images = new Image[this.skillImages.length];
+
+        for(int i = 0; i < 10; ++i) {
+            if (this.gameState.getPlayer().getSkill(i).isEnabled()) {
+                images[i] = this.skillImages[i];
+            } else {
+                images[i] = this.skillImages[10];
+            }
+        }
+
+        this.skillMenu.setImages(images, 0);
+        this.renderList.add(this.gameBackground);
+        this.renderList.add(this.skillBackButton);
+        this.skillMenu.select((byte)0);
+        this.renderList.add(this.skillMenu);
+    }
+
+    public final void hideSkillMenu() {
+        this.renderList.remove(this.gameBackground);
+        this.renderList.remove(this.skillBackButton);
+        this.renderList.remove(this.skillMenu);
+    }
+
+    public final void showSkillDetail(int skillIndex) {
+        this.skillIcon.labelImage = this.skillImages[skillIndex];
+        this.skillDescText.setText(Skill.skillDescriptions[skillIndex]);
+        this.skillDescText.scrollOffset = 0;
+        this.renderList.add(this.gameBackground);
+        this.renderList.add(this.skillIcon);
+        this.renderList.add(this.skillDescPanel);
+        this.renderList.add(this.skillDescText);
+    }
+
+    public final void hideSkillDetail() {
+        this.renderList.remove(this.gameBackground);
+        this.renderList.remove(this.skillIcon);
+        this.renderList.remove(this.skillDescPanel);
+        this.renderList.remove(this.skillDescText);
+    }
+
+    public final void showMap() {
+        this.renderList.add(this.gameBackground);
+        this.renderList.add(this.mapBackButton);
+        this.renderList.add(this.mapView);
+        this.mapView.setCleared(this.gameState.cleared);
+        this.mapView.setChapterStage(this.gameState.getChapter(), this.gameState.getStage());
+        this.mapView.setCursor(this.gameState.getChapter(), this.gameState.getStage());
+    }
+
+    public final void hideMap() {
+        this.renderList.remove(this.gameBackground);
+        this.renderList.remove(this.mapBackButton);
+        this.renderList.remove(this.mapView);
+    }
+
+    private void initEquipMenus() {
+        try {
+            if (this.fontImages[4] == null) {
+                this.fontImages[4] = Image.createImage("/GameUI/Fonts/font4.png");
+            }
+
+            if (this.buttonImages[4] == null) {
+                this.buttonImages[4] = Image.createImage("/GameUI/Button/button4.png");
+            }
+
+            if (this.buttonImages[5] == null) {
+                this.buttonImages[5] = Image.createImage("/GameUI/Button/button5.png");
+            }
+        } catch (IOException e) {
+            ;
+        }
+
+        this.equipBackButton = new Button(108, 40, this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight());
+        this.equipBackButton.setAlign(1, 2);
+        this.equipBackButton.setImage(this.buttonImages[3], -1);
+        this.equipBackButton.labelImage = this.fontImages[4];
+        this.equipImages = new Image[5];
+
+        for(int i = 0; i < 5; ++i) {
+            try {
+                this.equipImages[i] = Image.createImage("/GameUI/Fonts/fontkey" + i + ".png");
+            } catch (IOException e) {
+                ;
+            }
+        }
+
+        int leftWidth = this.buttonImages[4].getWidth();
+        int rowHeight = this.buttonImages[4].getHeight() + 3;
+        int leftX = (screenWidth - this.buttonImages[2].getWidth() - this.buttonImages[4].getWidth() - 5) / 2;
+        int menuY = (screenHeight - rowHeight * 5) / 2 + 15;
+        this.equipMenuLeft = new MenuList(leftX, menuY, leftWidth, rowHeight * 5);
+        this.equipMenuLeft.setGrid(this.buttonImages[5], this.buttonImages[4], rowHeight, false);
+        this.equipMenuLeft.setImages(this.equipImages, 0);
+        this.equipMenuLeft.select((byte)0);
+        this.equipSlotImages = new Image[5];
+        Skill[] skills = this.gameState.getPlayer().getSkills();
+
+        for(int i = 0; i < 5; ++i) {
+            if (skills[i] != null) {
+                this.equipSlotImages[i] = this.skillImages[skills[i].getSkillType()];
+            }
+        }
+
+        int rightX = leftX + this.buttonImages[4].getWidth() + 5;
+        int rightWidth = this.buttonImages[2].getWidth();
+        this.equipMenuRight = new MenuList(rightX, menuY, rightWidth, rowHeight * 5);
+        this.equipMenuRight.setGrid(this.buttonImages[2], this.buttonImages[1], rowHeight, false);
+        this.equipMenuRight.setImages(this.equipSlotImages, 0);
+        this.equipMenuRight.select((byte)0);
+    }
+
+    public final void refreshEquipSlots() {
+        this.equipSlotImages = new Image[5];
+        Skill[] skills = this.gameState.getPlayer().getSkills();
+
+        for(int i = 0; i < 5; ++i) {
+            if (skills[i] != null) {
+                this.equipSlotImages[i] = this.skillImages[skills[i].getSkillType()];
+            } else {
+                this.equipSlotImages[i] = null;
+            }
+        }
+
+        this.equipMenuRight.setImages(this.equipSlotImages, 0);
+        this.equipMenuRight.select((byte)0);
+    }
+
+    public final void showEquipMenu() {
+        this.equipMenuLeft.select((byte)0);
+        this.equipMenuRight.select((byte)0);
+        this.renderList.add(this.gameBackground);
+        this.renderList.add(this.equipBackButton);
+        this.renderList.add(this.equipMenuLeft);
+        this.renderList.add(this.equipMenuRight);
+    }
+
+    public final void hideEquipMenu() {
+        this.renderList.remove(this.gameBackground);
+        this.renderList.remove(this.equipBackButton);
+        this.renderList.remove(this.equipMenuLeft);
+        this.renderList.remove(this.equipMenuRight);
+    }
+
+    public final void showSkillPage(int page) {
+        Image[] images;
+        if (page < 4) {
+            images = new Image[8];
+
+            for(int i = 0; i < images.length; ++i) {
+                images[i] = this.skillImages[i];
+                if (!this.gameState.getPlayer().getSkill(i).isEnabled()) {
+                    images[i] = this.skillImages[10];
+                }
+            }
+        } else {
+            images = new Image[2];
+            images[0] = this.skillImages[8];
+            if (!this.gameState.getPlayer().getSkill(8).isEnabled()) {
+                images[0] = this.skillImages[10];
+            }
+
+            images[1] = this.skillImages[9];
+            if (!this.gameState.getPlayer().getSkill(9).isEnabled()) {
+                images[1] = this.skillImages[10];
+            }
+        }
+
+        this.skillMenu.setImages(images, 0);
+        this.renderList.add(this.skillMenu);
+    }
+
+    public final void hideSkillPage() {
+        this.renderList.remove(this.skillMenu);
+    }
+
+    public final void hideSkillIcons() {
+        Skill[] skills = this.gameState.getPlayer().getSkills();
+
+        for(int i = 0; i < 5; ++i) {
+            if (skills[i] != null) {
+                this.renderList.remove(skills[i].icon);
+            }
+        }
+
+    }
+
+    public final void updateEquippedSkills() {
+        this.skillsBarImage.getWidth();
+        this.skillsBarImage.getHeight();
+        Skill[] skills = this.gameState.getPlayer().getSkills();
+
+        for(int i = 0; i < 5; ++i) {
+            if (skills[i] != null) {
+                this.equipSlotImages[i] = this.skillImages[skills[i].getSkillType()];
+            }
+        }
+
+        this.equipMenuRight.setImages(this.equipSlotImages, 0);
+    }
+
+    public final void showSkillIcons() {
+        int barX = screenWidth / 2 - this.skillsBarImage.getWidth() * 5 / 2;
+        int barY = screenHeight - this.skillsBarImage.getHeight() - 1;
+        Skill[] skills = this.gameState.getPlayer().getSkills();
+
+        for(int i = 0; i < 5; ++i) {
+            if (skills[i] != null) {
+                this.equipSlotImages[i] = this.skillImages[skills[i].getSkillType()];
+                skills[i].icon.setPosition(barX + i * this.skillsBarImage.getWidth() + 5, barY + 4);
+                this.renderList.add(skills[i].icon);
+            }
+        }
+
+        this.equipMenuRight.setImages(this.equipSlotImages, 0);
+    }
+
+    private void initSystemMenu() {
+        if (this.fontImages[5] == null) {
+            try {
+                this.fontImages[5] = Image.createImage("/GameUI/Fonts/font5.png");
+            } catch (IOException e) {
+                ;
+            }
+        }
+
+        this.systemBackButton = new Button(108, 40, this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight());
+        this.systemBackButton.setAlign(1, 2);
+        this.systemBackButton.setImage(this.buttonImages[3], -1);
+        this.systemBackButton.labelImage = this.fontImages[5];
+        int menuWidth = this.buttonImages[1].getWidth();
+        int rowHeight = this.buttonImages[1].getHeight() + 10;
+        int menuX = (screenWidth - this.buttonImages[1].getWidth()) / 2;
+        int menuY = (screenHeight - rowHeight * 3) / 2 + 10;
+        this.systemMenu = new MenuList(menuX, menuY, menuWidth, rowHeight * 3);
+        this.systemMenu.setGrid(this.buttonImages[2], this.buttonImages[1], rowHeight, false);
+        this.systemImages = new Image[3];
+
+        for(int i = 0; i < 3; ++i) {
+            try {
+                this.systemImages[i] = Image.createImage("/GameUI/Fonts/fontsystem" + i + ".png");
+            } catch (IOException e) {
+                ;
+            }
+        }
+
+        this.systemMenu.setImages(this.systemImages, 0);
+        this.systemMenu.select((byte)0);
+    }
+
+    public final void showSystemMenu() {
+        this.renderList.add(this.gameBackground);
+        this.renderList.add(this.systemBackButton);
+        this.renderList.add(this.systemMenu);
+    }
+
+    public final void hideSystemMenu() {
+        this.renderList.remove(this.gameBackground);
+        this.renderList.remove(this.systemBackButton);
+        this.renderList.remove(this.systemMenu);
+    }
+
+    public final void initGameScreen() {
+        try {
+            this.numberImages = new Image[6];
+
+            for(int i = 0; i < this.numberImages.length; ++i) {
+                this.numberImages[i] = Image.createImage("/GameUI/gamenum" + i + ".png");
+            }
+
+            this.initButtons();
+
+            try {
+                Image menuImage = Image.createImage("/GameUI/Fonts/fontmenu.png");
+                this.menuButton = new Button(1, screenHeight - menuImage.getHeight() - 1, menuImage.getWidth(), menuImage.getHeight());
+                this.menuButton.setAlign(1, 2);
+                this.menuButton.setImage((Image)null, -1);
+                this.menuButton.labelImage = menuImage;
+                Image pauseImage = Image.createImage("/GameUI/Fonts/fontpause.png");
+                this.pauseButton = new Button(screenWidth - pauseImage.getWidth() - 1, screenHeight - pauseImage.getHeight() - 1, pauseImage.getWidth(), pauseImage.getHeight());
+                this.pauseButton.setAlign(1, 2);
+                this.pauseButton.setImage((Image)null, -1);
+                this.pauseButton.labelImage = pauseImage;
+                SpriteAnimation menuAnimation = new SpriteAnimation((byte)0, true, (short)0, (short)272, (short)0, (short)240, (short)60, (short)0);
+                menuAnimation.setData(SpriteLoader.load("/GameUI/2.sprite", Image.createImage("/GameUI/2.png")));
+                this.menuIcon = new SpriteWidget(screenWidth - 3, screenHeight - pauseImage.getHeight() + 3, 60, 60);
+                this.menuIcon.sprite = menuAnimation;
+                this.menuIcon.playAnimation(0, true);
+            } catch (IOException e) {
+                ;
+            }
+
+            try {
+                Image dialogImage = Image.createImage("/GameUI/bg/dialog.png");
+                this.dialogBox = new DialogBox((screenWidth - dialogImage.getWidth()) / 2, screenHeight - dialogImage.getHeight(), dialogImage.getWidth(), dialogImage.getHeight());
+                if (this.buttonImages[6] == null) {
+                    this.buttonImages[6] = Image.createImage("/GameUI/Button/button6.png");
+                }
+
+                Image nextImage = this.buttonImages[6];
+                // the button sits on top of the dialog's upper edge
+                this.dialogBox.nextButton = new DialogButton(this.dialogBox.x, this.dialogBox.y - nextImage.getHeight(), nextImage.getWidth(), nextImage.getHeight());
+                this.dialogBox.nextButton.setImage(nextImage, -1);
+                this.dialogBox.setImage(dialogImage, -1);
+                this.dialogBox.nextButton.setAlign(1, 2);
+                this.dialogBox.setBounds(this.dialogBox.x + 20, this.dialogBox.y + 20, this.dialogBox.width - 40, lineHeight << 1);
+                this.dialogBox.setText("");
+                this.dialogBox.setLayout((byte)(dialogImage.getWidth() / cjkCharWidth - 4), lineHeight);
+                SpriteAnimation closeAnimation = new SpriteAnimation((byte)0, true, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0);
+                closeAnimation.setData(SpriteLoader.load("/GameUI/1.sprite", Image.createImage("/GameUI/1.png")));
+                this.dialogCloseIcon = new AnimatedIcon(screenWidth - 60, screenHeight - 15, 20, 20);
+                this.dialogCloseIcon.sprite = closeAnimation;
+                this.dialogCloseIcon.playAnimation(8, true);
+                this.dialogCloseIcon.state = 1;
+            } catch (IOException e) {
+                ;
+            }
+
+            this.initGameMenu();
+            this.initExpMenu();
+            this.gameOverPanel = new Panel(0, screenHeight / 2 - screenHeight / 8, screenWidth, screenHeight / 4, 9139260, 0);
+            this.gameOverLabel = new Label(screenWidth / 2 - font.stringWidth("游戏结束！") / 2, screenHeight / 2 - lineHeight / 2, 100, 20);
+            this.gameOverLabel.setText("游戏结束！");
+            this.gameOverLabel.setAlign(4, 16);
+            this.initChatInput();
+            this.initNameInput();
+            this.initHelpBox();
+            this.textDialog = new TextDialog(0, 0, screenWidth, screenHeight);
+            Image avatarImage = Image.createImage("/GameUI/avatar.png");
+            this.avatarSprite = new ImageWidget(0, 0, avatarImage.getWidth(), avatarImage.getHeight());
+            this.avatarSprite.image = avatarImage;
+            this.levelLabel = new NumberLabel(49, 41, NumberLabel.smallWidths[0], this.numberImages[4].getHeight());
+            this.levelLabel.setImages(this.numberImages[4], NumberLabel.smallWidths);
+            this.levelLabel.setValue(0L);
+            this.playerInfoLabel = new Label(screenWidth - 110, 10, 100, 20);
+            this.playerInfoLabel.setAlign(8, 16);
+            // blood.png holds five equally tall strips: the frame and the four bar fills
+            Image bloodImage = Image.createImage("/GameUI/blood.png");
+            short barWidth = (short)bloodImage.getWidth();
+            short barHeight = (short)(bloodImage.getHeight() / 5);
+            Image barFrame = cropImage(bloodImage, 0, barHeight, barWidth, barHeight);
+            this.bloodBar1 = new StatBar(48, 10, barWidth, barHeight);
+            this.bloodBar1.setImage(barFrame, -1);
+            this.bloodBar1.fillImage = cropImage(bloodImage, 0, barHeight << 2, barWidth, barHeight);
+            this.bloodBar2 = new StatBar(52, 19, barWidth, barHeight);
+            this.bloodBar2.setImage(barFrame, -1);
+            this.bloodBar2.fillImage = cropImage(bloodImage, 0, barHeight << 1, barWidth, barHeight);
+            this.bloodBar3 = new StatBar(56, 28, barWidth, barHeight);
+            this.bloodBar3.setImage(barFrame, -1);
+            this.bloodBar3.fillImage = cropImage(bloodImage, 0, 0, barWidth, barHeight);
+            this.bloodBar4 = new StatBar(3, 55, barWidth, barHeight);
+            this.bloodBar4.setImage(barFrame, -1);
+            this.bloodBar4.fillImage = cropImage(bloodImage, 0, barHeight * 3, barWidth, barHeight);
+            this.skillsBarImage = Image.createImage("/GameUI/skillsbar.png");
+            int barX = screenWidth / 2 - this.skillsBarImage.getWidth() * 5 / 2;
+            int barY = screenHeight - this.skillsBarImage.getHeight() - 1;
+            Skill[] skills = this.gameState.getPlayer().getSkills();
+            this.skillSlots = new ImageWidget[skills.length];
+            this.skillKeyHints = new KeyHint[4];
+
+            for(int i = 0; i < skills.length; ++i) {
+                this.skillSlots[i] = new ImageWidget(barX + i * this.skillsBarImage.getWidth(), barY, this.skillsBarImage.getWidth(), this.skillsBarImage.getHeight());
+                this.skillSlots[i].image = this.skillsBarImage;
+                if (i < this.skillKeyHints.length) {
+                    this.skillKeyHints[i] = new KeyHint(barX + i * this.skillsBarImage.getWidth() + this.skillsBarImage.getWidth() / 2 - 3, barY + this.skillsBarImage.getHeight() - 7, 7, 7);
+                    this.skillKeyHints[i].setImage(this.numberImages[5]);
+                    this.skillKeyHints[i].setSkillIndex(i);
+                }
+
+                if (skills[i] != null) {
+                    skills[i].icon.setPosition(barX + i * this.skillsBarImage.getWidth() + 5, barY + 4);
+                }
+            }
+
+            this.hintLabel = new NumberLabel(30, 50, 100, 100);
+            this.hintLabel.setImage(this.numberImages[2]);
+            this.hintLabel.setValue(0L);
+            if (this.gameState.dialogMode) {
+                this.tutorialArrow = new AnimatedIcon(screenWidth / 2, screenHeight / 4, 20, 20);
+                this.tutorialArrow.sprite = this.dialogCloseIcon.sprite;
+                this.cursorSprite = new Highlight(this.bloodBar1.x, this.bloodBar1.y, this.bloodBar1.width, this.bloodBar1.height);
+            }
+        } catch (IOException e) {
+            ;
+        }
+
+    }
+
+    public final void showHud() {
+        this.renderList.add(this.avatarSprite);
+        this.renderList.add(this.levelLabel);
+        this.renderList.add(this.playerInfoLabel);
+        this.renderList.add(this.bloodBar1);
+        this.renderList.add(this.bloodBar2);
+        this.renderList.add(this.bloodBar3);
+        this.renderList.add(this.bloodBar4);
+        Skill[] skills = this.gameState.getPlayer().getSkills();
+
+        for(int i = 0; i < this.skillSlots.length; ++i) {
+            this.renderList.add(this.skillSlots[i]);
+            if (skills[i] != null) {
+                this.renderList.add(skills[i].icon);
+            }
+
+            if (i < this.skillKeyHints.length) {
+                this.renderList.add(this.skillKeyHints[i]);
+            }
+        }
+
+        this.renderList.add(this.menuButton);
+        this.renderList.add(this.pauseButton);
+        this.renderList.add(this.menuIcon);
+        this.updateHud();
+    }
+
+    public final void disposeGameScreen() {
+        this.menuButton.dispose();
+        this.menuButton = null;
+        this.pauseButton.dispose();
+        this.pauseButton = null;
+        this.menuIcon.dispose();
+        this.menuIcon = null;
+
+        int i;
+        for(i = 0; i < this.buttonImages.length; ++i) {
+            this.buttonImages[i] = null;
+        }
+
+        for(i = 0; i < this.buttonImages.length; ++i) {
+            this.fontImages[i] = null;
+        }
+
+        this.disposeButtons();
+        this.dialogBox.dispose();
+        this.dialogBox = null;
+        this.dialogCloseIcon.dispose();
+        this.dialogCloseIcon = null;
+        this.gameBackground.dispose();
+        this.gameMenu.dispose();
+        this.gameBackground = null;
+        this.gameMenu = null;
+        this.infoPanel.dispose();
+        this.leftStatMenu.dispose();
+        this.leftStatMenu = null;
+        this.infoPanel = null;
+
+        for(i = 0; i < this.statLabels.length; ++i) {
+            this.statLabels[i].dispose();
+            this.statLabels[i] = null;
+        }
+
+        this.statLabels = null;
+        this.rightStatMenu.dispose();
+        this.rightStatMenu = null;
+        this.skillBackButton.dispose();
+        this.skillIcon.dispose();
+        this.skillMenu.dispose();
+        this.skillDescPanel.dispose();
+        this.skillDescText.dispose();
+        this.skillBackButton = null;
+        this.skillIcon = null;
+        this.skillMenu = null;
+        this.skillDescPanel = null;
+        this.skillDescText = null;
+
+        for(i = 0; i < this.skillImages.length; ++i) {
+            this.skillImages[i] = null;
+        }
+
+        this.skillImages = null;
+        this.mapBackButton.dispose();
+        this.mapBackButton = null;
+        this.mapView.dispose();
+        this.mapView = null;
+        this.equipBackButton.dispose();
+        this.equipBackButton = null;
+        this.equipMenuLeft.dispose();
+        this.equipMenuLeft = null;
+        this.equipMenuRight.dispose();
+        this.equipMenuRight = null;
+
+        for(i = 0; i < this.equipImages.length; ++i) {
+            this.equipImages[i] = null;
+        }
+
+        this.equipImages = null;
+
+        for(i = 0; i < this.equipSlotImages.length; ++i) {
+            this.equipSlotImages[i] = null;
+        }
+
+        this.equipSlotImages = null;
+        this.systemBackButton.dispose();
+        this.systemBackButton = null;
+        this.systemMenu.dispose();
+        this.systemMenu = null;
+
+        for(i = 0; i < this.systemImages.length; ++i) {
+            this.systemImages[i] = null;
+        }
+
+        this.systemImages = null;
+        this.expBuyMenu.dispose();
+        this.expBuyMenu = null;
+        this.gameOverPanel.dispose();
+        this.gameOverPanel = null;
+        this.gameOverLabel.dispose();
+        this.gameOverLabel = null;
+        this.chatInput.dispose();
+        this.chatInput = null;
+        this.nameInput.dispose();
+        this.nameInput = null;
+        this.helpPanel.dispose();
+        this.helpPanel = null;
+        this.textDialog.dispose();
+        if (this.gameState.dialogMode) {
+            this.tutorialArrow.dispose();
+            this.tutorialArrow = null;
+            this.cursorSprite.dispose();
+            this.cursorSprite = null;
+        }
+
+        this.avatarSprite.dispose();
+        this.avatarSprite = null;
+        this.levelLabel.dispose();
+        this.levelLabel = null;
+        this.playerInfoLabel.dispose();
+        this.playerInfoLabel = null;
+        this.bloodBar1.dispose();
+        this.bloodBar1 = null;
+        this.bloodBar2.dispose();
+        this.bloodBar2 = null;
+        this.bloodBar3.dispose();
+        this.bloodBar3 = null;
+        this.bloodBar4.dispose();
+        this.bloodBar4 = null;
+
+        for(i = 0; i < this.numberImages.length; ++i) {
+            this.numberImages[i] = null;
+        }
+
+        this.numberImages = null;
+        this.skillsBarImage = null;
+
+        for(i = 0; i < this.skillSlots.length; ++i) {
+            this.skillSlots[i].dispose();
+            this.skillSlots[i] = null;
+            if (i < this.skillKeyHints.length) {
+                this.skillKeyHints[i].dispose();
+                this.skillKeyHints[i] = null;
+            }
+        }
+
+        this.skillKeyHints = null;
+        this.skillSlots = null;
+        this.hintLabel.dispose();
+        this.hintLabel = null;
+    }
+
+    public final void updateHud() {
+        Player player = this.gameState.getPlayer();
+        this.levelLabel.setValue(player.getLevel());
+        if (player.getLevel() > 9) {
+            this.levelLabel.setPosition(49, 41);
+        } else {
+            this.levelLabel.setPosition(52, 41);
+        }
+
+        this.playerInfoLabel.setText(Game.chapterNames[this.gameState.getChapter()] + " " + this.gameState.getStage());
+        this.bloodBar4.max = player.getExperienceToNext();
+        this.bloodBar4.value = player.getExperience();
+        this.bloodBar1.max = player.getMaxHp();
+        this.bloodBar1.value = player.getHp();
+        this.bloodBar2.max = player.getMaxMp();
+        this.bloodBar2.value = player.getMp();
+        this.bloodBar3.max = player.getMaxSp();
+        this.bloodBar3.value = player.getSp();
+    }
+
+    private static Image cropImage(Image source, int x, int y, int width, int height) {
+        int[] pixels = ImageUtil.getPixels(source, 0, width, x, y, width, height);
+        Image cropped = Image.createRGBImage(pixels, width, height, true);
+        return cropped;
+    }
+
+    public final void showDialog() {
+        this.dialogCloseIcon.playAnimation(8, true);
+        this.dialogCloseIcon.state = 1;
+        this.renderList.add(this.dialogBox);
+        this.renderList.add(this.dialogCloseIcon);
+    }
+
+    public final void hideDialog() {
+        this.renderList.remove(this.dialogBox);
+        this.renderList.remove(this.dialogCloseIcon);
+    }
+
+    public final void showGameOver() {
+        this.renderList.add(this.gameOverPanel);
+        this.renderList.add(this.gameOverLabel);
+    }
+
+    public final void hideGameOver() {
+        this.renderList.remove(this.gameOverPanel);
+        this.renderList.remove(this.gameOverLabel);
+    }
+
+    public final void showTutorialArrow(int animation) {
+        this.tutorialArrow.state = 1;
+        this.tutorialArrow.playAnimation(animation, true);
+        this.renderList.add(this.tutorialArrow);
+    }
+
+    public final void stopTutorialArrow(int animation) {
+        this.tutorialArrow.state = 3;
+    }
+
+    public final void hideTutorialArrow() {
+        this.renderList.remove(this.tutorialArrow);
+    }
+
+    public final void showHighlight(Widget target) {
+        this.cursorSprite.setPosition(target.x, target.y);
+        this.cursorSprite.setSize(target.width, target.height);
+        this.renderList.add(this.cursorSprite);
+    }
+
+    public final void widenHighlight() {
+        this.cursorSprite.setSize(this.cursorSprite.width << 2, this.cursorSprite.height);
+    }
+
+    public final void hideHighlight() {
+        this.renderList.remove(this.cursorSprite);
+    }
+
+    public final void showTextDialog(String title, String message) {
+        this.textDialog.text = title;
+        this.textDialog.setText(message);
+        this.textDialog.confirmMode = false;
+        this.textDialog.scrollOffset = 0;
+        this.renderList.add(this.textDialog);
+    }
+
+    public final void updateTextDialog(String title, String message) {
+        this.textDialog.text = title;
+        this.textDialog.setText(message);
+    }
+
+    public final void hideTextDialog() {
+        this.renderList.remove(this.textDialog);
+    }
+
+    public GameUi() {}
+
+    public GameUi(Game game) {
+        this.gameState = game;
+        this.renderList = new RenderList();
+        font = Font.getFont(0, 0, 8);
+        lineHeight = (byte)font.getHeight();
+        cjkCharWidth = (byte)font.stringWidth("啊");
+    }
+
+    // draws the text in outlineColor at the four neighbouring offsets, then in textColor on top
+    public static void drawOutlinedString(Graphics graphics, String text, int textColor, int outlineColor, int x, int y, int anchor) {
+        graphics.setColor(outlineColor);
+        graphics.drawString(text, x - 1, y, anchor);
+        graphics.drawString(text, x, y - 1, anchor);
+        graphics.drawString(text, x + 1, y, anchor);
+        graphics.drawString(text, x, y + 1, anchor);
+        graphics.setColor(textColor);
+        graphics.drawString(text, x, y, anchor);
+    }
+
+    // white text with a red outline; the two color parameters are not used
+    public static void drawOutlinedSubstring(Graphics graphics, String text, int offset, int length, int textColor, int outlineColor, int x, int y, int anchor) {
+        graphics.setColor(16711680);
+        graphics.drawSubstring(text, offset, length, x - 1, y, anchor);
+        graphics.drawSubstring(text, offset, length, x, y - 1, anchor);
+        graphics.drawSubstring(text, offset, length, x + 1, y, anchor);
+        graphics.drawSubstring(text, offset, length, x, y + 1, anchor);
+        graphics.setColor(16777215);
+        graphics.drawSubstring(text, offset, length, x, y, anchor);
+    }
+
+    public final RenderList getRenderList() {
+        return this.renderList;
+    }
+}

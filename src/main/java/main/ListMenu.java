@@ -1,0 +1,179 @@
+package main;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// 文本列表菜单
+final class ListMenu extends Widget
+{
+	private Image		cursorImage;
+
+	private Image		bottomImage;
+
+	int					selectedColor;
+
+	int[]				itemColors;
+
+	private int			highlightColor			= -1;
+
+	private int			left;
+
+	private int			top;
+
+	private int			width2;
+
+	private int			height2;
+
+	private int			rowHeight;
+
+	private int			textX;
+
+	private int			textAnchor;
+
+	private byte		focusIndex;
+
+	private byte		visibleRows;
+
+	private byte		scrollOffset;
+
+	private String[]	labels;
+
+	private boolean		numbered;
+
+	private boolean		dirty					= false;
+
+	public ListMenu( int x, int y, int w, int h )
+	{
+		// 宽度固定为240
+		super( x, y, 240, h );
+		this.kind = 4;
+		this.left = x;
+		this.top = y;
+		this.width2 = 240;
+		this.height2 = h;
+		if ( this.visibleRows > 0 )
+			this.rowHeight = this.height2 / this.visibleRows;
+		else
+			this.rowHeight = 0;
+		this.textAnchor = 4;
+		this.textX = x;
+		this.visibleRows = 0;
+		this.scrollOffset = 0;
+		this.numbered = false;
+		this.highlightColor = 0xFF0000;
+	}
+
+	public final void clearImage()
+	{
+		super.clearImage();
+		this.cursorImage = null;
+		this.bottomImage = null;
+		if ( this.labels != null )
+		{
+			for ( int i = 0; i < this.labels.length; i++ )
+				this.labels[i] = null;
+			this.labels = null;
+		}
+	}
+
+	public final void paint( Graphics g )
+	{
+		g.setClip( super.x, super.y, super.width, super.height );
+		if ( super.bgColor >= 0 )
+		{
+			g.setColor( super.bgColor );
+			g.fillRect( super.x, super.y, super.width, super.height );
+		}
+		if ( super.image != null ) g.drawImage( super.image, super.x, super.y, 20 );
+
+		if ( this.labels == null ) return;
+
+		g.setClip( this.left, this.top, this.width2, this.height2 );
+		for ( int i = 0; i < this.visibleRows; i++ )
+		{
+			if ( i + this.scrollOffset >= this.labels.length ) break;
+			if ( i + this.scrollOffset == this.focusIndex )
+			{
+				if ( this.cursorImage != null )
+					g.drawImage( this.cursorImage, this.left, this.top + i * this.rowHeight
+							+ ( this.rowHeight - this.cursorImage.getHeight() ) / 2, 20 );
+				if ( this.selectedColor >= 0 ) g.setColor( this.selectedColor );
+			}
+			else
+			{
+				if ( this.bottomImage != null )
+					g.drawImage( this.bottomImage, this.left, this.top + i * this.rowHeight
+							+ ( this.rowHeight - this.bottomImage.getHeight() ) / 2, 20 );
+				g.setColor( this.itemColors[this.scrollOffset + i] );
+			}
+
+			final int fontColor = i + this.scrollOffset != this.focusIndex ? this.itemColors[this.scrollOffset
+					+ i] : this.selectedColor;
+
+			if ( this.numbered )
+			{
+				if ( this.highlightColor >= 0 )
+					GameUi.drawOutlinedText( g, "" + ( i + 1 ) + " "
+							+ this.labels[this.scrollOffset + i], fontColor, this.highlightColor,
+							this.textX, this.top + i * this.rowHeight
+									+ ( this.rowHeight - g.getFont().getHeight() ) / 2,
+							this.textAnchor | 0x10 );
+				else
+					g.drawString( "" + ( i + 1 ) + " " + this.labels[this.scrollOffset + i],
+							this.textX, this.top + i * this.rowHeight
+									+ ( this.rowHeight - g.getFont().getHeight() ) / 2,
+							this.textAnchor | 0x10 );
+			}
+			else if ( this.highlightColor >= 0 )
+				GameUi.drawOutlinedText( g, this.labels[this.scrollOffset + i], fontColor,
+						this.highlightColor, this.textX, this.top + i * this.rowHeight
+								+ ( this.rowHeight - g.getFont().getHeight() ) / 2, this.textAnchor
+								| 0x10 );
+			else
+				g.drawString( this.labels[this.scrollOffset + i], this.textX, this.top + i
+						* this.rowHeight
+						+ ( this.rowHeight - g.getFont().getHeight() ) / 2, this.textAnchor | 0x10 );
+		}
+	}
+
+	public final void setItems( byte visibleRows, int[] colors, int activeIndex, Image cursorImage,
+			Image bottomImage, boolean numbered )
+	{
+		this.visibleRows = 3;
+		this.itemColors = colors;
+		this.selectedColor = -1;
+		this.cursorImage = null;
+		this.bottomImage = null;
+		if ( this.visibleRows > 0 )
+			this.rowHeight = this.height2 / this.visibleRows;
+		else
+			this.rowHeight = 0;
+		this.numbered = false;
+	}
+
+	public final void setLabels( String[] labelArray )
+	{
+		if ( labelArray == null ) return;
+		this.labels = new String[labelArray.length];
+		for ( int i = 0; i < labelArray.length; i++ )
+			this.labels[i] = labelArray[i].toString();
+		this.dirty = false;
+		this.scrollOffset = 0;
+		this.focusIndex = 0;
+	}
+
+	public final void setFocus( byte index )
+	{
+		if ( this.labels == null || index < 0 || index >= this.labels.length ) return;
+		this.focusIndex = index;
+
+		if ( index > ( this.scrollOffset + this.visibleRows ) - 1 )
+			this.scrollOffset = (byte)( ( index - this.visibleRows ) + 1 );
+
+		if ( index < this.scrollOffset )
+		{
+			this.scrollOffset = index;
+			return;
+		}
+	}
+}

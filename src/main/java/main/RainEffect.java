@@ -1,0 +1,67 @@
+package main;
+
+import game.util.core.lib.random.RandomUtil;
+
+// 实现 Updatable, Drawable
+// 从屏幕底部上升并左右摆动的粒子
+final class RainEffect extends Drawable implements Updatable
+{
+	private int		homeX;
+	private int		homeY;
+	private boolean	movingRight;
+	private int		swayLimitSmall;
+	private int		swayLimit;
+	private int		resetY		= 0;
+	private boolean	settled		= false;
+	private int		fallSpeed	= 0;
+
+	public RainEffect( int x, int y, int width, int height )
+	{
+		super( 100, 320, width, height );
+		kind = 77;
+		reset();
+	}
+
+	public final void reset()
+	{
+		super.x = RandomUtil.between( 20, GameUi.screenWidth - 40 );
+		this.y = GameUi.screenHeight;
+		this.homeX = super.x;
+		this.homeY = this.y;
+		this.movingRight = true;
+		this.swayLimitSmall = RandomUtil.between( 4, 6 );
+		this.swayLimit = RandomUtil.between( 6, 8 );
+		this.settled = false;
+		this.fallSpeed = RandomUtil.between( 3, 5 );
+		this.resetY = -RandomUtil.between( 100, 300 );
+	}
+
+	public final void update( int delta )
+	{
+		if ( this.y < this.homeY - 50 ) this.settled = true;
+
+		if ( this.movingRight )
+		{
+			if ( this.settled )
+				super.x += 2;
+			else
+				super.x += 4;
+		}
+		else if ( this.settled )
+			super.x -= 2;
+		else
+			super.x -= 4;
+
+		if ( this.settled )
+		{
+			if ( super.x - this.homeX > this.swayLimitSmall
+					|| super.x - this.homeX < -this.swayLimitSmall )
+				this.movingRight = !this.movingRight;
+		}
+		else if ( super.x - this.homeX > this.swayLimit
+				|| super.x - this.homeX < -this.swayLimit ) this.movingRight = !this.movingRight;
+
+		this.y -= this.fallSpeed;
+		if ( this.y < this.resetY ) reset();
+	}
+}
