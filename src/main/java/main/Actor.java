@@ -1,6 +1,6 @@
 package main;
 
-import game.engine.core.lib.collision.CollisionUtil;
+import engine.core.game.base.util.CollisionUtil;
 import app.sprite.FrameSprite;
 import app.story.StoryTrigger;
 import javax.microedition.lcdui.Graphics;
@@ -52,9 +52,9 @@ public final class Actor extends FrameSprite
 	{
 		if ( this.kind == 1 ) super.advance( delta );
 		if ( this.active2
-				&& CollisionUtil.collides( this, GameController.getInstance().getPlayer() )
-				&& ( GameController.getInstance().getPlayer().getPhase() == 0 || GameController
-						.getInstance().getPlayer().getPhase() == 1 ) )
+				&& CollisionUtil.overlaps( this, GameController.getInstance().getPlayer() )
+				&& ( GameController.getInstance().getPlayer().getState() == 0 || GameController
+						.getInstance().getPlayer().getState() == 1 ) )
 		{
 			this.active2 = false;
 			GameController.getInstance().handleEvent(

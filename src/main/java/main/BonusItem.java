@@ -8,28 +8,28 @@ public final class BonusItem extends ImageSprite {
         visible = true;
     }
 
-    public final void applyEffect(Creature target) {
+    public final void applyEffect(Player2 target) {
         switch (priority - 32) {
             case 0:
-                target.addGold((short) 100);
+                target.healHp((short) 100);
                 break;
             case 1:
-                target.addGold((short) 500);
+                target.healHp((short) 500);
                 break;
             case 2:
-                target.addGold((short) 1500);
+                target.healHp((short) 1500);
                 break;
             case 3:
-                target.addHealth((short) 30);
+                target.restoreStamina((short) 30);
                 break;
             case 4:
-                target.addHealth((short) 150);
+                target.restoreStamina((short) 150);
                 break;
             case 5:
-                target.addHealth((short) 350);
+                target.restoreStamina((short) 350);
                 break;
             case 6:
-                target.addMana((short) 100);
+                target.restoreEnergy((short) 100);
                 break;
         }
         setRemoved(true);

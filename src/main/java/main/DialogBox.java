@@ -9,7 +9,7 @@ final class DialogBox extends TextList {
 	public DialogBox(int x, int y, int width, int height) {
 		super(0, 0, width, height);
 		kind = 77;
-		setMargin(4, 16);
+		setAlign(4, 16);
 		setBounds(20, 20 + GameUi.lineHeight, width - 40, height - 20 * 2 - (GameUi.lineHeight << 1));
 		setLayout((byte)((width - 40) / GameUi.cjkCharWidth), GameUi.lineHeight);
 		setText("");
@@ -33,17 +33,17 @@ final class DialogBox extends TextList {
 		}
 		
 		if (outlineColor >= 0) {
-			GameUi.drawOutlinedText(graphics, text2, textColor, outlineColor, textX + textWidth / 2, textY - GameUi.lineHeight, 17);
+			GameUi.drawOutlinedString(graphics, text2, textColor, outlineColor, textX + textWidth / 2, textY - GameUi.lineHeight, 17);
 		} else {
 			graphics.drawString(text2, textX + textWidth / 2, textY - GameUi.lineHeight, 17);
 		}
 
 		if (outlineColor >= 0) {
 			if (confirmMode) {
-				GameUi.drawOutlinedText(graphics, "\u786e\u5b9a", textColor, outlineColor, 1, GameUi.screenHeight - GameUi.lineHeight - 1, 20);
+				GameUi.drawOutlinedString(graphics, "\u786e\u5b9a", textColor, outlineColor, 1, GameUi.screenHeight - GameUi.lineHeight - 1, 20);
 			} else {
-				GameUi.drawOutlinedText(graphics, "\u70b9\u64ad", textColor, outlineColor, 1, GameUi.screenHeight - GameUi.lineHeight - 1, 20);
-				GameUi.drawOutlinedText(graphics, "\u8fd4\u56de", textColor, outlineColor, GameUi.screenWidth - 1, GameUi.screenHeight - GameUi.lineHeight - 1, 24);
+				GameUi.drawOutlinedString(graphics, "\u70b9\u64ad", textColor, outlineColor, 1, GameUi.screenHeight - GameUi.lineHeight - 1, 20);
+				GameUi.drawOutlinedString(graphics, "\u8fd4\u56de", textColor, outlineColor, GameUi.screenWidth - 1, GameUi.screenHeight - GameUi.lineHeight - 1, 24);
 			}
 		} else {
 			graphics.drawString("\u786e\u8ba4", 1, GameUi.screenHeight - GameUi.lineHeight - 1, 20);

@@ -2,10 +2,9 @@ package main;
 
 import engine.billing.core.sms.config.SmsFactory;
 import engine.billing.core.sms.config.SmsRecord;
-import engine.game.core.scene.anim.Animation;
-import engine.game.core.scene.map.GameMap;
-import engine.game.core.scene.sprite.AnimSprite;
-import engine.game.core.scene.sprite.BlockSprite;
+import app.scene.Camera;
+import app.sprite.FrameSprite;
+import app.sprite.ImageSprite;
 import app.sprite.Sprite;
 import engine.util.core.base.tools.IntStack;
 import engine.util.core.base.tools.RandomUtil;
@@ -14,6 +13,7 @@ import sound.SoundManager;
 import app.story.StoryScript;
 import app.story.StoryTrigger;
 import app.tutorial.TutorialFlow;
+import game.sprite.SpriteMap;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,8 +31,8 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameController {
 	// 开场动画
-	private AnimSprite cutscene;
-	private GameMap map;
+	private FrameSprite cutscene;
+	private Camera map;
 	private byte chapter; // 章节
 	private byte stage; // 关卡编号
 	// 角色出现在新场景的左侧（0）或右侧（1）
@@ -42,7 +42,7 @@ public final class GameController {
 	private GameUi ui;
 	private Actor[] mapObjects;
 	// BOSS战时封住场景两端的阻挡物
-	private BlockSprite[] barriers;
+	private ImageSprite[] barriers;
 	public boolean[][] cleared = { { false, false }, { false, false, false, false, false },
 			{ false, false, false, false, false, false }, { false, false, false, false, false, false, false },
 			{ false, false, false, false, false, false, false, false } };
@@ -174,8 +174,8 @@ public final class GameController {
 	private void releaseIntro() {
 		ui.getRenderList().clear();
 		if (cutscene != null) {
-			cutscene.getAnimation().dispose();
-			cutscene.setAnimation((Animation) null);
+			cutscene.getSequence().release();
+			cutscene.setSequence((SpriteMap) null);
 			cutscene.release();
 			cutscene = null;
 		}
@@ -186,7 +186,7 @@ public final class GameController {
 	}
 
 	private void updateIntro(int tick) {
-		if (cutscene.getActionIndex() < 3) {
+		if (cutscene.getSequenceIndex() < 3) {
 			map.update(tick);
 			updateBoss();
 			if (shaking) {
@@ -194,20 +194,20 @@ public final class GameController {
 			}
 			ui.getRenderList().update(tick);
 		}
-		cutscene.update(tick);
-		if (cutscene.isFinished()) {
-			if (cutscene.getActionIndex() < 3) {
-				switch (cutscene.getActionIndex()) {
+		cutscene.advance(tick);
+		if (cutscene.isAnimationDone()) {
+			if (cutscene.getSequenceIndex() < 3) {
+				switch (cutscene.getSequenceIndex()) {
 				case 0:
 					if (firstTurn) {
 						firstTurn = false;
-						player.getEquipped(0).use(player);
+						player.getEquippedSkill(0).use(player);
 					}
 					if (player.getState() != 12) {
-						cutscene.setAction(cutscene.getActionIndex() + 1, false);
+						cutscene.setSequenceIndex(cutscene.getSequenceIndex() + 1, false);
 						player.setPosition((short) 2300, (short) 300, (short) 0);
 						monster.setPosition((short) 2350, (short) 300, (short) 0);
-						player.setAnimation((byte) 90);
+						player.setLevel((byte) 90);
 						firstTurn = true;
 						return;
 					}
@@ -215,12 +215,12 @@ public final class GameController {
 				case 1:
 					if (firstTurn) {
 						firstTurn = false;
-						monster.begin();
+						monster.useSkill();
 					}
 					if (monster.getState() != 12) {
-						cutscene.setAction(cutscene.getActionIndex() + 1, false);
+						cutscene.setSequenceIndex(cutscene.getSequenceIndex() + 1, false);
 						player.setPosition((short) 600, (short) 300, (short) 0);
-						player.setAnimation((byte) 90);
+						player.setLevel((byte) 90);
 						firstTurn = true;
 						return;
 					}
@@ -228,10 +228,10 @@ public final class GameController {
 				case 2:
 					if (firstTurn) {
 						firstTurn = false;
-						player.getEquipped(1).use(player);
+						player.getEquippedSkill(1).use(player);
 					}
 					if (player.getState() != 12) {
-						cutscene.setAction(cutscene.getActionIndex() + 1, false);
+						cutscene.setSequenceIndex(cutscene.getSequenceIndex() + 1, false);
 						firstTurn = true;
 						SpriteLoader.releaseAll();
 						if (mapObjects != null) {
@@ -248,7 +248,7 @@ public final class GameController {
 						}
 						map.release();
 						map = null;
-						Skill.clearAll();
+						Skill.unloadAll();
 						Skill.releaseAll();
 						player.release();
 						player = null;
@@ -271,13 +271,13 @@ public final class GameController {
 	private void initMainMenu() {
 		setProgress((byte) 30);
 		setProgress((byte) 40);
-		ui.initTitle();
+		ui.initMainMenu();
 		if (SaveManager.hasNoSave()) {
 			mainMenuCursor = 0;
 		} else {
 			mainMenuCursor = 1;
 		}
-		ui.setMainMenuFocus(mainMenuCursor);
+		ui.selectMainMenuItem(mainMenuCursor);
 	}
 
 	public final Player getPlayer() {
@@ -288,7 +288,7 @@ public final class GameController {
 		this.monster = monster;
 	}
 
-	public final GameMap getMap() {
+	public final Camera getMap() {
 		return map;
 	}
 
@@ -377,21 +377,21 @@ public final class GameController {
 		}
 		switch (getState()) {
 		case 0: {
-			cutscene = new AnimSprite((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) GameUi.screenWidth,
+			cutscene = new FrameSprite((byte) 0, true, (short) 0, (short) 0, (short) 0, (short) GameUi.screenWidth,
 					(short) GameUi.screenHeight, (short) 0);
-			Animation animation = null;
+			SpriteMap animation = null;
 			setProgress((byte) 5);
 			try {
-				animation = Animation.load("/cg/0.sprite", Image.createImage("/cg/0.png"));
+				animation = SpriteMap.load("/cg/0.sprite", Image.createImage("/cg/0.png"));
 			} catch (IOException e) {
 			}
-			cutscene.setAnimation(animation);
-			cutscene.setAction(0, false);
+			cutscene.setSequence(animation);
+			cutscene.setSequenceIndex(0, false);
 			setProgress((byte) 10);
 			chapter = 3;
 			stage = 6;
 			introPlaying = true;
-			Skill.init();
+			Skill.createAll();
 			setProgress((byte) 15);
 			loadMap();
 			setProgress((byte) 20);
@@ -405,10 +405,10 @@ public final class GameController {
 			} catch (IOException e) {
 			}
 			setProgress((byte) 30);
-			player.setAnimation((byte) 90);
+			player.setLevel((byte) 90);
 			player.setPosition((short) 200, (short) 300, (short) 0);
-			player.bindSkill(0, 0);
-			player.bindSkill(1, 2);
+			player.equipSkill(0, 0);
+			player.equipSkill(1, 2);
 			initMainMenu();
 			changeState(3);
 			break;
@@ -420,7 +420,7 @@ public final class GameController {
 			} else {
 				initMainMenu();
 			}
-			ui.showTitleMenu();
+			ui.showMainMenu();
 			menuPage = 0;
 			changeState(10);
 			break;
@@ -430,16 +430,16 @@ public final class GameController {
 			case 0:
 				if (animTicks >= 3000) {
 					animTicks = 0;
-					ui.showSplash();
+					ui.showLogo();
 					logoStep = 1;
 				}
 				break;
 			case 1:
 				if (animTicks >= 5000) {
 					animTicks = 0;
-					ui.hideSplash();
+					ui.hideLogo();
 					changeState(4);
-					ui.releaseSplash();
+					ui.disposeLogo();
 					logoImage = null;
 					setProgress((byte) 0);
 				}
@@ -468,7 +468,7 @@ public final class GameController {
 			}
 			break;
 		case 6:
-			ui.loadSplash();
+			ui.initLogo();
 			Game.canvas.release();
 			try {
 				logoImage = Image.createImage("/logo/logo_down.png");
@@ -487,10 +487,10 @@ public final class GameController {
 						if (SaveManager.hasNoSave()) {
 							chapter = 0;
 							stage = 1;
-							ui.hideTitleMenu();
+							ui.hideMainMenu();
 							changeState(20);
 							setProgress((byte) 0);
-							ui.releaseTitle();
+							ui.disposeMainMenu();
 							break;
 						}
 						showMessage("\u6e38\u620f\u6709\u5b58\u6863\uff0c\u662f\u5426\u91cd\u65b0\u5f00\u59cb\u6e38\u620f\uff1f",
@@ -499,10 +499,10 @@ public final class GameController {
 						break;
 					case 1:
 						if (!SaveManager.loadGame(this)) {
-							ui.hideTitleMenu();
+							ui.hideMainMenu();
 							changeState(20);
 							setProgress((byte) 0);
-							ui.releaseTitle();
+							ui.disposeMainMenu();
 							loadPending = true;
 							break;
 						}
@@ -510,25 +510,26 @@ public final class GameController {
 						break;
 					case 2:
 						soundCursor = 0;
-						ui.hideTitleMenu();
+						ui.hideMainMenu();
 						menuPage = 1;
-						ui.showSoundSettings();
+						ui.showMusicMenu();
+						ui.musicMenu.setFocus(soundCursor);
 						ui.showButtons();
 						break;
 					case 3:
-						ui.hideTitleMenu();
+						ui.hideMainMenu();
 						menuPage = 2;
 						ui.showHelp();
 						ui.showButtons();
 						break;
 					case 4:
-						ui.hideTitleMenu();
+						ui.hideMainMenu();
 						menuPage = 3;
 						ui.showAbout();
 						ui.showButtons();
 						break;
 					case 5:
-						ui.hideTitleMenu();
+						ui.hideMainMenu();
 						Game.stop();
 						MainMidlet.instance.destroyApp(true);
 						break;
@@ -546,7 +547,7 @@ public final class GameController {
 						if (mainMenuCursor < 0) {
 							mainMenuCursor = 5;
 						}
-						ui.setMainMenuFocus(mainMenuCursor);
+						ui.selectMainMenuItem(mainMenuCursor);
 					} else if (isKeyPressed(36864)) {
 						if (mainMenuCursor == 1) {
 							closeMessage();
@@ -555,7 +556,7 @@ public final class GameController {
 						if (mainMenuCursor >= 6) {
 							mainMenuCursor = 0;
 						}
-						ui.setMainMenuFocus(mainMenuCursor);
+						ui.selectMainMenuItem(mainMenuCursor);
 					}
 				}
 				break;
@@ -572,17 +573,17 @@ public final class GameController {
 						SoundManager.stop();
 					}
 					soundCursor = 0;
-					ui.showTitleMenu();
+					ui.showMainMenu();
 					menuPage = 0;
-					ui.hideSoundSettings();
+					ui.hideMusicMenu();
 					ui.hideButtons();
 					break;
 				}
 				if (isKeyPressed(2)) {
 					soundCursor = 0;
-					ui.showTitleMenu();
+					ui.showMainMenu();
 					menuPage = 0;
-					ui.hideSoundSettings();
+					ui.hideMusicMenu();
 					ui.hideButtons();
 					break;
 				}
@@ -591,7 +592,7 @@ public final class GameController {
 					if (soundCursor >= 2) {
 						soundCursor = 0;
 					}
-					ui.soundMenu.setFocus(soundCursor);
+					ui.musicMenu.setFocus(soundCursor);
 					break;
 				}
 				if (isKeyPressed(36864)) {
@@ -599,19 +600,19 @@ public final class GameController {
 					if (soundCursor < 0) {
 						soundCursor = 1;
 					}
-					ui.soundMenu.setFocus(soundCursor);
+					ui.musicMenu.setFocus(soundCursor);
 				}
 				break;
 			case 2:
 				if (isKeyPressed(262657)) {
-					ui.showTitleMenu();
+					ui.showMainMenu();
 					menuPage = 0;
 					ui.hideHelp();
 					ui.hideButtons();
 					break;
 				}
 				if (isKeyPressed(2)) {
-					ui.showTitleMenu();
+					ui.showMainMenu();
 					menuPage = 0;
 					ui.hideHelp();
 					ui.hideButtons();
@@ -619,14 +620,14 @@ public final class GameController {
 				break;
 			case 3:
 				if (isKeyPressed(262657)) {
-					ui.showTitleMenu();
+					ui.showMainMenu();
 					menuPage = 0;
 					ui.hideAbout();
 					ui.hideButtons();
 					break;
 				}
 				if (isKeyPressed(2)) {
-					ui.showTitleMenu();
+					ui.showMainMenu();
 					menuPage = 0;
 					ui.hideAbout();
 					ui.hideButtons();
@@ -638,10 +639,10 @@ public final class GameController {
 					closeMessage();
 					chapter = 0;
 					stage = 1;
-					ui.hideTitleMenu();
+					ui.hideMainMenu();
 					changeState(20);
 					setProgress((byte) 0);
-					ui.releaseTitle();
+					ui.disposeMainMenu();
 					break;
 				}
 				if (isKeyPressed(2)) {
@@ -656,9 +657,9 @@ public final class GameController {
 		case 20:
 			initTutorial();
 			setProgress((byte) 10);
-			Skill.init();
+			Skill.createAll();
 			setProgress((byte) 20);
-			Skill.loadAll();
+			Skill.loadIcons();
 			setProgress((byte) 40);
 			stories = new StoryScript();
 			stories.load();
@@ -667,12 +668,12 @@ public final class GameController {
 			setProgress((byte) 70);
 			initPlayer();
 			setProgress((byte) 90);
-			ui.initGameUi();
-			ui.refreshRenderList();
+			ui.initGameScreen();
+			ui.showHud();
 			if (loadPending) {
 				SaveManager.applyPlayer(player);
 				loadPending = false;
-				ui.refreshStatus();
+				ui.showSkillIcons();
 			}
 			setProgress((byte) 100);
 			setSubState((byte) 0);
@@ -691,17 +692,17 @@ public final class GameController {
 		case 21:
 			switch (subState) {
 			case 0:
-				ui.updateStatBars();
+				ui.updateHud();
 				map.update(tick);
 				updateBoss();
 				if (player.getState() == 13) {
 					// 主角死亡，可购买原地复活
 					if (buyWithSms((byte) 1)) {
 						closeMessage();
-						player.setAction((byte) 11);
+						player.setState((byte) 11);
 						player.setSequence(player.getSequence());
 						player.setExperience(0L);
-						player.clearPath();
+						player.levelUp();
 						promptSave();
 					} else {
 						gameOverTicks = 0;
@@ -749,8 +750,8 @@ public final class GameController {
 						break;
 					}
 					if (isKeyPressed(2)) {
-						player.hintText = "";
-						player.hintVisible = false;
+						player.popupText = "";
+						player.popupVisible = false;
 						closeShop(shopState);
 						ui.hideButtons();
 						setSubState((byte) 0);
@@ -792,20 +793,20 @@ public final class GameController {
 			case 3:
 				// 对话框，翻页或显示下一句
 				if (isKeyPressed(262657)) {
-					if (ui.storyText.scrollOffset * ui.storyText.lineHeight
-							+ ui.storyText.height / ui.storyText.lineHeight >= ui.storyText.lines.length) {
+					if (ui.dialogBox.scrollOffset + ui.dialogBox.textHeight / ui.dialogBox.lineHeight >= ui.dialogBox.lines.length) {
 						if (storyLine >= stories.getScript(storyIndex).getLines().length - 1) {
-							player.setAction((byte) 0);
-							ui.storyText.scrollOffset = 0;
-							ui.hideDialogBox();
+							player.setState((byte) 0);
+							ui.dialogBox.scrollOffset = 0;
+							ui.hideDialog();
 							setSubState(storyReturnState);
 							break;
 						}
 						storyLine++;
-						ui.storyText.setText(stories.getLine(storyIndex, storyLine));
+						ui.dialogBox.scrollOffset = 0;
+						ui.dialogBox.setText(stories.getLine(storyIndex, storyLine));
 						break;
 					}
-					ui.storyText.scrollOffset += ui.storyText.height / ui.storyText.lineHeight;
+					ui.dialogBox.scrollOffset += ui.dialogBox.textHeight / ui.dialogBox.lineHeight;
 				}
 				break;
 			case 4:
@@ -819,7 +820,7 @@ public final class GameController {
 				break;
 			case 5:
 				// 旁白结束后转到下一状态
-				if (ui.chatInput.finished) {
+				if (ui.chatInput.dirty) {
 					ui.hideChatInput();
 					setSubState(storyNextState);
 					if (subState == 0) {
@@ -843,7 +844,7 @@ public final class GameController {
 						setSubState((byte) 0);
 						Skill.resetAll();
 						player.reset();
-						ui.refreshEquipIcons();
+						ui.refreshEquipSlots();
 						inTutorial = false;
 					}
 				}
@@ -904,28 +905,28 @@ public final class GameController {
 				spawnX = 2334;
 			}
 			player.setPosition((short) spawnX, (short) 300, (short) 0);
-			SpriteLoader.loadCharacter((byte) 0).setSequence(SpriteData.defaultSprite);
+			SpriteLoader.loadCharacter((byte) 0).setLayers(Player2.boxesA);
 			player.setSequence(SpriteLoader.loadCharacter((byte) 0));
-			player.initState();
-			player.restore();
-			player.setSpriteLayer(map.getSpriteLayer());
-			map.getSpriteLayer().add(player);
-			player.setAction((byte) 0);
+			player.initHitEffect();
+			player.refreshLayout();
+			player.setLayer(map.getSpriteLayer());
+			map.getSpriteLayer().addSprite(player);
+			player.setState((byte) 0);
 			if (spawnSide == 0) {
-				player.setPriority((byte) 4);
+				player.setType((byte) 4);
 			} else {
-				player.setPriority((byte) 3);
+				player.setType((byte) 3);
 			}
 			spawnSide = 0;
 			map.setViewSize(0, 0, GameUi.screenWidth, GameUi.screenHeight);
 			map.reset(0, 0);
 			map.setTarget(player, (short) (GameUi.screenWidth / 2 - 5), (short) (GameUi.screenHeight * 3 / 4),
 					(short) (GameUi.screenWidth / 2 + 5), (short) (GameUi.screenHeight * 3 / 4 + 5));
-			ui.refreshRenderList();
+			ui.showHud();
 			if (loadPending) {
 				SaveManager.applyPlayer(player);
 				loadPending = false;
-				ui.refreshStatus();
+				ui.showSkillIcons();
 			}
 			setProgress((byte) 100);
 			showChapterTitle();
@@ -950,7 +951,7 @@ public final class GameController {
 		g.setColor(0);
 		g.fillRect(0, 0, GameUi.screenWidth, GameUi.screenHeight);
 		if (getState() == 24) {
-			GameUi.drawOutlinedText(g, "\u63095\u952e/\u786e\u8ba4\u952e\u7ee7\u7eed\u6e38\u620f\uff01", 16777215,
+			GameUi.drawOutlinedString(g, "\u63095\u952e/\u786e\u8ba4\u952e\u7ee7\u7eed\u6e38\u620f\uff01", 16777215,
 					16711680, GameUi.screenWidth / 2, GameUi.screenHeight / 2 - GameUi.lineHeight / 2, 17);
 			return;
 		}
@@ -970,7 +971,7 @@ public final class GameController {
 			}
 			break;
 		case 3:
-			if (cutscene.getActionIndex() < 3) {
+			if (cutscene.getSequenceIndex() < 3) {
 				map.paint(g);
 				ui.getRenderList().paint(g);
 			}
@@ -982,10 +983,10 @@ public final class GameController {
 			g.fillRect(GameUi.screenWidth - 40, 0, GameUi.screenWidth, GameUi.screenHeight);
 			break;
 		case 4:
-			GameUi.drawOutlinedText(g, "\u662f\u5426\u5f00\u542f\u58f0\u97f3", 16777215, 16711680,
+			GameUi.drawOutlinedString(g, "\u662f\u5426\u5f00\u542f\u58f0\u97f3", 16777215, 16711680,
 					GameUi.screenWidth / 2, GameUi.screenHeight / 2 - GameUi.lineHeight / 2, 17);
-			GameUi.drawOutlinedText(g, "\u662f", 16777215, 16711680, 1, GameUi.screenHeight - 1, 36);
-			GameUi.drawOutlinedText(g, "\u5426", 16777215, 16711680, GameUi.screenWidth - 1,
+			GameUi.drawOutlinedString(g, "\u662f", 16777215, 16711680, 1, GameUi.screenHeight - 1, 36);
+			GameUi.drawOutlinedString(g, "\u5426", 16777215, 16711680, GameUi.screenWidth - 1,
 					GameUi.screenHeight - 1, 40);
 			break;
 		case 20:
@@ -1298,7 +1299,7 @@ public final class GameController {
 			break;
 		}
 		if (player != null && player.getState() == 1) {
-			player.setAction((byte) 0);
+			player.setState((byte) 0);
 		}
 		clearLastKeys();
 		clearKeys();
@@ -1340,7 +1341,7 @@ public final class GameController {
 		}
 		map.release();
 		map = null;
-		Skill.clearAll();
+		Skill.unloadAll();
 		Skill.releaseAll();
 		player.release();
 		player = null;
@@ -1348,7 +1349,7 @@ public final class GameController {
 			monster.release();
 			monster = null;
 		}
-		ui.disposeInGameUi();
+		ui.disposeGameScreen();
 		if (inTutorial) {
 			tutorialFlow.release();
 			tutorialFlow = null;
@@ -1356,16 +1357,16 @@ public final class GameController {
 	}
 
 	private void loadMap() {
-		map = new GameMap();
+		map = new Camera();
 		mapObjects = new Actor[2];
 		try {
 			// 第一章复用第三章的地图图块
 			if (chapter == 0) {
-				map.setTileset(3);
+				map.setState(3);
 				MapLoader.loadMap(map, "/Map/" + chapter + "_" + stage + ".gb", "/Map/3.png");
 				return;
 			}
-			map.setTileset(chapter);
+			map.setState(chapter);
 			MapLoader.loadMap(map, "/Map/" + chapter + "_" + stage + ".gb", "/Map/" + chapter + ".png");
 		} catch (Exception ex) {
 			System.out.println("Map load error !");
@@ -1414,11 +1415,11 @@ public final class GameController {
 	 */
 	private void pushBack(Actor actor) {
 		if (player != null && player.getState() == 1) {
-			player.setAction((byte) 0);
+			player.setState((byte) 0);
 		}
-		player.setPosition((short) (player.getX() - player.getElevation()), player.getY(), player.getHeight());
+		player.setPosition((short) (player.getX() - player.getWidth()), player.getY(), player.getElevation());
 		bossWarningEnabled = false;
-		actor.setActive(true);
+		actor.setActive2(true);
 	}
 
 	/**
@@ -1469,20 +1470,20 @@ public final class GameController {
 			spawnSide = 0;
 		}
 		changeState(23);
-		map.getSpriteLayer().remove(player);
+		map.getSpriteLayer().removeSprite(player);
 		monster = null;
 		setProgress((byte) 0);
 	}
 
 	private void initPlayer() {
 		player = new Player((byte) 4, true, (short) 64, (short) 300, (short) 0, (short) 32, (short) 20, (short) 70);
-		SpriteLoader.loadCharacter((byte) 0).setSequence(SpriteData.defaultSprite);
+		SpriteLoader.loadCharacter((byte) 0).setLayers(Player2.boxesA);
 		player.setSequence(SpriteLoader.loadCharacter((byte) 0));
-		player.setDepth((short) 0);
-		player.setSpriteLayer(map.getSpriteLayer());
+		player.setPriority((short) 0);
+		player.setLayer(map.getSpriteLayer());
 		player.setSequenceIndex(0, true);
-		player.setAnimation((byte) 80);
-		map.getSpriteLayer().add(player);
+		player.setLevel((byte) 80);
+		map.getSpriteLayer().addSprite(player);
 		map.setViewSize(0, 0, GameUi.screenWidth, GameUi.screenHeight);
 		map.reset(0, 0);
 		map.setTarget(player, (short) (GameUi.screenWidth / 2 - 5), (short) (GameUi.screenHeight * 3 / 4),
@@ -1510,7 +1511,7 @@ public final class GameController {
 	public final void setSubState(byte state) {
 		subState = state;
 		if (player != null && player.getState() == 1) {
-			player.setAction((byte) 0);
+			player.setState((byte) 0);
 		}
 		clearLastKeys();
 		clearKeys();
@@ -1529,7 +1530,7 @@ public final class GameController {
 		switch (shopState) {
 		case 0:
 			cursor = 0;
-			ui.showShopMenu();
+			ui.showExpMenu();
 			ui.showButtons();
 			ui.expBuyMenu.setFocus(cursor);
 			return;
@@ -1547,7 +1548,7 @@ public final class GameController {
 	private void closeShop(byte state) {
 		switch (state) {
 		case 0:
-			ui.hideShopMenu();
+			ui.hideExpMenu();
 			ui.hideButtons();
 			return;
 		case 3:
@@ -1567,7 +1568,7 @@ public final class GameController {
 		case 0:
 			cursor = 0;
 			ui.showGameMenu();
-			ui.gameMenu.setFocus(cursor);
+			ui.gameMenu.select(cursor);
 			break;
 		case 1:
 			cursor = 0;
@@ -1589,12 +1590,12 @@ public final class GameController {
 			cursor = 0;
 			this.slotCursor = 0;
 			itemCursor = 0;
-			ui.showEquipMenus();
+			ui.showEquipMenu();
 			break;
 		case 5:
 			cursor = 0;
 			ui.showSystemMenu();
-			ui.systemMenu.setFocus(cursor);
+			ui.systemMenu.select(cursor);
 			break;
 		case 6:
 			cursor = 0;
@@ -1602,7 +1603,7 @@ public final class GameController {
 			break;
 		case 7: {
 			cursor = 0;
-			ui.showEquipSelect(itemCursor);
+			ui.showSkillPage(itemCursor);
 			// 寻找下一个可装备的技能
 			int skill;
 			do {
@@ -1615,8 +1616,8 @@ public final class GameController {
 				} else {
 					skill = this.slotCursor + 10 - 2;
 				}
-			} while (player.getLearnedSkill(skill).isActive() && player.getEquipped(itemCursor) != player.getLearnedSkill(skill));
-			ui.skillMenu.setFocus(this.slotCursor);
+			} while (player.getSkill(skill).isActive() && player.getEquippedSkill(itemCursor) != player.getSkill(skill));
+			ui.skillMenu.select(this.slotCursor);
 			break;
 		}
 		case 8:
@@ -1655,7 +1656,7 @@ public final class GameController {
 			ui.hideMap();
 			return;
 		case 4:
-			ui.hideEquipMenus();
+			ui.hideEquipMenu();
 			return;
 		case 5:
 			ui.hideSystemMenu();
@@ -1664,7 +1665,7 @@ public final class GameController {
 			ui.hideSkillDetail();
 			return;
 		case 7:
-			ui.hideEquipSelect();
+			ui.hideSkillPage();
 			return;
 		case 8:
 			closeMessage();
@@ -1704,8 +1705,8 @@ public final class GameController {
 			if (isKeyPressed(2)) {
 				closeMenuItem(currentMenu);
 				ui.hideButtons();
-				ui.hideMenuLayer();
-				ui.refreshStatus();
+				ui.hideSkillIcons();
+				ui.showSkillIcons();
 				setSubState((byte) 0);
 				return;
 			}
@@ -1714,7 +1715,7 @@ public final class GameController {
 				if (cursor < 0) {
 					cursor = 4;
 				}
-				ui.gameMenu.setFocus(cursor);
+				ui.gameMenu.select(cursor);
 				return;
 			}
 			if (isKeyPressed(36864)) {
@@ -1722,7 +1723,7 @@ public final class GameController {
 				if (cursor >= 5) {
 					cursor = 0;
 				}
-				ui.gameMenu.setFocus(cursor);
+				ui.gameMenu.select(cursor);
 				return;
 			}
 			break;
@@ -1735,7 +1736,7 @@ public final class GameController {
 			break;
 		case 2:
 			if (isKeyPressed(262657)) {
-				if (player.getLearnedSkill((int) this.slotCursor).isLearned()) {
+				if (player.getSkill((int) this.slotCursor).isEnabled()) {
 					closeMenuItem(currentMenu);
 					setMenuItem((byte) 6);
 					return;
@@ -1752,7 +1753,7 @@ public final class GameController {
 				if (this.slotCursor < 0) {
 					this.slotCursor = 9;
 				}
-				ui.skillMenu.setFocus(this.slotCursor);
+				ui.skillMenu.select(this.slotCursor);
 				return;
 			}
 			if (isKeyPressed(36864)) {
@@ -1760,7 +1761,7 @@ public final class GameController {
 				if (this.slotCursor >= 10) {
 					this.slotCursor = 0;
 				}
-				ui.skillMenu.setFocus(this.slotCursor);
+				ui.skillMenu.select(this.slotCursor);
 				return;
 			}
 			break;
@@ -1835,19 +1836,19 @@ public final class GameController {
 			if (isKeyPressed(16448)) {
 				this.itemCursor--;
 				if (this.itemCursor < 0) {
-					this.itemCursor = (byte) (player.getEquipSlots().length - 1);
+					this.itemCursor = (byte) (player.getEquippedSkills().length - 1);
 				}
-				ui.equipSlots.setFocus(this.itemCursor);
-				ui.equipIcons.setFocus(this.itemCursor);
+				ui.equipMenuLeft.select(this.itemCursor);
+				ui.equipMenuRight.select(this.itemCursor);
 				return;
 			}
 			if (isKeyPressed(36864)) {
 				this.itemCursor++;
-				if (this.itemCursor >= player.getEquipSlots().length) {
+				if (this.itemCursor >= player.getEquippedSkills().length) {
 					this.itemCursor = 0;
 				}
-				ui.equipSlots.setFocus(this.itemCursor);
-				ui.equipIcons.setFocus(this.itemCursor);
+				ui.equipMenuLeft.select(this.itemCursor);
+				ui.equipMenuRight.select(this.itemCursor);
 				return;
 			}
 			break;
@@ -1890,7 +1891,7 @@ public final class GameController {
 				if (cursor < 0) {
 					cursor = (byte) (ui.systemMenu.getCount() - 1);
 				}
-				ui.systemMenu.setFocus(cursor);
+				ui.systemMenu.select(cursor);
 				return;
 			}
 			if (isKeyPressed(36864)) {
@@ -1898,7 +1899,7 @@ public final class GameController {
 				if (cursor >= ui.systemMenu.getCount()) {
 					cursor = 0;
 				}
-				ui.systemMenu.setFocus(cursor);
+				ui.systemMenu.select(cursor);
 				return;
 			}
 			break;
@@ -1910,11 +1911,11 @@ public final class GameController {
 					return;
 				}
 				if (isKeyPressed(16448)) {
-					ui.skillDetail.scrollUp();
+					ui.skillDescText.scrollUp();
 					return;
 				}
 				if (isKeyPressed(36864)) {
-					ui.skillDetail.scrollDown();
+					ui.skillDescText.scrollDown();
 					return;
 				}
 			}
@@ -1928,13 +1929,13 @@ public final class GameController {
 				} else {
 					skill = this.slotCursor + 10 - 2;
 				}
-				if ((!player.getLearnedSkill(skill).isActive() || player.getEquipped(this.itemCursor) == player.getLearnedSkill(skill))
-						&& player.getLearnedSkill(skill).isLearned()) {
+				if ((!player.getSkill(skill).isActive() || player.getEquippedSkill(this.itemCursor) == player.getSkill(skill))
+						&& player.getSkill(skill).isEnabled()) {
 					closeMenuItem(currentMenu);
-					player.equip(this.itemCursor, skill);
-					ui.refreshEquipment();
-					ui.equipSlots.setFocus(this.itemCursor);
-					ui.equipIcons.setFocus(this.itemCursor);
+					player.equipSkill(this.itemCursor, skill);
+					ui.updateEquippedSkills();
+					ui.equipMenuLeft.select(this.itemCursor);
+					ui.equipMenuRight.select(this.itemCursor);
 					currentMenu = 4;
 				}
 				return;
@@ -1956,8 +1957,8 @@ public final class GameController {
 					} else {
 						skill = this.slotCursor + 10 - 2;
 					}
-				} while (player.getLearnedSkill(skill).isActive() && player.getEquipped(this.itemCursor) != player.getLearnedSkill(skill));
-				ui.skillMenu.setFocus(this.slotCursor);
+				} while (player.getSkill(skill).isActive() && player.getEquippedSkill(this.itemCursor) != player.getSkill(skill));
+				ui.skillMenu.select(this.slotCursor);
 				return;
 			}
 			if (isKeyPressed(36864)) {
@@ -1972,8 +1973,8 @@ public final class GameController {
 					} else {
 						skill = this.slotCursor + 10 - 2;
 					}
-				} while (player.getLearnedSkill(skill).isActive() && player.getEquipped(this.itemCursor) != player.getLearnedSkill(skill));
-				ui.skillMenu.setFocus(this.slotCursor);
+				} while (player.getSkill(skill).isActive() && player.getEquippedSkill(this.itemCursor) != player.getSkill(skill));
+				ui.skillMenu.select(this.slotCursor);
 				return;
 			}
 			break;
@@ -2002,7 +2003,7 @@ public final class GameController {
 				setProgress((byte) 0);
 				setSubState((byte) 0);
 				cursor = 0;
-				ui.systemMenu.setFocus(cursor);
+				ui.systemMenu.select(cursor);
 				loadPending = true;
 				return;
 			}
@@ -2088,9 +2089,9 @@ public final class GameController {
 	public final void showDialog(byte index) {
 		storyIndex = index;
 		storyLine = 0;
-		ui.storyText.scrollOffset = 0;
-		ui.storyText.setText(stories.getLine(storyIndex, storyLine));
-		ui.showDialogBox();
+		ui.dialogBox.scrollOffset = 0;
+		ui.dialogBox.setText(stories.getLine(storyIndex, storyLine));
+		ui.showDialog();
 		storyReturnState = subState;
 		setSubState((byte) 3);
 	}
@@ -2103,40 +2104,40 @@ public final class GameController {
 			if (!bossFight) {
 				Companion boss = this.monster;
 				boolean onScreen = false;
-				Sprite[] sprites = map.getSpriteLayer().getVisibleSprites();
+				Sprite[] sprites = map.getSpriteLayer().getActiveSprites();
 				for (int i = 0; i < sprites.length; i++) {
 					if (boss == sprites[i]) {
 						onScreen = true;
 					}
 				}
 				if (onScreen && !introPlaying) {
-					short left = (short) (map.getWidth() - 640);
+					short left = (short) (map.getMapWidth() - 640);
 					if (left > player.getX()) {
 						left = (short) (player.getX() - 120);
 					}
-					map.setScrollLimit(left, (short) 0);
-					barriers = new BlockSprite[2];
-					barriers[0] = new BlockSprite((byte) 0, false, left, (short) 0, (short) 0, (short) 15,
-							(short) map.getHeight(), (short) 0);
-					barriers[0].setDepth((short) -1);
-					barriers[0].setVisible(false);
-					player.getObstacles().add(barriers[0]);
-					barriers[1] = new BlockSprite((byte) 0, false, (short) (map.getWidth() - 32), (short) 0, (short) 0,
-							(short) 15, (short) map.getHeight(), (short) 0);
-					barriers[1].setDepth((short) -1);
-					barriers[1].setVisible(false);
-					player.getObstacles().add(barriers[1]);
+					map.setMinBounds(left, (short) 0);
+					barriers = new ImageSprite[2];
+					barriers[0] = new ImageSprite((byte) 0, false, left, (short) (map.getMapHeight() / 2), (short) 0, (short) 15,
+							(short) map.getMapHeight(), (short) 0);
+					barriers[0].setPriority((short) -1);
+					barriers[0].setActive(false);
+					player.getLayer().addSprite(barriers[0]);
+					barriers[1] = new ImageSprite((byte) 0, false, (short) (map.getMapWidth() - 32), (short) (map.getMapHeight() / 2), (short) 0,
+							(short) 15, (short) map.getMapHeight(), (short) 0);
+					barriers[1].setPriority((short) -1);
+					barriers[1].setActive(false);
+					player.getLayer().addSprite(barriers[1]);
 					if (mapObjects != null) {
 						for (int i = 0; i < mapObjects.length; i++) {
 							if (mapObjects[i] != null) {
+								mapObjects[i].setActive2(false);
 								mapObjects[i].setActive(false);
-								mapObjects[i].setVisible(false);
 							}
 						}
 					}
-					monster.setAction((byte) 0);
+					monster.setState((byte) 0);
 					int dialog = 0;
-					switch (monster.getBossId()) {
+					switch (monster.getPriority()) {
 					case 5:
 						dialog = 3;
 						break;
@@ -2156,20 +2157,20 @@ public final class GameController {
 					bossFight = true;
 				}
 			}
-			if (this.monster.isDead()) {
+			if (this.monster.isRemoved()) {
 				if (mapObjects != null) {
 					for (int i = 0; i < mapObjects.length; i++) {
 						if (mapObjects[i] != null) {
+							mapObjects[i].setActive2(true);
 							mapObjects[i].setActive(true);
-							mapObjects[i].setVisible(true);
 						}
 					}
 				}
-				map.setScrollLimit((short) 0, (short) 0);
-				player.getObstacles().remove(barriers[0]);
-				player.getObstacles().remove(barriers[1]);
-				player.clearPath();
-				player.clearEffects();
+				map.setMinBounds((short) 0, (short) 0);
+				player.getLayer().removeSprite(barriers[0]);
+				player.getLayer().removeSprite(barriers[1]);
+				player.levelUp();
+				player.clearItems();
 				if (chapter == 4 && stage == 7) {
 					SaveManager.saveGame(this);
 					showNarration((byte) 6, (byte) 6);
@@ -2198,8 +2199,8 @@ public final class GameController {
 	 * 增加一个新的对象到对象列表里
 	 */
 	public final void addMapObject(Actor act) {
+		act.setActive2(true);
 		act.setActive(true);
-		act.setVisible(true);
 		if (mapObjects[0] == null) {
 			mapObjects[0] = act;
 			return;
@@ -2231,9 +2232,9 @@ public final class GameController {
 		if (type == 2) {
 			dialogPending = true;
 		}
-		ui.tipsDialog.setText(prompt);
+		ui.tipsDialog.setText2(prompt);
 		ui.tipsDialog.setMode(type);
-		ui.tipsDialog.show();
+		ui.tipsDialog.resetTimer();
 		ui.showTips();
 	}
 
@@ -2280,7 +2281,8 @@ public final class GameController {
 		default:
 			break;
 		}
-		ui.chatInput.setText(text);
+		ui.chatInput.setText2(text);
+		ui.chatInput.resetTimer();
 		ui.showChatInput();
 		setSubState((byte) 5);
 		storyNextState = next;
@@ -2296,7 +2298,7 @@ public final class GameController {
 	 */
 	public final boolean hasSpecialSprite() {
 		boolean found = false;
-		Sprite[] sprites = map.getSpriteLayer().getSprites();
+		Sprite[] sprites = map.getSpriteLayer().getAllSprites();
 		for (int i = 0; i < sprites.length; i++) {
 			if (sprites[i] instanceof Monster) {
 				found = true;
@@ -2309,9 +2311,9 @@ public final class GameController {
 	 * 显示关卡名等提示文字
 	 */
 	public final void showText(String prompt) {
-		ui.resetNameInput();
+		ui.hideNameInput();
 		ui.nameInput.setText(prompt);
-		ui.nameInput.ticks = 0;
+		ui.nameInput.elapsed = 0;
 		ui.showNameInput();
 	}
 
@@ -2337,7 +2339,7 @@ public final class GameController {
 			}
 			if (breakType != 0) {
 				if (end > 0) {
-					GameUi.drawOutlinedText(g, text, start, end - start, 16777215, 16711680, centerX, y, anchor);
+					GameUi.drawOutlinedSubstring(g, text, start, end - start, 16777215, 16711680, centerX, y, anchor);
 					char last;
 					char next;
 					if (((last = text.charAt(end - 1)) >= 'a' && last <= 'z' || last >= 'A' && last <= 'Z')

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.engine.graphics.sprite.animation.SpriteAnimation;
-import main.SpriteLoader;
+import app.sprite.FrameSprite;
+import game.sprite.SpriteMap;
 
 public final class GameUi {
     public static int screenWidth = 320;
@@ -15,72 +15,72 @@ public final class GameUi {
     static byte cjkCharWidth;
     static byte lineHeight;
     public static Font font = null;
-    private Game gameState;
+    private GameController gameState;
     private RenderList renderList;
     private Image[] buttonImages = new Image[10];
     private Image[] fontImages = new Image[20];
     private LogoLayer logoLayer;
     private ImageWidget mainBackground;
     private ImageWidget menuArrow;
-    private MenuList mainMenu;
-    private Bubble[] bubbles;
-    public OptionMenu musicMenu;
+    private ImageGrid mainMenu;
+    private RainEffect[] bubbles;
+    public ListMenu musicMenu;
     private String helpText = "操作帮助：2468键为方向键,控制角色移动。79*#键为主动技能键,玩家可控制技能的释放。^^游戏帮助：游戏中被动技能触发有一定几率,且根据连击数量的多少计算。攻击力：决定角色对敌人的攻击的多少。防御力：可以使角色减少被伤害的体力值。精神力：决定主动攻击技能的伤害。";
-    private TextBox helpBox;
-    private TextBox helpPanel;
-    private TextBox aboutBox;
-    public OptionMenu expBuyMenu;
-    public TipsDialog tipsDialog;
+    private TextList helpBox;
+    private TextList helpPanel;
+    private TextList aboutBox;
+    public ListMenu expBuyMenu;
+    public ScrollText tipsDialog;
     private Button tipsLeftButton;
     private Button tipsRightButton;
-    public TextLine nameInput;
-    public MessagePanel chatInput;
-    public MenuList gameMenu;
+    public TimedPanel nameInput;
+    public ScrollText chatInput;
+    public ImageGrid gameMenu;
     private Button menuButton;
     private Button pauseButton;
-    private SpriteWidget menuIcon;
+    private AnimatedIcon menuIcon;
     private Button leftButton;
     private Button rightButton;
     private ImageWidget gameBackground;
-    private Panel infoPanel;
-    private MenuList leftStatMenu;
-    private MenuList rightStatMenu;
-    private NumberLabel[] statLabels;
+    private ColorBox infoPanel;
+    private ImageGrid leftStatMenu;
+    private ImageGrid rightStatMenu;
+    private DigitDisplay[] statLabels;
     private Button skillBackButton;
     private Button skillIcon;
-    public MenuList skillMenu;
-    private Panel skillDescPanel;
-    public TextBox skillDescText;
+    public ImageGrid skillMenu;
+    private ColorBox skillDescPanel;
+    public TextList skillDescText;
     private Image[] skillImages;
     private Button mapBackButton;
     public MapView mapView;
     private Button equipBackButton;
-    public MenuList equipMenuLeft;
-    public MenuList equipMenuRight;
+    public ImageGrid equipMenuLeft;
+    public ImageGrid equipMenuRight;
     private Image[] equipImages;
     private Image[] equipSlotImages;
     private Button systemBackButton;
-    public MenuList systemMenu;
+    public ImageGrid systemMenu;
     private Image[] systemImages;
     private ImageWidget avatarSprite;
-    private NumberLabel levelLabel;
-    public StatBar bloodBar1;
-    public StatBar bloodBar2;
-    public StatBar bloodBar3;
-    public StatBar bloodBar4;
+    private DigitDisplay levelLabel;
+    public ProgressBar2 bloodBar1;
+    public ProgressBar2 bloodBar2;
+    public ProgressBar2 bloodBar3;
+    public ProgressBar2 bloodBar4;
     public Image[] numberImages;
     private Image skillsBarImage;
-    private NumberLabel hintLabel;
-    private Label playerInfoLabel;
+    private DigitDisplay hintLabel;
+    private TextLabel playerInfoLabel;
     public ImageWidget[] skillSlots;
     private KeyHint[] skillKeyHints;
-    public DialogBox dialogBox;
+    public StoryDialog dialogBox;
     private AnimatedIcon dialogCloseIcon;
-    private Panel gameOverPanel;
-    private Label gameOverLabel;
+    private ColorBox gameOverPanel;
+    private TextLabel gameOverLabel;
     private AnimatedIcon tutorialArrow;
-    private Highlight cursorSprite;
-    public TextDialog textDialog;
+    private BlinkingLabel cursorSprite;
+    public DialogBox textDialog;
 
     public final void initLogo() {
         this.logoLayer = new LogoLayer(0, 0, screenWidth, screenHeight);
@@ -112,15 +112,15 @@ public final class GameUi {
 
         byte smallWheelX = 76;
         int top = screenHeight / 4 + 10;
-        layer.wheelBig = new AnimatedWidget(smallWheelX, top + 62, smallWheels[0].getWidth(), smallWheels[0].getHeight());
+        layer.wheelBig = new AnimatedImage(smallWheelX, top + 62, smallWheels[0].getWidth(), smallWheels[0].getHeight());
         layer.wheelBig.setImage((Image)null, -1);
         layer.wheelBig.setFrames(new Image[]{smallWheels[0], smallWheels[1], smallWheels[2], smallWheels[3], smallWheels[0], smallWheels[1], smallWheels[2], smallWheels[3], smallWheels[0], smallWheels[1], smallWheels[2], smallWheels[3], smallWheels[0]}, 160, false);
         byte middleWheelX = 102;
-        layer.wheelMiddle = new AnimatedWidget(middleWheelX, top + 40, middleWheels[0].getWidth(), middleWheels[0].getHeight());
+        layer.wheelMiddle = new AnimatedImage(middleWheelX, top + 40, middleWheels[0].getWidth(), middleWheels[0].getHeight());
         layer.wheelMiddle.setImage((Image)null, -1);
         layer.wheelMiddle.setFrames(new Image[]{middleWheels[0], middleWheels[1], middleWheels[2], middleWheels[3], middleWheels[0], middleWheels[1], middleWheels[2], middleWheels[3], middleWheels[0], middleWheels[1], middleWheels[2]}, 200, false);
         byte bigWheelX = 50;
-        layer.wheelSmall = new AnimatedWidget(bigWheelX, top, bigWheels[0].getWidth(), bigWheels[0].getHeight());
+        layer.wheelSmall = new AnimatedImage(bigWheelX, top, bigWheels[0].getWidth(), bigWheels[0].getHeight());
         layer.wheelSmall.setImage((Image)null, -1);
         layer.wheelSmall.setFrames(new Image[]{bigWheels[0], bigWheels[1], bigWheels[2], bigWheels[3], bigWheels[0], bigWheels[1], bigWheels[2], bigWheels[3], bigWheels[0]}, 230, false);
         byte textOffsetX = 30;
@@ -133,7 +133,7 @@ public final class GameUi {
     }
 
     public final void disposeLogo() {
-        this.logoLayer.dispose();
+        this.logoLayer.clearImage();
         this.logoLayer = null;
     }
 
@@ -158,17 +158,17 @@ public final class GameUi {
             this.gameState.setProgress((byte)45);
             int menuX = screenWidth / 2 + 25;
             int menuY = screenHeight / 3 + 10;
-            this.mainMenu = new MenuList(menuX, menuY, 100, 150);
-            this.mainMenu.setGrid((Image)null, (Image)null, 25, false);
+            this.mainMenu = new ImageGrid(menuX, menuY, 100, 150);
+            this.mainMenu.setImages((Image)null, (Image)null, 25, false);
             Image arrowImage = Image.createImage("/GameUI/arrow.png");
             this.menuArrow = new ImageWidget(menuX - 5 - arrowImage.getWidth(), menuY + 8, arrowImage.getWidth(), arrowImage.getHeight());
             this.menuArrow.image = arrowImage;
             this.menuArrow.frame = 2;
             Image bubbleImage = Image.createImage("/GameUI/bubble.png");
-            this.bubbles = new Bubble[3];
+            this.bubbles = new RainEffect[3];
 
             for (int i = 0; i < this.bubbles.length; ++i) {
-                this.bubbles[i] = new Bubble(100, 320, bubbleImage.getWidth(), bubbleImage.getHeight());
+                this.bubbles[i] = new RainEffect(100, 320, bubbleImage.getWidth(), bubbleImage.getHeight());
                 this.bubbles[i].image = bubbleImage;
             }
 
@@ -178,25 +178,25 @@ public final class GameUi {
                 itemImages[i] = Image.createImage("/GameUI/Fonts/fontmainmenu" + i + ".png");
             }
 
-            this.mainMenu.setImages(itemImages, 0);
+            this.mainMenu.setItems(itemImages, 0);
             this.gameState.setProgress((byte)50);
             this.gameState.setProgress((byte)55);
             this.gameState.setProgress((byte)60);
             int rowHeight = lineHeight + 10;
             String[] musicItems = new String[]{"开启音乐", "关闭音乐"};
-            this.musicMenu = new OptionMenu(screenWidth / 2 - font.stringWidth(musicItems[0]) / 2, screenHeight / 2 - rowHeight, 240, rowHeight << 1);
+            this.musicMenu = new ListMenu(screenWidth / 2 - font.stringWidth(musicItems[0]) / 2, screenHeight / 2 - rowHeight, 240, rowHeight << 1);
             this.musicMenu.setStyle((byte)0);
-            this.musicMenu.setItems(musicItems);
+            this.musicMenu.setLabels(musicItems);
             int[] colors = new int[]{16777215, 16777215};
-            this.musicMenu.configure((byte)3, colors, -1, null, null, false);
+            this.musicMenu.setItems((byte)3, colors, -1, null, null, false);
             this.gameState.setProgress((byte)70);
-            this.helpBox = new TextBox(20, 30, screenWidth - 40, screenHeight - 60);
+            this.helpBox = new TextList(20, 30, screenWidth - 40, screenHeight - 60);
             this.helpBox.setAlign(4, 16);
             this.helpBox.setText(this.helpText);
             this.helpBox.setLayout((byte)((screenWidth - 40) / cjkCharWidth), lineHeight);
             this.gameState.setProgress((byte)80);
             String aboutText = "关于^^游戏名称^《哪吒传》^厂商信息^示例游戏工作室^客服邮箱^service@gamestudio.example";
-            this.aboutBox = new TextBox(20, 20, screenWidth - 40, screenHeight - 40);
+            this.aboutBox = new TextList(20, 20, screenWidth - 40, screenHeight - 40);
             this.aboutBox.setAlign(1, 16);
             this.aboutBox.setText(aboutText);
             this.aboutBox.setLayout((byte)((screenWidth - 40) / cjkCharWidth), lineHeight);
@@ -208,7 +208,7 @@ public final class GameUi {
                 int tipsY = (screenHeight - tipsImage.getHeight()) / 2;
                 int tipsWidth = tipsImage.getWidth();
                 int tipsHeight = tipsImage.getHeight();
-                this.tipsDialog = new TipsDialog(tipsX, tipsY, tipsWidth, tipsHeight);
+                this.tipsDialog = new ScrollText(tipsX, tipsY, tipsWidth, tipsHeight);
                 this.tipsDialog.setImage(tipsImage, -1);
                 this.tipsDialog.setText("");
                 if (this.buttonImages[0] == null) {
@@ -244,17 +244,17 @@ public final class GameUi {
 
     public final void disposeMainMenu() {
         this.hideBubbles();
-        this.mainBackground.dispose();
+        this.mainBackground.clearImage();
         this.mainBackground = null;
-        this.mainMenu.dispose();
+        this.mainMenu.clearImage();
         this.mainMenu = null;
-        this.menuArrow.dispose();
+        this.menuArrow.clearImage();
         this.menuArrow = null;
-        this.musicMenu.dispose();
+        this.musicMenu.clearImage();
         this.musicMenu = null;
-        this.helpBox.dispose();
+        this.helpBox.clearImage();
         this.helpBox = null;
-        this.aboutBox.dispose();
+        this.aboutBox.clearImage();
         this.aboutBox = null;
         this.disposeButtons();
     }
@@ -290,7 +290,7 @@ public final class GameUi {
 
     public final void showMusicMenu() {
         int[] colors = new int[]{10066329, 10066329};
-        this.musicMenu.colors = colors;
+        this.musicMenu.itemColors = colors;
         this.musicMenu.highlightColor = 16777215;
         this.renderList.add(this.musicMenu);
         this.showBubbles();
@@ -312,7 +312,7 @@ public final class GameUi {
     }
 
     private void initHelpBox() {
-        this.helpPanel = new TextBox(60, 90, screenWidth - 120, screenHeight - 180);
+        this.helpPanel = new TextList(60, 90, screenWidth - 120, screenHeight - 180);
         this.helpPanel.setAlign(4, 16);
         this.helpPanel.setText(this.helpText);
         this.helpPanel.setLayout((byte)((screenWidth - 120) / cjkCharWidth), lineHeight);
@@ -331,16 +331,16 @@ public final class GameUi {
     private void initExpMenu() {
         int rowHeight = lineHeight + 10;
         String[] items = new String[]{"翻倍经验", "购买等级"};
-        this.expBuyMenu = new OptionMenu(screenWidth / 2 - font.stringWidth(items[0]) / 2, screenHeight / 2 - rowHeight, 240, rowHeight << 1);
+        this.expBuyMenu = new ListMenu(screenWidth / 2 - font.stringWidth(items[0]) / 2, screenHeight / 2 - rowHeight, 240, rowHeight << 1);
         this.expBuyMenu.setStyle((byte)0);
-        this.expBuyMenu.setItems(items);
+        this.expBuyMenu.setLabels(items);
         int[] colors = new int[]{16777215, 16777215};
-        this.expBuyMenu.configure((byte)3, colors, -1, null, null, false);
+        this.expBuyMenu.setItems((byte)3, colors, -1, null, null, false);
     }
 
     public final void showExpMenu() {
         int[] colors = new int[]{10066329, 10066329};
-        this.expBuyMenu.colors = colors;
+        this.expBuyMenu.itemColors = colors;
         this.expBuyMenu.highlightColor = 16777215;
         this.renderList.add(this.gameBackground);
         this.renderList.add(this.expBuyMenu);
@@ -370,7 +370,7 @@ public final class GameUi {
     }
 
     private void initNameInput() {
-        this.nameInput = new TextLine(10, 70, 150, lineHeight);
+        this.nameInput = new TimedPanel(10, 70, 150, lineHeight);
         this.nameInput.setText("");
         this.nameInput.setLayout((byte)(150 / cjkCharWidth), lineHeight);
     }
@@ -384,7 +384,7 @@ public final class GameUi {
     }
 
     private void initChatInput() {
-        this.chatInput = new MessagePanel(cjkCharWidth << 1, 50, screenWidth - (cjkCharWidth << 2), screenHeight - 100);
+        this.chatInput = new ScrollText(cjkCharWidth << 1, 50, screenWidth - (cjkCharWidth << 2), screenHeight - 100);
         this.chatInput.setText("");
     }
 
@@ -424,9 +424,9 @@ public final class GameUi {
     }
 
     private void disposeButtons() {
-        this.leftButton.dispose();
+        this.leftButton.clearImage();
         this.leftButton = null;
-        this.rightButton.dispose();
+        this.rightButton.clearImage();
         this.rightButton = null;
     }
 
@@ -457,15 +457,15 @@ public final class GameUi {
             int rowHeight = this.buttonImages[1].getHeight() + 10;
             int menuX = (screenWidth - menuWidth) / 2;
             int menuY = (screenHeight - rowHeight * 5) / 2;
-            this.gameMenu = new MenuList(menuX, menuY, menuWidth, rowHeight * 5);
-            this.gameMenu.setGrid(this.buttonImages[2], this.buttonImages[1], rowHeight, false);
+            this.gameMenu = new ImageGrid(menuX, menuY, menuWidth, rowHeight * 5);
+            this.gameMenu.setImages(this.buttonImages[2], this.buttonImages[1], rowHeight, false);
             Image[] itemImages = new Image[5];
 
             for(int i = 0; i < 5; ++i) {
                 itemImages[i] = Image.createImage("/GameUI/Fonts/fontgamemenu" + i + ".png");
             }
 
-            this.gameMenu.setImages(itemImages, 0);
+            this.gameMenu.setItems(itemImages, 0);
             this.gameMenu.select((byte)0);
             this.initStatsMenus();
             this.initSkillMenu();
@@ -531,10 +531,10 @@ public final class GameUi {
         int rowHeight = captionImages[1].getHeight() + 6;
         int leftX = screenWidth / 3;
         int menuY = (screenHeight - (rowHeight << 3)) / 2;
-        this.leftStatMenu = new MenuList(leftX, menuY, captionWidth, rowHeight << 3);
-        this.leftStatMenu.setGrid((Image)null, (Image)null, rowHeight, false);
+        this.leftStatMenu = new ImageGrid(leftX, menuY, captionWidth, rowHeight << 3);
+        this.leftStatMenu.setImages((Image)null, (Image)null, rowHeight, false);
         this.leftStatMenu.setImage((Image)null, -1);
-        this.leftStatMenu.setImages(captionImages, 0);
+        this.leftStatMenu.setItems(captionImages, 0);
         Image[] separatorImages = new Image[4];
         Image separator = cropImage(this.numberImages[4], 50, 0, 5, 8);
 
@@ -543,21 +543,21 @@ public final class GameUi {
         }
 
         int rightX = screenWidth / 2 + 10;
-        this.rightStatMenu = new MenuList(rightX, menuY + rowHeight + 1, separator.getWidth(), rowHeight << 3);
-        this.rightStatMenu.setGrid((Image)null, (Image)null, rowHeight, false);
+        this.rightStatMenu = new ImageGrid(rightX, menuY + rowHeight + 1, separator.getWidth(), rowHeight << 3);
+        this.rightStatMenu.setImages((Image)null, (Image)null, rowHeight, false);
         this.rightStatMenu.setImage((Image)null, -1);
-        this.rightStatMenu.setImages(separatorImages, 0);
-        this.statLabels = new NumberLabel[12];
+        this.rightStatMenu.setItems(separatorImages, 0);
+        this.statLabels = new DigitDisplay[12];
 
         for(int i = 0; i < this.statLabels.length; ++i) {
-            this.statLabels[i] = new NumberLabel(0, 0, 150, 20);
-            this.statLabels[i].setImages(this.numberImages[4], NumberLabel.smallWidths);
+            this.statLabels[i] = new DigitDisplay(0, 0, 150, 20);
+            this.statLabels[i].setImages(this.numberImages[4], DigitDisplay.smallWidths);
             this.statLabels[i].setValue(0L);
         }
 
         int panelX = (screenWidth - 120) / 2;
         int panelY = (screenHeight - 150) / 2;
-        this.infoPanel = new Panel(panelX, panelY, 120, 150, 9139260, 6509124);
+        this.infoPanel = new ColorBox(panelX, panelY, 120, 150, 9139260, 6509124);
         this.updateStats();
     }
 
@@ -566,16 +566,16 @@ public final class GameUi {
         this.statLabels[0].setValue(player.getLevel());
         this.statLabels[1].setValue(player.getHp());
         this.statLabels[2].setValue(player.getMaxHp());
-        this.statLabels[3].setValue(player.getMp());
-        this.statLabels[4].setValue(player.getMaxMp());
-        this.statLabels[5].setValue(player.getSp());
-        this.statLabels[6].setValue(player.getMaxSp());
+        this.statLabels[3].setValue(player.getStamina());
+        this.statLabels[4].setValue(player.getMaxStamina());
+        this.statLabels[5].setValue(player.getEnergy());
+        this.statLabels[6].setValue(player.getMaxEnergy());
         this.statLabels[7].setValue(player.getExperience());
         this.statLabels[8].setValue(player.getExperienceToNext());
-        this.statLabels[9].setValue(player.getAttack());
+        this.statLabels[9].setValue(player.getAttackPower());
         this.statLabels[10].setValue(player.getDefense());
-        this.statLabels[11].setValue(player.getSpirit());
-        byte digitWidth = NumberLabel.smallWidths[0];
+        this.statLabels[11].setValue(player.getSpeed());
+        byte digitWidth = DigitDisplay.smallWidths[0];
         int centerX = screenWidth / 2 + 20;
         int top = (screenHeight - 136) / 2 + 5;
         this.rightStatMenu.setPosition(centerX + 1, top + 17 - 4);
@@ -645,8 +645,8 @@ public final class GameUi {
         this.skillBackButton.setAlign(1, 2);
         this.skillBackButton.setImage(this.buttonImages[3], -1);
         this.skillBackButton.labelImage = this.fontImages[2];
-        this.skillMenu = new MenuList(menuX, menuY, menuWidth, rowHeight * 5);
-        this.skillMenu.setGrid(this.buttonImages[2], this.buttonImages[1], rowHeight, false);
+        this.skillMenu = new ImageGrid(menuX, menuY, menuWidth, rowHeight * 5);
+        this.skillMenu.setImages(this.buttonImages[2], this.buttonImages[1], rowHeight, false);
         this.skillImages = new Image[11];
 
         for(int i = 0; i < 11; ++i) {
@@ -657,7 +657,7 @@ public final class GameUi {
             }
         }
 
-        this.skillMenu.setImages(this.skillImages, 0);
+        this.skillMenu.setItems(this.skillImages, 0);
         this.skillMenu.select((byte)0);
         this.skillIcon = new Button(108, 40, this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight());
         this.skillIcon.setAlign(1, 2);
@@ -666,9 +666,9 @@ public final class GameUi {
         int panelWidth = screenWidth / 3 + 10;
         int panelHeight = screenHeight / 2;
         int panelX = (screenWidth - panelWidth) / 2;
-        this.skillDescPanel = new Panel(panelX, 75, panelWidth, panelHeight, 9139260, 6509124);
+        this.skillDescPanel = new ColorBox(panelX, 75, panelWidth, panelHeight, 9139260, 6509124);
         int textWidth = panelWidth - 20;
-        this.skillDescText = new TextBox(panelX + 12, 80, textWidth, panelHeight - 10);
+        this.skillDescText = new TextList(panelX + 12, 80, textWidth, panelHeight - 10);
         this.skillDescText.setText(Skill.skillDescriptions[0]);
         this.skillDescText.setLayout((byte)(textWidth / cjkCharWidth), lineHeight);
     }
@@ -684,7 +684,7 @@ public final class GameUi {
             }
         }
 
-        this.skillMenu.setImages(images, 0);
+        this.skillMenu.setItems(images, 0);
         this.renderList.add(this.gameBackground);
         this.renderList.add(this.skillBackButton);
         this.skillMenu.select((byte)0);
@@ -764,12 +764,12 @@ public final class GameUi {
         int rowHeight = this.buttonImages[4].getHeight() + 3;
         int leftX = (screenWidth - this.buttonImages[2].getWidth() - this.buttonImages[4].getWidth() - 5) / 2;
         int menuY = (screenHeight - rowHeight * 5) / 2 + 15;
-        this.equipMenuLeft = new MenuList(leftX, menuY, leftWidth, rowHeight * 5);
-        this.equipMenuLeft.setGrid(this.buttonImages[5], this.buttonImages[4], rowHeight, false);
-        this.equipMenuLeft.setImages(this.equipImages, 0);
+        this.equipMenuLeft = new ImageGrid(leftX, menuY, leftWidth, rowHeight * 5);
+        this.equipMenuLeft.setImages(this.buttonImages[5], this.buttonImages[4], rowHeight, false);
+        this.equipMenuLeft.setItems(this.equipImages, 0);
         this.equipMenuLeft.select((byte)0);
         this.equipSlotImages = new Image[5];
-        Skill[] skills = this.gameState.getPlayer().getSkills();
+        Skill[] skills = this.gameState.getPlayer().getEquippedSkills();
 
         for(int i = 0; i < 5; ++i) {
             if (skills[i] != null) {
@@ -779,15 +779,15 @@ public final class GameUi {
 
         int rightX = leftX + this.buttonImages[4].getWidth() + 5;
         int rightWidth = this.buttonImages[2].getWidth();
-        this.equipMenuRight = new MenuList(rightX, menuY, rightWidth, rowHeight * 5);
-        this.equipMenuRight.setGrid(this.buttonImages[2], this.buttonImages[1], rowHeight, false);
-        this.equipMenuRight.setImages(this.equipSlotImages, 0);
+        this.equipMenuRight = new ImageGrid(rightX, menuY, rightWidth, rowHeight * 5);
+        this.equipMenuRight.setImages(this.buttonImages[2], this.buttonImages[1], rowHeight, false);
+        this.equipMenuRight.setItems(this.equipSlotImages, 0);
         this.equipMenuRight.select((byte)0);
     }
 
     public final void refreshEquipSlots() {
         this.equipSlotImages = new Image[5];
-        Skill[] skills = this.gameState.getPlayer().getSkills();
+        Skill[] skills = this.gameState.getPlayer().getEquippedSkills();
 
         for(int i = 0; i < 5; ++i) {
             if (skills[i] != null) {
@@ -797,7 +797,7 @@ public final class GameUi {
             }
         }
 
-        this.equipMenuRight.setImages(this.equipSlotImages, 0);
+        this.equipMenuRight.setItems(this.equipSlotImages, 0);
         this.equipMenuRight.select((byte)0);
     }
 
@@ -841,7 +841,7 @@ public final class GameUi {
             }
         }
 
-        this.skillMenu.setImages(images, 0);
+        this.skillMenu.setItems(images, 0);
         this.renderList.add(this.skillMenu);
     }
 
@@ -850,7 +850,7 @@ public final class GameUi {
     }
 
     public final void hideSkillIcons() {
-        Skill[] skills = this.gameState.getPlayer().getSkills();
+        Skill[] skills = this.gameState.getPlayer().getEquippedSkills();
 
         for(int i = 0; i < 5; ++i) {
             if (skills[i] != null) {
@@ -863,7 +863,7 @@ public final class GameUi {
     public final void updateEquippedSkills() {
         this.skillsBarImage.getWidth();
         this.skillsBarImage.getHeight();
-        Skill[] skills = this.gameState.getPlayer().getSkills();
+        Skill[] skills = this.gameState.getPlayer().getEquippedSkills();
 
         for(int i = 0; i < 5; ++i) {
             if (skills[i] != null) {
@@ -871,13 +871,13 @@ public final class GameUi {
             }
         }
 
-        this.equipMenuRight.setImages(this.equipSlotImages, 0);
+        this.equipMenuRight.setItems(this.equipSlotImages, 0);
     }
 
     public final void showSkillIcons() {
         int barX = screenWidth / 2 - this.skillsBarImage.getWidth() * 5 / 2;
         int barY = screenHeight - this.skillsBarImage.getHeight() - 1;
-        Skill[] skills = this.gameState.getPlayer().getSkills();
+        Skill[] skills = this.gameState.getPlayer().getEquippedSkills();
 
         for(int i = 0; i < 5; ++i) {
             if (skills[i] != null) {
@@ -887,7 +887,7 @@ public final class GameUi {
             }
         }
 
-        this.equipMenuRight.setImages(this.equipSlotImages, 0);
+        this.equipMenuRight.setItems(this.equipSlotImages, 0);
     }
 
     private void initSystemMenu() {
@@ -907,8 +907,8 @@ public final class GameUi {
         int rowHeight = this.buttonImages[1].getHeight() + 10;
         int menuX = (screenWidth - this.buttonImages[1].getWidth()) / 2;
         int menuY = (screenHeight - rowHeight * 3) / 2 + 10;
-        this.systemMenu = new MenuList(menuX, menuY, menuWidth, rowHeight * 3);
-        this.systemMenu.setGrid(this.buttonImages[2], this.buttonImages[1], rowHeight, false);
+        this.systemMenu = new ImageGrid(menuX, menuY, menuWidth, rowHeight * 3);
+        this.systemMenu.setImages(this.buttonImages[2], this.buttonImages[1], rowHeight, false);
         this.systemImages = new Image[3];
 
         for(int i = 0; i < 3; ++i) {
@@ -919,7 +919,7 @@ public final class GameUi {
             }
         }
 
-        this.systemMenu.setImages(this.systemImages, 0);
+        this.systemMenu.setItems(this.systemImages, 0);
         this.systemMenu.select((byte)0);
     }
 
@@ -956,9 +956,9 @@ public final class GameUi {
                 this.pauseButton.setAlign(1, 2);
                 this.pauseButton.setImage((Image)null, -1);
                 this.pauseButton.labelImage = pauseImage;
-                SpriteAnimation menuAnimation = new SpriteAnimation((byte)0, true, (short)0, (short)272, (short)0, (short)240, (short)60, (short)0);
-                menuAnimation.setData(SpriteLoader.load("/GameUI/2.sprite", Image.createImage("/GameUI/2.png")));
-                this.menuIcon = new SpriteWidget(screenWidth - 3, screenHeight - pauseImage.getHeight() + 3, 60, 60);
+                FrameSprite menuAnimation = new FrameSprite((byte)0, true, (short)0, (short)272, (short)0, (short)240, (short)60, (short)0);
+                menuAnimation.setSequence(SpriteMap.load("/GameUI/2.sprite", Image.createImage("/GameUI/2.png")));
+                this.menuIcon = new AnimatedIcon(screenWidth - 3, screenHeight - pauseImage.getHeight() + 3, 60, 60);
                 this.menuIcon.sprite = menuAnimation;
                 this.menuIcon.playAnimation(0, true);
             } catch (IOException e) {
@@ -967,22 +967,22 @@ public final class GameUi {
 
             try {
                 Image dialogImage = Image.createImage("/GameUI/bg/dialog.png");
-                this.dialogBox = new DialogBox((screenWidth - dialogImage.getWidth()) / 2, screenHeight - dialogImage.getHeight(), dialogImage.getWidth(), dialogImage.getHeight());
+                this.dialogBox = new StoryDialog((screenWidth - dialogImage.getWidth()) / 2, screenHeight - dialogImage.getHeight(), dialogImage.getWidth(), dialogImage.getHeight());
                 if (this.buttonImages[6] == null) {
                     this.buttonImages[6] = Image.createImage("/GameUI/Button/button6.png");
                 }
 
                 Image nextImage = this.buttonImages[6];
                 // the button sits on top of the dialog's upper edge
-                this.dialogBox.nextButton = new DialogButton(this.dialogBox.x, this.dialogBox.y - nextImage.getHeight(), nextImage.getWidth(), nextImage.getHeight());
+                this.dialogBox.nextButton = new Button(this.dialogBox.x, this.dialogBox.y - nextImage.getHeight(), nextImage.getWidth(), nextImage.getHeight());
                 this.dialogBox.nextButton.setImage(nextImage, -1);
                 this.dialogBox.setImage(dialogImage, -1);
                 this.dialogBox.nextButton.setAlign(1, 2);
                 this.dialogBox.setBounds(this.dialogBox.x + 20, this.dialogBox.y + 20, this.dialogBox.width - 40, lineHeight << 1);
                 this.dialogBox.setText("");
                 this.dialogBox.setLayout((byte)(dialogImage.getWidth() / cjkCharWidth - 4), lineHeight);
-                SpriteAnimation closeAnimation = new SpriteAnimation((byte)0, true, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0);
-                closeAnimation.setData(SpriteLoader.load("/GameUI/1.sprite", Image.createImage("/GameUI/1.png")));
+                FrameSprite closeAnimation = new FrameSprite((byte)0, true, (short)0, (short)0, (short)0, (short)0, (short)0, (short)0);
+                closeAnimation.setSequence(SpriteMap.load("/GameUI/1.sprite", Image.createImage("/GameUI/1.png")));
                 this.dialogCloseIcon = new AnimatedIcon(screenWidth - 60, screenHeight - 15, 20, 20);
                 this.dialogCloseIcon.sprite = closeAnimation;
                 this.dialogCloseIcon.playAnimation(8, true);
@@ -993,43 +993,43 @@ public final class GameUi {
 
             this.initGameMenu();
             this.initExpMenu();
-            this.gameOverPanel = new Panel(0, screenHeight / 2 - screenHeight / 8, screenWidth, screenHeight / 4, 9139260, 0);
-            this.gameOverLabel = new Label(screenWidth / 2 - font.stringWidth("游戏结束！") / 2, screenHeight / 2 - lineHeight / 2, 100, 20);
+            this.gameOverPanel = new ColorBox(0, screenHeight / 2 - screenHeight / 8, screenWidth, screenHeight / 4, 9139260, 0);
+            this.gameOverLabel = new TextLabel(screenWidth / 2 - font.stringWidth("游戏结束！") / 2, screenHeight / 2 - lineHeight / 2, 100, 20);
             this.gameOverLabel.setText("游戏结束！");
             this.gameOverLabel.setAlign(4, 16);
             this.initChatInput();
             this.initNameInput();
             this.initHelpBox();
-            this.textDialog = new TextDialog(0, 0, screenWidth, screenHeight);
+            this.textDialog = new DialogBox(0, 0, screenWidth, screenHeight);
             Image avatarImage = Image.createImage("/GameUI/avatar.png");
             this.avatarSprite = new ImageWidget(0, 0, avatarImage.getWidth(), avatarImage.getHeight());
             this.avatarSprite.image = avatarImage;
-            this.levelLabel = new NumberLabel(49, 41, NumberLabel.smallWidths[0], this.numberImages[4].getHeight());
-            this.levelLabel.setImages(this.numberImages[4], NumberLabel.smallWidths);
+            this.levelLabel = new DigitDisplay(49, 41, DigitDisplay.smallWidths[0], this.numberImages[4].getHeight());
+            this.levelLabel.setImages(this.numberImages[4], DigitDisplay.smallWidths);
             this.levelLabel.setValue(0L);
-            this.playerInfoLabel = new Label(screenWidth - 110, 10, 100, 20);
+            this.playerInfoLabel = new TextLabel(screenWidth - 110, 10, 100, 20);
             this.playerInfoLabel.setAlign(8, 16);
             // blood.png holds five equally tall strips: the frame and the four bar fills
             Image bloodImage = Image.createImage("/GameUI/blood.png");
             short barWidth = (short)bloodImage.getWidth();
             short barHeight = (short)(bloodImage.getHeight() / 5);
             Image barFrame = cropImage(bloodImage, 0, barHeight, barWidth, barHeight);
-            this.bloodBar1 = new StatBar(48, 10, barWidth, barHeight);
+            this.bloodBar1 = new ProgressBar2(48, 10, barWidth, barHeight);
             this.bloodBar1.setImage(barFrame, -1);
             this.bloodBar1.fillImage = cropImage(bloodImage, 0, barHeight << 2, barWidth, barHeight);
-            this.bloodBar2 = new StatBar(52, 19, barWidth, barHeight);
+            this.bloodBar2 = new ProgressBar2(52, 19, barWidth, barHeight);
             this.bloodBar2.setImage(barFrame, -1);
             this.bloodBar2.fillImage = cropImage(bloodImage, 0, barHeight << 1, barWidth, barHeight);
-            this.bloodBar3 = new StatBar(56, 28, barWidth, barHeight);
+            this.bloodBar3 = new ProgressBar2(56, 28, barWidth, barHeight);
             this.bloodBar3.setImage(barFrame, -1);
             this.bloodBar3.fillImage = cropImage(bloodImage, 0, 0, barWidth, barHeight);
-            this.bloodBar4 = new StatBar(3, 55, barWidth, barHeight);
+            this.bloodBar4 = new ProgressBar2(3, 55, barWidth, barHeight);
             this.bloodBar4.setImage(barFrame, -1);
             this.bloodBar4.fillImage = cropImage(bloodImage, 0, barHeight * 3, barWidth, barHeight);
             this.skillsBarImage = Image.createImage("/GameUI/skillsbar.png");
             int barX = screenWidth / 2 - this.skillsBarImage.getWidth() * 5 / 2;
             int barY = screenHeight - this.skillsBarImage.getHeight() - 1;
-            Skill[] skills = this.gameState.getPlayer().getSkills();
+            Skill[] skills = this.gameState.getPlayer().getEquippedSkills();
             this.skillSlots = new ImageWidget[skills.length];
             this.skillKeyHints = new KeyHint[4];
 
@@ -1047,13 +1047,13 @@ public final class GameUi {
                 }
             }
 
-            this.hintLabel = new NumberLabel(30, 50, 100, 100);
+            this.hintLabel = new DigitDisplay(30, 50, 100, 100);
             this.hintLabel.setImage(this.numberImages[2]);
             this.hintLabel.setValue(0L);
-            if (this.gameState.dialogMode) {
+            if (this.gameState.inTutorial) {
                 this.tutorialArrow = new AnimatedIcon(screenWidth / 2, screenHeight / 4, 20, 20);
                 this.tutorialArrow.sprite = this.dialogCloseIcon.sprite;
-                this.cursorSprite = new Highlight(this.bloodBar1.x, this.bloodBar1.y, this.bloodBar1.width, this.bloodBar1.height);
+                this.cursorSprite = new BlinkingLabel(this.bloodBar1.x, this.bloodBar1.y, this.bloodBar1.width, this.bloodBar1.height);
             }
         } catch (IOException e) {
             ;
@@ -1069,7 +1069,7 @@ public final class GameUi {
         this.renderList.add(this.bloodBar2);
         this.renderList.add(this.bloodBar3);
         this.renderList.add(this.bloodBar4);
-        Skill[] skills = this.gameState.getPlayer().getSkills();
+        Skill[] skills = this.gameState.getPlayer().getEquippedSkills();
 
         for(int i = 0; i < this.skillSlots.length; ++i) {
             this.renderList.add(this.skillSlots[i]);
@@ -1089,11 +1089,11 @@ public final class GameUi {
     }
 
     public final void disposeGameScreen() {
-        this.menuButton.dispose();
+        this.menuButton.clearImage();
         this.menuButton = null;
-        this.pauseButton.dispose();
+        this.pauseButton.clearImage();
         this.pauseButton = null;
-        this.menuIcon.dispose();
+        this.menuIcon.clearImage();
         this.menuIcon = null;
 
         int i;
@@ -1106,32 +1106,32 @@ public final class GameUi {
         }
 
         this.disposeButtons();
-        this.dialogBox.dispose();
+        this.dialogBox.clearImage();
         this.dialogBox = null;
-        this.dialogCloseIcon.dispose();
+        this.dialogCloseIcon.clearImage();
         this.dialogCloseIcon = null;
-        this.gameBackground.dispose();
-        this.gameMenu.dispose();
+        this.gameBackground.clearImage();
+        this.gameMenu.clearImage();
         this.gameBackground = null;
         this.gameMenu = null;
-        this.infoPanel.dispose();
-        this.leftStatMenu.dispose();
+        this.infoPanel.clearImage();
+        this.leftStatMenu.clearImage();
         this.leftStatMenu = null;
         this.infoPanel = null;
 
         for(i = 0; i < this.statLabels.length; ++i) {
-            this.statLabels[i].dispose();
+            this.statLabels[i].clearImage();
             this.statLabels[i] = null;
         }
 
         this.statLabels = null;
-        this.rightStatMenu.dispose();
+        this.rightStatMenu.clearImage();
         this.rightStatMenu = null;
-        this.skillBackButton.dispose();
-        this.skillIcon.dispose();
-        this.skillMenu.dispose();
-        this.skillDescPanel.dispose();
-        this.skillDescText.dispose();
+        this.skillBackButton.clearImage();
+        this.skillIcon.clearImage();
+        this.skillMenu.clearImage();
+        this.skillDescPanel.clearImage();
+        this.skillDescText.clearImage();
         this.skillBackButton = null;
         this.skillIcon = null;
         this.skillMenu = null;
@@ -1143,15 +1143,15 @@ public final class GameUi {
         }
 
         this.skillImages = null;
-        this.mapBackButton.dispose();
+        this.mapBackButton.clearImage();
         this.mapBackButton = null;
-        this.mapView.dispose();
+        this.mapView.clearImage();
         this.mapView = null;
-        this.equipBackButton.dispose();
+        this.equipBackButton.clearImage();
         this.equipBackButton = null;
-        this.equipMenuLeft.dispose();
+        this.equipMenuLeft.clearImage();
         this.equipMenuLeft = null;
-        this.equipMenuRight.dispose();
+        this.equipMenuRight.clearImage();
         this.equipMenuRight = null;
 
         for(i = 0; i < this.equipImages.length; ++i) {
@@ -1165,9 +1165,9 @@ public final class GameUi {
         }
 
         this.equipSlotImages = null;
-        this.systemBackButton.dispose();
+        this.systemBackButton.clearImage();
         this.systemBackButton = null;
-        this.systemMenu.dispose();
+        this.systemMenu.clearImage();
         this.systemMenu = null;
 
         for(i = 0; i < this.systemImages.length; ++i) {
@@ -1175,39 +1175,39 @@ public final class GameUi {
         }
 
         this.systemImages = null;
-        this.expBuyMenu.dispose();
+        this.expBuyMenu.clearImage();
         this.expBuyMenu = null;
-        this.gameOverPanel.dispose();
+        this.gameOverPanel.clearImage();
         this.gameOverPanel = null;
-        this.gameOverLabel.dispose();
+        this.gameOverLabel.clearImage();
         this.gameOverLabel = null;
-        this.chatInput.dispose();
+        this.chatInput.clearImage();
         this.chatInput = null;
-        this.nameInput.dispose();
+        this.nameInput.clearImage();
         this.nameInput = null;
-        this.helpPanel.dispose();
+        this.helpPanel.clearImage();
         this.helpPanel = null;
-        this.textDialog.dispose();
-        if (this.gameState.dialogMode) {
-            this.tutorialArrow.dispose();
+        this.textDialog.clearImage();
+        if (this.gameState.inTutorial) {
+            this.tutorialArrow.clearImage();
             this.tutorialArrow = null;
-            this.cursorSprite.dispose();
+            this.cursorSprite.clearImage();
             this.cursorSprite = null;
         }
 
-        this.avatarSprite.dispose();
+        this.avatarSprite.clearImage();
         this.avatarSprite = null;
-        this.levelLabel.dispose();
+        this.levelLabel.clearImage();
         this.levelLabel = null;
-        this.playerInfoLabel.dispose();
+        this.playerInfoLabel.clearImage();
         this.playerInfoLabel = null;
-        this.bloodBar1.dispose();
+        this.bloodBar1.clearImage();
         this.bloodBar1 = null;
-        this.bloodBar2.dispose();
+        this.bloodBar2.clearImage();
         this.bloodBar2 = null;
-        this.bloodBar3.dispose();
+        this.bloodBar3.clearImage();
         this.bloodBar3 = null;
-        this.bloodBar4.dispose();
+        this.bloodBar4.clearImage();
         this.bloodBar4 = null;
 
         for(i = 0; i < this.numberImages.length; ++i) {
@@ -1218,17 +1218,17 @@ public final class GameUi {
         this.skillsBarImage = null;
 
         for(i = 0; i < this.skillSlots.length; ++i) {
-            this.skillSlots[i].dispose();
+            this.skillSlots[i].clearImage();
             this.skillSlots[i] = null;
             if (i < this.skillKeyHints.length) {
-                this.skillKeyHints[i].dispose();
+                this.skillKeyHints[i].clearImage();
                 this.skillKeyHints[i] = null;
             }
         }
 
         this.skillKeyHints = null;
         this.skillSlots = null;
-        this.hintLabel.dispose();
+        this.hintLabel.clearImage();
         this.hintLabel = null;
     }
 
@@ -1241,15 +1241,15 @@ public final class GameUi {
             this.levelLabel.setPosition(52, 41);
         }
 
-        this.playerInfoLabel.setText(Game.chapterNames[this.gameState.getChapter()] + " " + this.gameState.getStage());
-        this.bloodBar4.max = player.getExperienceToNext();
-        this.bloodBar4.value = player.getExperience();
-        this.bloodBar1.max = player.getMaxHp();
-        this.bloodBar1.value = player.getHp();
-        this.bloodBar2.max = player.getMaxMp();
-        this.bloodBar2.value = player.getMp();
-        this.bloodBar3.max = player.getMaxSp();
-        this.bloodBar3.value = player.getSp();
+        this.playerInfoLabel.setText(GameController.chapterNames[this.gameState.getChapter()] + " " + this.gameState.getStage());
+        this.bloodBar4.maximum = player.getExperienceToNext();
+        this.bloodBar4.progress = player.getExperience();
+        this.bloodBar1.maximum = player.getMaxHp();
+        this.bloodBar1.progress = player.getHp();
+        this.bloodBar2.maximum = player.getMaxStamina();
+        this.bloodBar2.progress = player.getStamina();
+        this.bloodBar3.maximum = player.getMaxEnergy();
+        this.bloodBar3.progress = player.getEnergy();
     }
 
     private static Image cropImage(Image source, int x, int y, int width, int height) {
@@ -1309,7 +1309,7 @@ public final class GameUi {
     }
 
     public final void showTextDialog(String title, String message) {
-        this.textDialog.text = title;
+        this.textDialog.text2 = title;
         this.textDialog.setText(message);
         this.textDialog.confirmMode = false;
         this.textDialog.scrollOffset = 0;
@@ -1317,7 +1317,7 @@ public final class GameUi {
     }
 
     public final void updateTextDialog(String title, String message) {
-        this.textDialog.text = title;
+        this.textDialog.text2 = title;
         this.textDialog.setText(message);
     }
 
@@ -1327,7 +1327,7 @@ public final class GameUi {
 
     public GameUi() {}
 
-    public GameUi(Game game) {
+    public GameUi(GameController game) {
         this.gameState = game;
         this.renderList = new RenderList();
         font = Font.getFont(0, 0, 8);

@@ -14,7 +14,7 @@ final class ListMenu extends Widget
 
 	int[]				itemColors;
 
-	private int			highlightColor			= -1;
+	int					highlightColor			= -1;
 
 	private int			left;
 
@@ -113,7 +113,7 @@ final class ListMenu extends Widget
 			if ( this.numbered )
 			{
 				if ( this.highlightColor >= 0 )
-					GameUi.drawOutlinedText( g, "" + ( i + 1 ) + " "
+					GameUi.drawOutlinedString( g, "" + ( i + 1 ) + " "
 							+ this.labels[this.scrollOffset + i], fontColor, this.highlightColor,
 							this.textX, this.top + i * this.rowHeight
 									+ ( this.rowHeight - g.getFont().getHeight() ) / 2,
@@ -125,7 +125,7 @@ final class ListMenu extends Widget
 							this.textAnchor | 0x10 );
 			}
 			else if ( this.highlightColor >= 0 )
-				GameUi.drawOutlinedText( g, this.labels[this.scrollOffset + i], fontColor,
+				GameUi.drawOutlinedString( g, this.labels[this.scrollOffset + i], fontColor,
 						this.highlightColor, this.textX, this.top + i * this.rowHeight
 								+ ( this.rowHeight - g.getFont().getHeight() ) / 2, this.textAnchor
 								| 0x10 );
@@ -160,6 +160,26 @@ final class ListMenu extends Widget
 		this.dirty = false;
 		this.scrollOffset = 0;
 		this.focusIndex = 0;
+	}
+
+	// 文字对齐：0 左，1 居中，2 右
+	public final void setStyle( byte style )
+	{
+		if ( style == 1 )
+		{
+			this.textAnchor = 1;
+			this.textX = this.left + this.width2 / 2;
+		}
+		else if ( style == 2 )
+		{
+			this.textAnchor = 8;
+			this.textX = this.left + this.width2;
+		}
+		else
+		{
+			this.textAnchor = 4;
+			this.textX = this.left;
+		}
 	}
 
 	public final void setFocus( byte index )

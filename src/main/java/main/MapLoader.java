@@ -13,8 +13,8 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 public final class MapLoader extends Group {
-    public static Creature loadMap(Camera camera, String mapPath, String tilePath) {
-        Creature result = null;
+    public static Player2 loadMap(Camera camera, String mapPath, String tilePath) {
+        Player2 result = null;
         InputStream stream = "".getClass().getResourceAsStream(mapPath);
         DataInputStream dataStream = new DataInputStream(stream);
         try {
@@ -25,8 +25,8 @@ public final class MapLoader extends Group {
         return result;
     }
 
-    private static Creature readMap(Camera camera, DataInputStream stream, Image tileSheet) {
-        Creature player = null;
+    private static Player2 readMap(Camera camera, DataInputStream stream, Image tileSheet) {
+        Player2 player = null;
         try {
             Image fullImage = tileSheet;
             stream.readByte();
@@ -101,7 +101,7 @@ public final class MapLoader extends Group {
         return player;
     }
 
-    private static Creature readObjects(Camera camera, SpriteLayer layer, DataInputStream stream) {
+    private static Player2 readObjects(Camera camera, SpriteLayer layer, DataInputStream stream) {
         Player player = null;
         try {
             layer.setScale(stream.readByte(), stream.readByte(), stream.readByte(), stream.readByte());
@@ -119,8 +119,8 @@ public final class MapLoader extends Group {
                 if (tileCount >= 0) {
                     if (tileCount == 0) {
                         player = new Player(id, true, x, y, width, height, depth, priority);
-                        SpriteLoader.loadCharacter((byte) 0).setKind(Creature.CHARACTER_KIND);
-                        player.setSprite(SpriteLoader.loadCharacter((byte) 0));
+                        SpriteLoader.loadCharacter((byte) 0).setLayers(Player2.boxesA);
+                        player.setSequence(SpriteLoader.loadCharacter((byte) 0));
                         player.setPriority(tileCount);
                         player.setLayer(layer);
                         player.setSequenceIndex(0, true);
@@ -133,19 +133,19 @@ public final class MapLoader extends Group {
                         Monster monster;
                         if (tileCount < 5) {
                             monster = new Monster(id, true, x, y, width, height, depth, priority);
-                            SpriteLoader.loadCharacter((byte) tileCount).setKind(Creature.MONSTER_KIND);
-                            monster.setSprite(SpriteLoader.loadCharacter((byte) tileCount));
+                            SpriteLoader.loadCharacter((byte) tileCount).setLayers(Player2.boxesB);
+                            monster.setSequence(SpriteLoader.loadCharacter((byte) tileCount));
                         } else {
                             monster = new Companion(id, true, x, y, width, height, depth, priority, tileCount);
-                            SpriteLoader.loadCharacter((byte) tileCount).setKind(Creature.COMPANION_KIND);
-                            monster.setSprite(SpriteLoader.loadCharacter((byte) tileCount));
+                            SpriteLoader.loadCharacter((byte) tileCount).setLayers(Player2.boxesC);
+                            monster.setSequence(SpriteLoader.loadCharacter((byte) tileCount));
                             GameController.getInstance().setMonster((Companion) monster);
                         }
                         monster.setPriority(tileCount);
                         monster.setLayer(layer);
                         monster.setLevel(characterIndex);
                         monster.setAiState(state);
-                        monster.setRange((short) direction, speed);
+                        monster.setSkill((short) direction, speed);
                         monster.setSequenceIndex(0, true);
                         layer.addSprite(monster);
                     } else if (tileCount < 48) {
@@ -155,7 +155,7 @@ public final class MapLoader extends Group {
                         layer.addSprite(item);
                     } else if (tileCount < 112) {
                         FrameSprite frameSprite = new FrameSprite(id, true, x, y, width, height, depth, priority);
-                        frameSprite.setFrames(SpriteLoader.loadMonsterSprite((byte) (tileCount - 48)));
+                        frameSprite.setSequence(SpriteLoader.loadMonsterSprite((byte) (tileCount - 48)));
                         frameSprite.setPriority(tileCount);
                         layer.addSprite(frameSprite);
                     } else if (tileCount < 176) {
@@ -177,7 +177,7 @@ public final class MapLoader extends Group {
                         msg.setKind(messageIndex);
                         msg.setDelay(messageTimer);
                         if (messageIndex == 1) {
-                            msg.setSkin(SpriteLoader.loadMessageSkin((byte) 0));
+                            msg.setSequence(SpriteLoader.loadMessageSkin((byte) 0));
                             msg.setSequenceIndex(0, true);
                             GameController.getInstance().addMapObject(msg);
                         }

@@ -1,7 +1,7 @@
 package main;
 
 import app.sprite.Sprite;
-import app.util.core.lang.math.RandomUtil;
+import engine.util.core.base.tools.RandomUtil;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -44,7 +44,7 @@ public class Monster extends Player2 {
 
     public Monster(byte direction, boolean active, short posX, short posY, short widht, short height, short refPixelX, short refPixelY) {
         super(direction, active, posX, posY, widht, height, refPixelX, refPixelY);
-        setAction((byte) 0, (short) 0);
+        clearHit((byte) 0, (short) 0);
         homeX = posX; // 记录领地起始位置
         homeY = posY;
         setRanges((short)(8 * 3 + 25 + 21), (short)5, (short)(8 * 20 + 10), (short)(8 * 20 + 10));
@@ -52,43 +52,43 @@ public class Monster extends Player2 {
         this.skillId = -1;
         this.skillChance = 0;
 
-        moveTable = new byte[][]{
+        stateAnims = new byte[][]{
             {0, 1}, {1, 1}, {2, 0}, {2, 0}, {2, 0},
             {3, 0}, {0, 0}, {4, 0}, {5, 0}, {5, 0}, null,
             {6, 0}, null, null
         };
-        short[] dim = frameSizes[1][0];
+        short[] dim = boxesB[1][0];
         rangeX = dim[0];
         rangeY = dim[1];
         // 没有技能
-        learnedSkills = new Skill[0];
-        skills = new Skill[0];
+        equippedSkills = new Skill[0];
+        allSkills = new Skill[0];
     }
 
     public void setLevel(byte level) {
         super.setLevel(level);
         if (level > 0 && level <= 15) {
-            setWidth((short) (40 * level + 46));
-            setHeight((short) (40 * level + 46));
-            setSpeed((short) ((90 * level + 90) / 8));
+            setMaxHp((short) (40 * level + 46));
+            setHp((short) (40 * level + 46));
+            setAttackPower((short) ((90 * level + 90) / 8));
             experience = level * 10;
         } else if (level > 15 && level <= 35) {
-            setWidth((short) (70 * level - 242));
-            setHeight((short) (70 * level - 242));
-            setSpeed((short) ((170 * level - 1190) / 7));
+            setMaxHp((short) (70 * level - 242));
+            setHp((short) (70 * level - 242));
+            setAttackPower((short) ((170 * level - 1190) / 7));
             experience = level * 15 - 75;
         } else if (level > 35 && level <= 99) {
-            setWidth((short) (110 * level - 1181));
-            setHeight((short) (110 * level - 1181));
-            setSpeed((short) (15 * level - 245 + (1500 * level - 24500) / 65));
+            setMaxHp((short) (110 * level - 1181));
+            setHp((short) (110 * level - 1181));
+            setAttackPower((short) (15 * level - 245 + (1500 * level - 24500) / 65));
             experience = level * 20 - 250;
         }
-        setAttack((short)50);
-        setDefense((short)50);
-        setAccuracy((short)50);
-        setEvasion((short)50);
-        setMaxHp((short)(10 * level));
-        setMoveSpeed((short)50);
+        setMaxStamina((short)50);
+        setStamina((short)50);
+        setMaxEnergy((short)50);
+        setEnergy((short)50);
+        setDefense((short)(10 * level));
+        setSpeed((short)50);
     }
 
     public final void setAiState(byte s) {
@@ -111,12 +111,12 @@ public class Monster extends Player2 {
         g.setClip(0, 0, GameUi.screenWidth, GameUi.screenHeight);
         // 血槽
         g.setColor(0xFF0000);
-        g.fillRect(camX - 20, camY - headOffset, 40 * getHp() / getMaxHp(), 5);
+        g.fillRect(camX - 20, camY - depth, 40 * getHp() / getMaxHp(), 5);
         g.setColor(0x000000);
-        g.drawRect(camX - 20, camY - headOffset, 40, 5);
+        g.drawRect(camX - 20, camY - depth, 40, 5);
     }
 
-    public final void update(int delta) {
+    public void updateState(int delta) {
         // 记录玩家
         if (target == null) {
             target = GameController.getInstance().getPlayer();
@@ -163,9 +163,9 @@ public class Monster extends Player2 {
                     if (RandomUtil.nextInt(1, 1000) < skillChance) {
                         BonusItem item = new BonusItem((byte) 0, true, x, y, elevation, (short)20, (short)10, (short)0);
                         Sprite itemSprite = item;
-                        item.setSkin(SpriteLoader.loadItemSkin((byte)(skillId - 32)));
+                        item.setImage(SpriteLoader.loadItemSkin((byte)(skillId - 32)));
                         itemSprite.setPriority(skillId);
-                        sprites.add(itemSprite);
+                        layer.addSprite(itemSprite);
                     }
                 }
                 return;
@@ -194,7 +194,7 @@ public class Monster extends Player2 {
                     int roll = RandomUtil.nextInt(0, 100);
                     if (roll >= 0 && roll < weightAttack) {
                         chooseAttack();
-                        setAnimation((byte) 2);
+                        setState((byte) 2);
                         aiState = 3;
                     } else if (roll >= weightAttack && roll < weightAttack + weightChase) {
                         useSkill();
@@ -229,7 +229,7 @@ public class Monster extends Player2 {
                     return;
                 }
                 if (isNear(target)) {
-                    setAnimation((byte) 0);
+                    setState((byte) 0);
                     aiState = 0;
                     return;
                 }
@@ -289,7 +289,7 @@ public class Monster extends Player2 {
             case 6:
                 // 返回领地
                 if (!moveTowards(homeX, homeY)) {
-                    setAnimation((byte) 0);
+                    setState((byte) 0);
                     return;
                 }
                 break;
@@ -301,7 +301,7 @@ public class Monster extends Player2 {
                 if (firstWait) {
                     chooseAttack();
                     firstWait = false;
-                    setAnimation((byte) 0);
+                    setState((byte) 0);
                     waitTicks = RandomUtil.nextInt(100, 2000);
                 }
                 waitTicks -= delta;
@@ -341,11 +341,11 @@ public class Monster extends Player2 {
         }
     }
     public final void useSkill() {
-        if (skills.length > 0 && skills[0] != null) {
+        if (allSkills.length > 0 && allSkills[0] != null) {
             chooseAttack();
-            setAnimation((byte) 12);
+            setState((byte) 12);
             aiState = 9;
-            skills[0].use(this);
+            allSkills[0].use(this);
         }
     }
 
@@ -424,16 +424,16 @@ public class Monster extends Player2 {
         if (Math.abs(targetX - getX()) > Math.abs(targetY - getY())) {
             // 水平移动
             if (targetX > getX()) {
-                setDirection(4);
+                setFacing(4);
             } else {
-                setDirection(3);
+                setFacing(3);
             }
         } else {
             // 垂直移动
             if (targetY > getY()) {
-                setDirection(2);
+                setFacing(2);
             } else {
-                setDirection(1);
+                setFacing(1);
             }
         }
         return true;

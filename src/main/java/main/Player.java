@@ -2,65 +2,66 @@ package main;
 
 import app.sprite.AnimatedSprite;
 import app.sprite.FrameSprite;
-import app.util.RandomUtil;
+import engine.util.core.base.tools.RandomUtil;
 import javax.microedition.lcdui.Graphics;
 
-public final class Player extends GameUnit {
+public final class Player extends Player2 {
     private long experience;
     private long experienceToNext;
     private AnimatedSprite auraEffect;
     private AnimatedSprite popupEffect;
-    private String popupText;
+    String popupText;
+    boolean popupVisible;
     String learnedSkills = "";
     boolean hasLearned = false;
 
     public Player(byte modelId, boolean is_active, short x, short y, short width, short height, short pad_x, short pad_y) {
         super(modelId, true, x, y, width, height, pad_x, pad_y);
-        super.setup((byte) 0, (short) 0);
+        super.clearHit((byte) 0, (short) 0);
         // per state: {animation sequence, loop flag}
-        stateAnimations = new byte[][]{{0, 1}, {1, 1}, {2, 0}, {3, 0}, {4, 0}, {5, 0}, {6, 0}, {7, 0}, {8, 0}, {8, 0}, null, {9, 0},
+        stateAnims = new byte[][]{{0, 1}, {1, 1}, {2, 0}, {3, 0}, {4, 0}, {5, 0}, {6, 0}, {7, 0}, {8, 0}, {8, 0}, null, {9, 0},
                 null, null};
-        this.skills = new Skill[10];
+        this.allSkills = new Skill[10];
         for (int i = 0; i < 10; i++) {
-            this.skills[i] = Skill.getSkill(i);
+            this.allSkills[i] = Skill.getSkill(i);
         }
-        this.consumables = new Skill[5];
+        this.equippedSkills = new Skill[5];
     }
 
     public final void setLevel(byte level) {
         super.setLevel(level);
         if (level > 0 && level <= 15) {
-            super.setX((short) ((level * 50) + 50));
-            super.setY((short) ((level * 50) + 50));
-            super.setAttack((short) ((level * 20) + 10));
+            super.setMaxHp((short) ((level * 50) + 50));
+            super.setHp((short) ((level * 50) + 50));
+            super.setAttackPower((short) ((level * 20) + 10));
             super.setDefense((short) ((level * 5) + 5));
             super.setSpeed((short) ((level * 2) + 10));
             this.experienceToNext = (long) ((level * level) * 30);
         } else if (level > 15 && level <= 35) {
-            super.setX((short) ((level * 100) - 700));
-            super.setY((short) ((level * 100) - 700));
-            super.setAttack((short) ((level * 25) - 65));
+            super.setMaxHp((short) ((level * 100) - 700));
+            super.setHp((short) ((level * 100) - 700));
+            super.setAttackPower((short) ((level * 25) - 65));
             super.setDefense((short) ((level * 10) - 70));
             super.setSpeed((short) ((level * 4) - 22));
             this.experienceToNext = (long) ((level * level) * 30);
             this.experienceToNext -= 4000;
         } else if (level > 35 && level <= 99) {
-            super.setX((short) ((level * 150) - 2450));
-            super.setY((short) ((level * 150) - 2450));
-            super.setAttack((short) ((level * 30) - 240));
+            super.setMaxHp((short) ((level * 150) - 2450));
+            super.setHp((short) ((level * 150) - 2450));
+            super.setAttackPower((short) ((level * 30) - 240));
             super.setDefense((short) ((level * 15) - 245));
             super.setSpeed((short) ((level * 8) - 162));
             this.experienceToNext = (long) ((level * level) * 30);
             this.experienceToNext -= 28000;
         }
-        super.setWidth((short) ((level * 15) + 50));
-        super.setHeight((short) ((level * 15) + 50));
-        super.setPadX((short) 100);
-        super.setPadY((short) 100);
+        super.setMaxStamina((short) ((level * 15) + 50));
+        super.setStamina((short) ((level * 15) + 50));
+        super.setMaxEnergy((short) 100);
+        super.setEnergy((short) 100);
     }
 
     public final void addExperience(long experience) {
-        if (BattleManager.getInstance().smsFree) {
+        if (GameController.getInstance().doubleExp) {
             experience <<= 1;
         }
         if (getLevel() < 99) {
@@ -72,7 +73,7 @@ public final class Player extends GameUnit {
                 this.experience -= this.experienceToNext;
                 setLevel((byte) (byte) (getLevel() + 1));
                 flag = true;
-                for (int j = 0; j < this.skills.length; j++) {
+                for (int j = 0; j < this.allSkills.length; j++) {
                     if (getLevel() == Skill.iconIds[j]) {
                         flag1 = true;
                         name = ("" + name) + "^" + Skill.skillNames[j];
@@ -95,7 +96,7 @@ public final class Player extends GameUnit {
     public final void levelUp() {
         if (getLevel() < 99) {
             setLevel((byte) (byte) (getLevel() + 1));
-            for (int j = 0; j < this.skills.length; j++) {
+            for (int j = 0; j < this.allSkills.length; j++) {
                 if (getLevel() == Skill.iconIds[j]) {
                     this.hasLearned = true;
                     this.learnedSkills += "^" + Skill.skillNames[j];
@@ -112,28 +113,28 @@ public final class Player extends GameUnit {
 
     public final boolean advance(int deltaMs) {
         if ((getSequenceIndex() == 14 && getFrameIndex() > 2 && getFrameIndex() < 11) || (getSequenceIndex() == 10 && getFrameIndex() > 0 && getFrameIndex() < 7) || (getSequenceIndex() == 11 && getFrameIndex() > 1 && getFrameIndex() < 11)) {
-            BattleManager.getInstance().requestPause();
+            GameController.requestPause();
             if (!this.frameDone) {
-                BattleManager.getInstance().refreshNeeded = !BattleManager.getInstance().refreshNeeded;
+                GameController.getInstance().refreshNeeded = !GameController.getInstance().refreshNeeded;
             }
         }
-        if (this.auraVisible) {
+        if (this.stunned) {
             this.auraEffect.advance(deltaMs);
         }
         if (this.popupVisible) {
             this.popupEffect.advance(deltaMs);
             if (this.popupEffect.isAnimationDone()) {
                 this.popupVisible = false;
-                BattleManager.getInstance().showMessage(this.popupText, (byte) 0);
+                GameController.getInstance().showMessage(this.popupText, (byte) 0);
             }
         }
         return super.advance(deltaMs);
     }
 
-    public final void handleInput(int key) {
+    public final void updateState(int key) {
         switch (getState()) {
             case 0:
-                if (!BattleManager.getInstance().needReload) {
+                if (!GameController.getInstance().introPlaying) {
                     if (!useConsumable()) {
                         chooseAction();
                         return;
@@ -142,30 +143,30 @@ public final class Player extends GameUnit {
                 }
                 return;
             case 1:
-                if (!BattleManager.getInstance().needReload) {
+                if (!GameController.getInstance().introPlaying) {
                     if (!useConsumable()) {
                         chooseAction();
                     }
-                    if (BattleManager.isKeyReleased(16448)) {
-                        if (getTarget() == 1) {
-                            setTarget((byte) 0);
+                    if (GameController.isKeyReleased(16448)) {
+                        if (getDirection() == 1) {
+                            setState((byte) 0);
                             return;
                         }
                         return;
-                    } else if (BattleManager.isKeyReleased(36864)) {
-                        if (getTarget() == 2) {
-                            setTarget((byte) 0);
+                    } else if (GameController.isKeyReleased(36864)) {
+                        if (getDirection() == 2) {
+                            setState((byte) 0);
                             return;
                         }
                         return;
-                    } else if (BattleManager.isKeyReleased(65792)) {
-                        if (getTarget() == 3) {
-                            setTarget((byte) 0);
+                    } else if (GameController.isKeyReleased(65792)) {
+                        if (getDirection() == 3) {
+                            setState((byte) 0);
                             return;
                         }
                         return;
-                    } else if (BattleManager.isKeyReleased(132096) && getTarget() == 4) {
-                        setTarget((byte) 0);
+                    } else if (GameController.isKeyReleased(132096) && getDirection() == 4) {
+                        setState((byte) 0);
                         return;
                     } else {
                         return;
@@ -173,21 +174,21 @@ public final class Player extends GameUnit {
                 }
                 return;
             case 2:
-                if (BattleManager.isKeyPressed(262656)) {
+                if (GameController.isKeyPressed(262656)) {
                     setState((byte) 3);
                     return;
                 }
                 return;
             case 3:
-                if (BattleManager.isKeyPressed(262656)) {
+                if (GameController.isKeyPressed(262656)) {
                     setState((byte) 4);
                     return;
                 }
                 return;
             case 4:
                 int chance = RandomUtil.nextInt(0, 100);
-                if (this.consumables[4] != null && chance > 0 && chance < this.consumables[4].getBonus() && canAct()) {
-                    this.consumables[4].use(this);
+                if (this.equippedSkills[4] != null && chance > 0 && chance < this.equippedSkills[4].getBonus() && isAnimationDone()) {
+                    this.equippedSkills[4].use(this);
                     return;
                 }
                 return;
@@ -217,52 +218,52 @@ public final class Player extends GameUnit {
             case 12:
                 return;
             case 13:
-                setDead(true);
+                setRemoved(true);
                 return;
         }
     }
 
     private boolean useConsumable() {
-        if (BattleManager.isKeyPressed(262656)) {
-            setTarget((byte) 2);
+        if (GameController.isKeyPressed(262656)) {
+            setState((byte) 2);
             return true;
-        } else if (BattleManager.isKeyPressed(2048)) {
-            if (this.consumables[0] != null) {
-                this.consumables[0].use(this);
+        } else if (GameController.isKeyPressed(2048)) {
+            if (this.equippedSkills[0] != null) {
+                this.equippedSkills[0].use(this);
                 return true;
             }
-        } else if (BattleManager.isKeyPressed(8192)) {
-            if (this.consumables[1] != null) {
-                this.consumables[1].use(this);
+        } else if (GameController.isKeyPressed(8192)) {
+            if (this.equippedSkills[1] != null) {
+                this.equippedSkills[1].use(this);
                 return true;
             }
-        } else if (BattleManager.isKeyPressed(4)) {
-            if (this.consumables[2] != null) {
-                this.consumables[2].use(this);
+        } else if (GameController.isKeyPressed(4)) {
+            if (this.equippedSkills[2] != null) {
+                this.equippedSkills[2].use(this);
                 return true;
             }
-        } else if (BattleManager.isKeyPressed(8) && this.consumables[3] != null) {
-            this.consumables[3].use(this);
+        } else if (GameController.isKeyPressed(8) && this.equippedSkills[3] != null) {
+            this.equippedSkills[3].use(this);
             return true;
         }
         return false;
     }
 
     private void chooseAction() {
-        if (BattleManager.wasKeyDown(16448)) {
-            setAction(1);
-        } else if (BattleManager.wasKeyDown(36864)) {
-            setAction(2);
-        } else if (BattleManager.wasKeyDown(65792)) {
-            setAction(3);
-        } else if (BattleManager.wasKeyDown(132096)) {
-            setAction(4);
+        if (GameController.isKeyDown(16448)) {
+            setFacing(1);
+        } else if (GameController.isKeyDown(36864)) {
+            setFacing(2);
+        } else if (GameController.isKeyDown(65792)) {
+            setFacing(3);
+        } else if (GameController.isKeyDown(132096)) {
+            setFacing(4);
         }
     }
 
     public final void paint(Graphics g, int worldOffsetX, int worldOffsetY) {
         super.paint(g, worldOffsetX, worldOffsetY);
-        if (this.auraVisible) {
+        if (this.stunned) {
             this.auraEffect.paint(g, worldOffsetX, worldOffsetY);
         }
         if (this.popupVisible) {
@@ -270,28 +271,28 @@ public final class Player extends GameUnit {
         }
     }
 
-    public final void setX(short x) {
-        super.setX(x);
+    public final void setMaxHp(short x) {
+        super.setMaxHp(x);
     }
 
-    public final void setY(short y) {
-        super.setY(y);
+    public final void setHp(short y) {
+        super.setHp(y);
     }
 
-    public final void setWidth(short width) {
-        super.setWidth(width);
+    public final void setMaxStamina(short width) {
+        super.setMaxStamina(width);
     }
 
-    public final void setHeight(short height) {
-        super.setHeight(height);
+    public final void setStamina(short height) {
+        super.setStamina(height);
     }
 
-    public final void setPadX(short pad_x) {
-        super.setPadX(pad_x);
+    public final void setMaxEnergy(short pad_x) {
+        super.setMaxEnergy(pad_x);
     }
 
-    public final void setPadY(short pad_y) {
-        super.setPadY(pad_y);
+    public final void setEnergy(short pad_y) {
+        super.setEnergy(pad_y);
     }
 
     public final long getExperience() {
@@ -318,13 +319,13 @@ public final class Player extends GameUnit {
         }
     }
 
-    public final void initLayers() {
-        super.initLayers();
+    public final void initHitEffect() {
+        super.initHitEffect();
         this.auraEffect = new FrameSprite((byte) 0, true, this.x, this.y, this.elevation, this.width, this.height, this.depth);
-        this.auraEffect.setSequence(EffectFactory.loadEffect((byte) 1));
+        this.auraEffect.setSequence(SpriteLoader.loadEffect((byte) 1));
         this.auraEffect.setSequenceIndex(0, true);
         this.popupEffect = new FrameSprite((byte) 0, true, this.x, this.y, this.elevation, this.width, this.height, this.depth);
-        this.popupEffect.setSequence(EffectFactory.loadEffect((byte) 2));
+        this.popupEffect.setSequence(SpriteLoader.loadEffect((byte) 2));
         this.popupEffect.setSequenceIndex(0, false);
     }
 
@@ -332,22 +333,22 @@ public final class Player extends GameUnit {
         setLevel((byte) 1);
         this.experience = 0L;
         clearItems();
-        for (int i = 0; i < this.consumables.length; i++) {
-            this.consumables[i] = null;
+        for (int i = 0; i < this.equippedSkills.length; i++) {
+            this.equippedSkills[i] = null;
         }
     }
 
     public final void refreshLayout() {
-        super.setY(getY());
-        super.setHeight(getHeight());
-        super.setPadY(getPadY());
+        super.setHp(getHp());
+        super.setStamina(getStamina());
+        super.setEnergy(getEnergy());
     }
 
     public final void clearItems() {
-        for (int i = 0; i < this.skills.length; i++) {
-            this.skills[i].setCooldownLeft(0L);
+        for (int i = 0; i < this.allSkills.length; i++) {
+            this.allSkills[i].setCooldownLeft(0L);
         }
-        this.hp = 0;
-        this.auraVisible = false;
+        this.stunTimer = 0;
+        this.stunned = false;
     }
 }

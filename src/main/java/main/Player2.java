@@ -6,7 +6,7 @@ import app.sprite.Sprite;
 import app.scene.SpriteLayer;
 import app.story.StoryTrigger;
 import engine.core.game.base.util.CollisionUtil;
-import engine.common.lib.core.util.RandomUtil;
+import engine.util.core.base.tools.RandomUtil;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Player2 extends AnimatedSprite {
@@ -104,7 +104,7 @@ public abstract class Player2 extends AnimatedSprite {
         this.setRemoved(false);
         this.visible = true;
         // kich thuoc hinh chu nhat bao;
-        this.setSize(width, height, defaultOffsets[this.eventOrder]);
+        this.setSize(width, height, defaultOffsets[this.priority]);
         // hiệu ứng đánh;
         initHitEffect();
     }
@@ -112,7 +112,7 @@ public abstract class Player2 extends AnimatedSprite {
     // ham khoi tao hieu ung danh;
     public void initHitEffect() {
         // tao sprite hieu ung;
-        hitEffect = new FrameSprite((byte) 0, true, posX, posY, posZ, width, height, depth);
+        hitEffect = new FrameSprite((byte) 0, true, x, y, elevation, width, height, depth);
         hitEffect.setSequence(SpriteLoader.loadEffect((byte) 0));
     }
 
@@ -274,19 +274,19 @@ public abstract class Player2 extends AnimatedSprite {
         }
         byte mult = 0;
         if (this instanceof Monster) {
-            if (handler == 4) {
+            if (type == 4) {
                 mult = 2;
             } else {
                 mult = 0;
             }
         } else {
-            if (handler == 3) {
+            if (type == 3) {
                 mult = 2;
             } else {
                 mult = 0;
             }
         }
-        AnimationBank.getFrame(sequenceIndex, frameIndex).paint(g, mapMoveX, mapMoveY - this.getElevation(), mult);
+        sequence.getSprite(sequenceIndex, frameIndex).paint(g, mapMoveX, mapMoveY - this.getElevation(), mult);
         if (showingHit) {
             hitEffect.paint(g, mapMoveX + hitEffectOffset - 10, mapMoveY - depth / 2);
         }
@@ -365,7 +365,7 @@ public abstract class Player2 extends AnimatedSprite {
             } else {
                 if (this.direction == 2) {
                     nx = 0;
-                } else if (this.handler == 3) {
+                } else if (this.type == 3) {
                     nx = (short) -tiles[this.sequenceIndex][this.frameIndex][0];
                 } else {
                     nx = tiles[this.sequenceIndex][this.frameIndex][0];
@@ -408,12 +408,12 @@ public abstract class Player2 extends AnimatedSprite {
                         ny = fy;
                     }
                 } else {
-                    if (this instanceof Player && sprites[i].getType() >= 32 && sprites[i].getType() < 48 && (CollisionUtil.overlaps(this, sprites[i]))) {
+                    if (this instanceof Player && sprites[i].getPriority() >= 32 && sprites[i].getPriority() < 48 && (CollisionUtil.overlaps(this, sprites[i]))) {
                         ((BonusItem) sprites[i]).applyEffect(this);
                     }
                 }
             }
-            this.setPosition((short) (posX + nx), (short) (posY + ny), posZ);
+            this.setPosition((short) (x + nx), (short) (y + ny), elevation);
         }
         if (transitioning) {
             if (hitFlag != 0) {
@@ -425,7 +425,7 @@ public abstract class Player2 extends AnimatedSprite {
 
             // Nếu tới khung hình Animation có khung tấn công;
             short[][] attackBoxes;
-            if ((attackBoxes = AnimationBank.getFrame(sequenceIndex, frameIndex).getAttackBoxes()) != null && attackBoxes.length > 0) {
+            if ((attackBoxes = sequence.getSprite(sequenceIndex, frameIndex).getBounds()) != null && attackBoxes.length > 0) {
                 // tạo một khung tấn công;
                 short att2X = 0, att2Y = 0, att2W = 0, att2H = 0;
                 // xét với từng khung tấn công;
@@ -436,13 +436,13 @@ public abstract class Player2 extends AnimatedSprite {
                     }
 
                     if (this instanceof Monster) {
-                        if (handler == 4) {
+                        if (type == 4) {
                             att2X = (short) (this.getX() - attackBoxes[b][0] - attackBoxes[b][2]);
                         } else {
                             att2X = (short) (attackBoxes[b][0] + this.getX());
                         }
                     } else {
-                        if (handler == 3) {
+                        if (type == 3) {
                             att2X = (short) (this.getX() - attackBoxes[b][0] - attackBoxes[b][2]);
                         } else {
                             att2X = (short) (attackBoxes[b][0] + this.getX());
@@ -593,7 +593,7 @@ public abstract class Player2 extends AnimatedSprite {
                 }
 
                 short damage = (short) (((Player2) trigger.getDialog()).attackPower - defense);
-                takeHit((short) (damage + RandomUtil.randomRange(-damage / 10, damage / 10)), ((Player2) trigger.getDialog()));
+                takeHit((short) (damage + RandomUtil.nextInt(-damage / 10, damage / 10)), ((Player2) trigger.getDialog()));
                 if (this.hp > 0) {
                     if (state == 5) {
                         setState((byte) 6);
@@ -609,9 +609,9 @@ public abstract class Player2 extends AnimatedSprite {
                     return;
                 }
                 short rawDMG = (short) (((Player2) trigger.getDialog()).attackPower - defense);
-                rawDMG = (short) (rawDMG + RandomUtil.randomRange(-rawDMG / 10, rawDMG / 10));
+                rawDMG = (short) (rawDMG + RandomUtil.nextInt(-rawDMG / 10, rawDMG / 10));
                 if (((Player2) trigger.getDialog()).state == 12) {
-                    rawDMG = (short) (((Player2) trigger.getDialog()).magicPower + RandomUtil.randomRange(-(15 * ((Player2) trigger.getDialog()).magicPower) / 100, (15 * ((Player2) trigger.getDialog()).magicPower) / 100));
+                    rawDMG = (short) (((Player2) trigger.getDialog()).magicPower + RandomUtil.nextInt(-(15 * ((Player2) trigger.getDialog()).magicPower) / 100, (15 * ((Player2) trigger.getDialog()).magicPower) / 100));
                 }
 
                 takeHit(rawDMG, ((Player2) trigger.getDialog()));
@@ -622,7 +622,7 @@ public abstract class Player2 extends AnimatedSprite {
                     return;
                 }
 
-                takeHit((short) (((Player2) trigger.getDialog()).magicPower + RandomUtil.randomRange(-(15 * ((Player2) trigger.getDialog()).magicPower) / 100, (15 * ((Player2) trigger.getDialog()).magicPower) / 100)), ((Player2) trigger.getDialog()));
+                takeHit((short) (((Player2) trigger.getDialog()).magicPower + RandomUtil.nextInt(-(15 * ((Player2) trigger.getDialog()).magicPower) / 100, (15 * ((Player2) trigger.getDialog()).magicPower) / 100)), ((Player2) trigger.getDialog()));
                 if (this.hp > 0) {
                     if (state == 5) {
                         setState((byte) 6);
@@ -652,13 +652,13 @@ public abstract class Player2 extends AnimatedSprite {
 
             case 3:
                 direction = 3;
-                setHandle((byte) 3);
+                setType((byte) 3);
                 setState((byte) 1);
                 break;
 
             case 4:
                 direction = 4;
-                setHandle((byte) 4);
+                setType((byte) 4);
                 setState((byte) 1);
                 break;
 
@@ -670,16 +670,16 @@ public abstract class Player2 extends AnimatedSprite {
     private void takeHit(short dmg, Player2 attacker) {
         dmg = (short) Math.max(1, dmg);
         showingHit = true;
-        hitEffectOffset = RandomUtil.randomInt(0, 20);
+        hitEffectOffset = RandomUtil.nextInt(0, 20);
 
 
         byte type = (byte) ((this instanceof Player) ? 0 : 1);
         if (attacker.getX() < this.getX()) {
-            this.setHandle((byte) 3);
-            GameController.spawnNumberEffect(dmg, (this.getX() - GameController.getInstance().getMap().getOffsetX()), (this.getY() - GameController.getInstance().getMap().getOffsetY()) - 60, type, (byte) 4);
+            this.setType((byte) 3);
+            GameController.spawnNumberEffect(dmg, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - 60, type, (byte) 4);
         } else {
-            this.setHandle((byte) 4);
-            GameController.spawnNumberEffect(dmg, (this.getX() - GameController.getInstance().getMap().getOffsetX()), (this.getY() - GameController.getInstance().getMap().getOffsetY()) - 60, type, (byte) 3);
+            this.setType((byte) 4);
+            GameController.spawnNumberEffect(dmg, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - 60, type, (byte) 3);
         }
 
         setHp((short) (this.hp - dmg));
@@ -687,19 +687,19 @@ public abstract class Player2 extends AnimatedSprite {
 
     public final void healHp(short hpPercentage) {
         short value = (short) Math.max(1, hpPercentage);
-        GameController.spawnNumberEffect(value, (this.getX() - GameController.getInstance().getMap().getOffsetX()), (this.getY() - GameController.getInstance().getMap().getOffsetY()) - defaultOffsets[0], (byte) 2, (byte) 1);
+        GameController.spawnNumberEffect(value, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - defaultOffsets[0], (byte) 2, (byte) 1);
         setHp((short) (this.hp + value));
     }
 
     public final void restoreStamina(short staminaPercentage) {
         short value = (short) Math.max(1, staminaPercentage);
-        GameController.spawnNumberEffect(value, (this.getX() - GameController.getInstance().getMap().getOffsetX()), (this.getY() - GameController.getInstance().getMap().getOffsetY()) - defaultOffsets[0], (byte) 3, (byte) 1);
+        GameController.spawnNumberEffect(value, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - defaultOffsets[0], (byte) 3, (byte) 1);
         setStamina((short) (this.stamina + value));
     }
 
     public final void restoreEnergy(short value) {
         value = (short) Math.max(1, 100);
-        GameController.spawnNumberEffect(value, (this.getX() - GameController.getInstance().getMap().getOffsetX()), (this.getY() - GameController.getInstance().getMap().getOffsetY()) - defaultOffsets[0], (byte) 3, (byte) 1);
+        GameController.spawnNumberEffect(value, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - defaultOffsets[0], (byte) 3, (byte) 1);
         setEnergy((short) (this.energy + value));
     }
 

@@ -2,7 +2,7 @@ package main;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ProgressBar extends BaseBar {
+final class ProgressBar extends ProgressBar2 {
     public ProgressBar(int x, int y, int width, int height) {
         super(0, 0, width, height);
         kind = 13;

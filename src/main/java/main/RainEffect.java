@@ -1,10 +1,10 @@
 package main;
 
-import game.util.core.lib.random.RandomUtil;
+import engine.util.core.base.tools.RandomUtil;
 
 // 实现 Updatable, Drawable
 // 从屏幕底部上升并左右摆动的粒子
-final class RainEffect extends Drawable implements Updatable
+final class RainEffect extends ImageWidget implements Updatable
 {
 	private int		homeX;
 	private int		homeY;
@@ -24,16 +24,16 @@ final class RainEffect extends Drawable implements Updatable
 
 	public final void reset()
 	{
-		super.x = RandomUtil.between( 20, GameUi.screenWidth - 40 );
+		super.x = RandomUtil.nextInt( 20, GameUi.screenWidth - 40 );
 		this.y = GameUi.screenHeight;
 		this.homeX = super.x;
 		this.homeY = this.y;
 		this.movingRight = true;
-		this.swayLimitSmall = RandomUtil.between( 4, 6 );
-		this.swayLimit = RandomUtil.between( 6, 8 );
+		this.swayLimitSmall = RandomUtil.nextInt( 4, 6 );
+		this.swayLimit = RandomUtil.nextInt( 6, 8 );
 		this.settled = false;
-		this.fallSpeed = RandomUtil.between( 3, 5 );
-		this.resetY = -RandomUtil.between( 100, 300 );
+		this.fallSpeed = RandomUtil.nextInt( 3, 5 );
+		this.resetY = -RandomUtil.nextInt( 100, 300 );
 	}
 
 	public final void update( int delta )

@@ -139,7 +139,7 @@ public final class Skill {
 							.        getWidth(), fullImage.getHeight());
 					skill.icon.maximum = skill.cooldownTime;
 					skill.icon.progress = skill.cooldownLeft;
-					skill.icon.fullImage = fullImage;
+					skill.icon.fillImage = fullImage;
 				} catch (IOException e) {
 				}
 			}
@@ -170,7 +170,7 @@ public final class Skill {
 	// 释放图标
 	private void disposeIcon() {
 		if (icon != null) {
-			icon.dispose();
+			icon.clearImage();
 			icon = null;
 		}
 	}
@@ -224,18 +224,18 @@ public final class Skill {
 			break;
 		case 1:
 			// 魔法值不足
-			if (player.getMana() < cost) {
+			if (player.getStamina() < cost) {
 				main.GameController.getInstance().showText("魔法值不足");
 				return false;
 			}
-			player.setMana((short) (player.getMana() - cost));
+			player.setStamina((short) (player.getStamina() - cost));
 			break;
 		case 2:
-			if (player.getAnger() < cost) {
+			if (player.getEnergy() < cost) {
 				main.GameController.getInstance().showText("怒气值不足");
 				return false;
 			}
-			player.setAnger((short) (player.getAnger() - cost));
+			player.setEnergy((short) (player.getEnergy() - cost));
 			break;
 		}
 
@@ -243,61 +243,61 @@ public final class Skill {
 		
 		switch(skillType) {
 		case 0:
-			damage = player.getAttack() * 7;
-			player.setSkillDamage((short) damage);
+			damage = player.getSpeed() * 7;
+			player.setMagicPower((short) damage);
 			break;
 		case 1:
-			damage = player.getAttack() * 5;
-			player.setSkillDamage((short) damage);
+			damage = player.getSpeed() * 5;
+			player.setMagicPower((short) damage);
 			break;
 		case 2:
-			damage = player.getAttack() * 6;
-			player.setSkillDamage((short) damage);
+			damage = player.getSpeed() * 6;
+			player.setMagicPower((short) damage);
 			break;
 		case 3:
-			player.heal((short) 300);
+			player.healHp((short) 300);
 			break;
 		case 4:
-			player.heal((short) 800);
+			player.healHp((short) 800);
 			break;
 		case 5:
-			player.heal((short) 1500);
+			player.healHp((short) 1500);
 			break;
 		case 6:
-			player.heal((short) (player.getMaxHp() - player.getHp()));
+			player.healHp((short) (player.getMaxHp() - player.getHp()));
 			break;
 		case 7:
-			player.setInvincibleTime(10000);
+			player.stun(10000);
 			break;
 		case 8:
-			damage = player.getPower() * 3 / 10;
-			player.setSkillDamage((short) damage);
+			damage = player.getAttackPower() * 3 / 10;
+			player.setMagicPower((short) damage);
 			break;
 		case 9:
-			damage = player.getPower() * 6 / 10;
-			player.setSkillDamage((short) damage);
+			damage = player.getAttackPower() * 6 / 10;
+			player.setMagicPower((short) damage);
 			break;
 		case 10:
 			damage = 150;
-			player.setSkillDamage((short) damage);
+			player.setMagicPower((short) damage);
 			break;
 		case 11:
 			damage = 260;
-			player.setSkillDamage((short) damage);
+			player.setMagicPower((short) damage);
 			break;
 		case 12:
 			damage = 200;
-			player.setSkillDamage((short) damage);
+			player.setMagicPower((short) damage);
 			break;
 		case 13:
 			damage = 500;
-			player.setSkillDamage((short) damage);
+			player.setMagicPower((short) damage);
 			break;
 		}
 		player.setState((byte) 12);
-		player.setAction(effectIds[skillType],
+		player.setSequenceIndex(effectIds[skillType],
 				false);
-		player.setFrame((byte) 0);
+		player.resetFrame((byte) 0);
 		cooldownLeft = cooldownTime;
 		return true;
 	}

@@ -1,6 +1,6 @@
 package main;
 
-import game.engine.core.lib.sprite.Sprite;
+import game.sprite.Sprite;
 import game.sprite.SpriteMap;
 import javax.microedition.lcdui.Image;
 

@@ -80,7 +80,7 @@ class TextLabel2 extends TextLabel {
         for (int i = 0; i < lines.length; i++) {
             if (lines[i] != null) {
             	if (outlineColor >= 0) {
-            		GameUi.drawOutlinedText(graphics, lines[i], textColor,
+            		GameUi.drawOutlinedString(graphics, lines[i], textColor,
             				outlineColor, textX + textXOffset, textY + textYOffset + i * lineHeight,
             						align | Graphics.TOP);
             	} else {

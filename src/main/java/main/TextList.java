@@ -44,7 +44,7 @@ class TextList extends TextLabel2 {
         for (int i = 0; i < this.lines.length; i++) {
             if (this.lines[i] != null) {
                 if (this.outlineColor >= 0) {
-                    GameUi.drawOutlinedText(g, this.lines[i], this.textColor, this.outlineColor, this.textX + textOffsetX, this.textY + vOffset + ((i - this.scrollOffset) * this.lineHeight) + this.lineOffset, this.align | 16);
+                    GameUi.drawOutlinedString(g, this.lines[i], this.textColor, this.outlineColor, this.textX + textOffsetX, this.textY + vOffset + ((i - this.scrollOffset) * this.lineHeight) + this.lineOffset, this.align | 16);
                 } else {
                     g.drawString(this.lines[i], this.textX + textOffsetX, this.textY + vOffset + ((i - this.scrollOffset) * this.lineHeight) + this.lineOffset, this.align | 16);
                 }

@@ -81,14 +81,14 @@ public final class Camera {
      * @return The width of the map in pixels.
      */
     public final int getMapWidth() {
-        return (mapColumns << 5);
+        return mapColumns;
     }
 
     /**
      * @return The height of the map in pixels.
      */
     public final int getMapHeight() {
-        return (mapRows << 5);
+        return mapRows;
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.sprite;
 
-import game.collision.CollisionUtil;
+import engine.core.game.base.util.CollisionUtil;
 import game.sprite.SpriteMap;
 
 /**
@@ -169,7 +169,7 @@ public abstract class AnimatedSprite extends Sprite {
     public final boolean collidesWith(int x, int y, int width, int height, byte type) {
         if (!active)return false;
         if (type == 1) {
-            return CollisionUtil.intersects(super.x+sequence.getSprite(sequenceIndex, frameIndex).getRegionWidth(),super.y+ sequence.getSprite(sequenceIndex, frameIndex).getRegionX(),
+            return CollisionUtil.overlaps(super.x+sequence.getSprite(sequenceIndex, frameIndex).getRegionWidth(),super.y+ sequence.getSprite(sequenceIndex, frameIndex).getRegionX(),
                     sequence.getSprite(sequenceIndex, frameIndex).getRegionHeight()-sequence.getSprite(sequenceIndex, frameIndex).getRegionWidth(),
                     sequence.getSprite(sequenceIndex, frameIndex).getRegionY()-sequence.getSprite(sequenceIndex, frameIndex).getRegionX(),
                     x, y, width, height);

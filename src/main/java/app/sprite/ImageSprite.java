@@ -1,7 +1,7 @@
 package app.sprite;
 
 import app.story.StoryTrigger;
-import game.collision.CollisionUtil;
+import engine.core.game.base.util.CollisionUtil;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -61,7 +61,7 @@ public class ImageSprite extends Sprite {
         if (!active)  return false;
         if (type == 1) {
             // the region is raised by the elevation
-            return CollisionUtil.intersects(super.x+image.getRegionWidth(),super.y+ -getElevation()+image.getRegionX(),
+            return CollisionUtil.overlaps(super.x+image.getRegionWidth(),super.y+ -getElevation()+image.getRegionX(),
                     image.getRegionHeight()-image.getRegionWidth(), image.getRegionY()-image.getRegionX(),
                     x, y, width, height);
         } else if (type == 2) {

@@ -88,6 +88,10 @@ public abstract class Sprite {
         this.active = active;
     }
 
+    public final boolean isActive() {
+        return active;
+    }
+
     public final void setPosition(short x, short y, short z) {
         this.x = x;
         this.y = y;

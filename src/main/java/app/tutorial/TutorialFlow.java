@@ -54,16 +54,16 @@ public final class TutorialFlow {
                 if (isIdle()) done = true;
                 break;
             case 3:
-                if (player.getPhase() == 1 && player.getSelection() == 4) done = true;
+                if (player.getState() == 1 && player.getDirection() == 4) done = true;
                 break;
             case 4:
-                if (player.getPhase() == 1 && player.getSelection() == 3) done = true;
+                if (player.getState() == 1 && player.getDirection() == 3) done = true;
                 break;
             case 5:
-                if (player.getPhase() == 1 && player.getSelection() == 1) done = true;
+                if (player.getState() == 1 && player.getDirection() == 1) done = true;
                 break;
             case 6:
-                if (player.getPhase() == 1 && player.getSelection() == 2) done = true;
+                if (player.getState() == 1 && player.getDirection() == 2) done = true;
                 break;
             case 7:
                 if (isIdle()) done = true;
@@ -72,10 +72,10 @@ public final class TutorialFlow {
                 if (isIdle()) done = true;
                 break;
             case 9:
-                if (player.getPhase() == 2) {
+                if (player.getState() == 2) {
                     armed = true;
                 }
-                if (armed && player.getPhase() != 2) {
+                if (armed && player.getState() != 2) {
                     done = true;
                     armed = false;
                 }
@@ -87,10 +87,10 @@ public final class TutorialFlow {
                 if (isIdle()) done = true;
                 break;
             case 12:
-                if (player.getPhase() == 4) {
+                if (player.getState() == 4) {
                     armed = true;
                 }
-                if (armed && player.getPhase() != 4) {
+                if (armed && player.getState() != 4) {
                     done = true;
                     armed = false;
                 }
@@ -172,92 +172,92 @@ public final class TutorialFlow {
             case 0:
                 break;
             case 1:
-                game.startBattle((byte) 20);
+                game.showDialog((byte) 20);
                 break;
             case 2:
-                game.startBattle((byte) 21);
+                game.showDialog((byte) 21);
                 break;
             case 3:
-                game.getUi().showBlinkIcon(2);
+                game.getUi().showTutorialArrow(2);
                 break;
             case 4:
-                game.getUi().hideBlinkIcon();
-                game.getUi().showBlinkIcon(1);
+                game.getUi().hideTutorialArrow();
+                game.getUi().showTutorialArrow(1);
                 break;
             case 5:
-                game.getUi().hideBlinkIcon();
-                game.getUi().showBlinkIcon(0);
+                game.getUi().hideTutorialArrow();
+                game.getUi().showTutorialArrow(0);
                 break;
             case 6:
-                game.getUi().hideBlinkIcon();
-                game.getUi().showBlinkIcon(4);
+                game.getUi().hideTutorialArrow();
+                game.getUi().showTutorialArrow(4);
                 break;
             case 7:
                 showCompleteMessage();
                 break;
             case 8:
-                game.getUi().hideBlinkIcon();
-                game.startBattle((byte) 22);
+                game.getUi().hideTutorialArrow();
+                game.showDialog((byte) 22);
                 break;
             case 9:
-                game.getUi().showBlinkIcon(8);
+                game.getUi().showTutorialArrow(8);
                 break;
             case 10:
-                game.getUi().hideBlinkIcon();
+                game.getUi().hideTutorialArrow();
                 showCompleteMessage();
                 break;
             case 11:
-                game.startBattle((byte) 23);
+                game.showDialog((byte) 23);
                 break;
             case 12:
-                game.getUi().showBlinkIcon(8);
-                game.getUi().setBlinkMode(3);
+                game.getUi().showTutorialArrow(8);
+                game.getUi().stopTutorialArrow(3);
                 break;
             case 13:
-                game.getUi().hideBlinkIcon();
+                game.getUi().hideTutorialArrow();
                 showCompleteMessage();
                 break;
             case 14:
-                game.startBattle((byte) 24);
-                game.getUi().showCursor(game.getUi().bloodBar1);
+                game.showDialog((byte) 24);
+                game.getUi().showHighlight(game.getUi().bloodBar1);
                 break;
             case 15:
-                game.startBattle((byte) 25);
-                game.getUi().hideCursor();
-                game.getUi().showCursor(game.getUi().bloodBar2);
+                game.showDialog((byte) 25);
+                game.getUi().hideHighlight();
+                game.getUi().showHighlight(game.getUi().bloodBar2);
                 break;
             case 16:
-                game.startBattle((byte) 26);
-                game.getUi().hideCursor();
-                game.getUi().showCursor(game.getUi().bloodBar3);
+                game.showDialog((byte) 26);
+                game.getUi().hideHighlight();
+                game.getUi().showHighlight(game.getUi().bloodBar3);
                 break;
             case 17:
-                game.startBattle((byte) 27);
-                game.getUi().hideCursor();
-                game.getUi().showCursor(game.getUi().bloodBar4);
+                game.showDialog((byte) 27);
+                game.getUi().hideHighlight();
+                game.getUi().showHighlight(game.getUi().bloodBar4);
                 break;
             case 18:
                 GameController.clearLastKeys();
                 game.clearKeys();
                 game.paused = true;
-                game.getUi().hideCursor();
-                game.getUi().showCursor(game.getUi().skillSlots[0]);
-                game.getUi().moveCursor();
+                game.getUi().hideHighlight();
+                game.getUi().showHighlight(game.getUi().skillSlots[0]);
+                game.getUi().widenHighlight();
                 break;
             case 19:
                 game.paused = false;
-                game.startBattle((byte) 28);
-                game.getUi().hideCursor();
+                game.showDialog((byte) 28);
+                game.getUi().hideHighlight();
                 break;
             case 20:
                 game.paused = true;
-                game.getUi().hideCursor();
-                game.getUi().showCursor(game.getUi().skillSlots[4]);
+                game.getUi().hideHighlight();
+                game.getUi().showHighlight(game.getUi().skillSlots[4]);
                 break;
             case 21:
                 game.paused = false;
-                game.startBattle((byte) 29);
-                game.getUi().hideCursor();
+                game.showDialog((byte) 29);
+                game.getUi().hideHighlight();
                 break;
             case 22:
                 game.setMenuItem((byte) 0);
@@ -267,38 +267,37 @@ public final class TutorialFlow {
                 game.paused = false;
                 GameController.clearLastKeys();
                 game.clearKeys();
-                game.handleMenuCommand(game.currentMenu);
+                game.closeMenuItem(game.currentMenu);
                 game.getUi().hideButtons();
-                game.getUi().removeEquipIcons();
-                game.getUi().showEquipIcons();
+                game.getUi().hideSkillIcons();
+                game.getUi().showSkillIcons();
                 game.setSubState((byte) 0);
                 showCompleteMessage();
                 break;
             case 24:
-                game.startBattle((byte) 30);
+                game.showDialog((byte) 30);
                 break;
             case 25:
-                game.startBattle((byte) 31);
+                game.showDialog((byte) 31);
                 break;
             case 26:
-                game.startBattle((byte) 32);
+                game.showDialog((byte) 32);
                 break;
             case 27:
                 break;
             case 28:
-                game.startBattle((byte) 33);
+                game.showDialog((byte) 33);
                 break;
             case 29:
-                if (game.saved) {
-                    game.showStory((byte) 5, (byte) 8);
+                if (game.storyRestarted) {
+                    game.showNarration((byte) 5, (byte) 8);
                 } else {
-                    boolean purchased = game.purchaseSms((byte) 0);
+                    boolean purchased = game.buyWithSms((byte) 0);
                     if (purchased) {
-                        game.onSmsSent();
-                        game.showStory((byte) 5, (byte) 8);
+                        game.finishDream();
                     } else {
                         game.changeState(1);
-                        game.resetGame();
+                        game.releaseGame();
                     }
                 }
                 break;

@@ -84,7 +84,7 @@ public final class SpriteMap {
             		short tileWidth = dis.readShort();
             		short tileHeight = dis.readShort();
 
-            		Image tile = Image.createRGBImage(ImageUtil.getRGB(image, 0, tileWidth, tileX, tileY, tileWidth, tileHeight), tileWidth, tileHeight, true);
+            		Image tile = Image.createRGBImage(ImageUtil.getPixels(image, 0, tileWidth, tileX, tileY, tileWidth, tileHeight), tileWidth, tileHeight, true);
             		tiles[i] = new Tile();
             		tiles[i].setImage(tile);
             	}//end for
