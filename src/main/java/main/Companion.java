@@ -60,7 +60,7 @@ public final class Companion extends Monster {
     }
 
     public final void updateState(int drawOpt) {
-        if (!GameController.getInstance().introPlaying) {
+        if (!GameController.getInstance().paused) {
             super.updateState(drawOpt);
         }
     }

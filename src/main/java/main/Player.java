@@ -134,7 +134,7 @@ public final class Player extends Player2 {
     public final void updateState(int key) {
         switch (getState()) {
             case 0:
-                if (!GameController.getInstance().introPlaying) {
+                if (!GameController.getInstance().paused) {
                     if (!useConsumable()) {
                         chooseAction();
                         return;
@@ -143,7 +143,7 @@ public final class Player extends Player2 {
                 }
                 return;
             case 1:
-                if (!GameController.getInstance().introPlaying) {
+                if (!GameController.getInstance().paused) {
                     if (!useConsumable()) {
                         chooseAction();
                     }
