@@ -28,14 +28,21 @@ public final class Phone {
 	}
 
 	public static void boot() throws Exception {
-		// MicroEmulator's MIDletThread catches what escapes the game's thread and prints it after this line
-		final java.io.PrintStream err = System.err;
-		System.setErr(new java.io.PrintStream(new java.io.OutputStream() {
+		// MicroEmulator's MIDletThread catches what escapes the game's thread and logs it after this line
+		System.setOut(watch(System.out));
+		System.setErr(watch(System.err));
+		org.microemu.app.Headless.main(new String[] { "--resizableDevice", "320", "240", "main.MainMidlet" });
+		ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		probe = loader.loadClass("main.Probe");
+	}
+
+	private static java.io.PrintStream watch(final java.io.PrintStream out) {
+		return new java.io.PrintStream(new java.io.OutputStream() {
 			private final StringBuilder line = new StringBuilder();
 			private boolean next;
 
 			public void write(int b) {
-				err.write(b);
+				out.write(b);
 				if (b != '\n') {
 					line.append((char) b);
 					return;
@@ -47,10 +54,7 @@ public final class Phone {
 				}
 				next |= text.startsWith("MIDletThread throws");
 			}
-		}, true));
-		org.microemu.app.Headless.main(new String[] { "--resizableDevice", "320", "240", "main.MainMidlet" });
-		ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-		probe = loader.loadClass("main.Probe");
+		}, true);
 	}
 
 	public static Object call(String name, Object... args) {
@@ -91,6 +95,15 @@ public final class Phone {
 	/** Calls a method on the object at path ("" = the GameController). */
 	public static Object invoke(String path, String method, Object... args) {
 		return call("call", path, method, args);
+	}
+
+	/** Leaves the game for the title, as the game's own "back to title" paths do. */
+	public static void toTitle() throws Exception {
+		call("hide");
+		waitState(24, 2000);
+		invoke("", "releaseGame");
+		invoke("", "changeState", 1);
+		waitState(10, 5000);
 	}
 
 	/** Calls a method while the game stands paused, so that the game's thread does not run beside it. */

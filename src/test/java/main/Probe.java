@@ -40,10 +40,10 @@ public final class Probe {
 		MainMidlet.instance.pauseApp();
 	}
 
-	/** A GameController field, or a path of fields such as "player.level" or "ui.renderList.size". */
+	/** A GameController field, or a path such as "player.level", "player.equippedSkills.0.cost" or "ui.bubbles.size". */
 	public static Object get(String path) throws Exception {
 		Object o = GameController.getInstance();
-		String[] names = path.split("\\.");
+		String[] names = path.length() == 0 ? new String[0] : path.split("\\.");
 		for (int i = 0; i < names.length; i++) {
 			o = field(o, names[i]);
 		}
@@ -109,6 +109,9 @@ public final class Probe {
 	private static Object field(Object o, String name) throws Exception {
 		if (name.equals("size")) {
 			return new Integer(java.lang.reflect.Array.getLength(o));
+		}
+		if (Character.isDigit(name.charAt(0))) {
+			return java.lang.reflect.Array.get(o, Integer.parseInt(name));
 		}
 		return find(o.getClass(), name).get(o);
 	}

@@ -13,6 +13,7 @@ public class StartTest {
 		waitState(2, 5000);
 		waitState(4, 20000);
 		key(RIGHT_SOFT);
+		assertEquals(Boolean.FALSE, getStatic("sound.SoundManager", "soundOn"));
 		// 开场动画在3_6地图上播放，然后进入主菜单
 		waitState(3, 10000);
 		assertEquals(3, getInt("chapter"));
