@@ -850,9 +850,9 @@ public final class GameUi {
     }
 
     public final void hideSkillIcons() {
-        Skill[] skills = this.gameState.getPlayer().getEquippedSkills();
+        Skill[] skills = this.gameState.getPlayer().allSkills;
 
-        for(int i = 0; i < 5; ++i) {
+        for(int i = 0; i < skills.length; ++i) {
             if (skills[i] != null) {
                 this.renderList.remove(skills[i].icon);
             }
