@@ -2464,6 +2464,11 @@ public final class GameController {
 				break;
 			}
 			((Canvas) Game.canvas).repaint();
+			// 按帧等待：空转时按键线程写入的按键会被清掉，绘制也会与之后的释放重叠
+			try {
+				Thread.sleep(Game.frameMillis);
+			} catch (InterruptedException e) {
+			}
 		}
 		ui.hideTextDialog();
 		Game.canvas.release();
