@@ -1,0 +1,478 @@
+package main;
+
+import static main.Phone.*;
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** 关卡里的战斗、技能、怪物、成长、切换关卡、BOSS、死亡和商店（问题6）。 */
+public class StageTest {
+	@BeforeClass
+	public static void title() throws Exception {
+		bootToTitle(false);
+	}
+
+	@Test
+	public void exitsLeadOnBossStagesWarnFirstAndTriggersOpenDialogs() throws Exception {
+		Object p = stage(1, 1, 50);
+		pause(sprite("Actor"), "setType", (byte) 3); // 出口在右侧出现
+		walkIn(p, 2);
+		assertEquals(2334, n(p, "getX"));
+		assertEquals(3, n(p, "getType"));
+		stage(1, 3, 50);
+		at(p, 2330, 300);
+		hold(RIGHT, 400);
+		waitSubState(7, 3000);
+		assertEquals("下一关是boss关，建议等级10级！", get("ui.tipsDialog.text"));
+		assertTrue(getInt("stage") == 3 && n(p, "getX") < 2340);
+		key(FIRE);
+		walkIn(p, 4);
+		assertEquals(64, n(p, "getX"));
+		Object a = create("main.Actor", (byte) 0, true, (short) 150, (short) 300, (short) 0, (short) 30, (short) 240,
+				(short) 0);
+		o(a, "setDelay", (short) 5);
+		invokePaused("map.spriteLayer", "addSprite", a);
+		hold(RIGHT, 400);
+		waitSubState(3, 3000);
+		assertEquals(5, getInt("storyIndex"));
+		key(FIRE);
+		assertEquals(1, getInt("storyLine"));
+		key(FIRE);
+		waitSubState(0, 1000);
+		assertFalse(screen().contains("StoryDialog"));
+	}
+
+	@Test
+	public void theBossClosesItsArenaAndItsDeathLeadsToTheNextChapter() throws Exception {
+		Object p = stage(1, 4, 50);
+		at(p, 1700, 300);
+		hold(RIGHT, 800); // BOSS进入视野
+		waitSubState(3, 3000);
+		assertEquals(3, getInt("storyIndex"));
+		Object[] bars = (Object[]) get("barriers");
+		assertEquals(2368, n(bars[1], "getX"));
+		keys(FIRE, FIRE, FIRE);
+		waitSubState(0, 1000);
+		hold(LEFT, 1500);
+		int gap = n(p, "getLeft") - n(bars[0], "getLeft") - 15;
+		assertTrue("" + gap, gap >= 0 && gap < 20); // 阻挡物挡住主角
+		kill(p);
+		assertEquals(4, getInt("storyIndex"));
+		assertEquals(51, n(p, "getLevel"));
+		assertFalse(Arrays.asList(sprites()).contains(bars[0]));
+		keys(FIRE, FIRE, FIRE);
+		waitFor(() -> getInt("chapter") == 2 && getInt("stage") == 1 && state() == 21, 10000, "chapter 2");
+	}
+
+	@Test
+	public void eachChapterWarnsBeforeItsBossAndChainsOn() throws Exception {
+		int[] last = { 0, 4, 5, 6, 7 }, level = { 0, 10, 18, 24, 32 }, meet = { 0, 3, 9, 14, 19 }, end = { 0, 4, 10, 15 };
+		for (int c = 2; c <= 4; c++) {
+			Object p = stage(c, last[c] - 1, 60);
+			at(p, 2330, 300);
+			hold(RIGHT, 400);
+			waitSubState(7, 3000);
+			assertEquals("下一关是boss关，建议等级" + level[c] + "级！", get("ui.tipsDialog.text"));
+			key(FIRE);
+			walkIn(p, last[c]);
+			at(p, 2000, 300);
+			waitSubState(3, 3000);
+			assertEquals(meet[c], getInt("storyIndex"));
+			keys(FIRE, FIRE, FIRE);
+			kill(p);
+			if (c < 4) {
+				assertEquals(end[c], getInt("storyIndex"));
+				keys(FIRE, FIRE, FIRE);
+				waitFor(() -> state() == 21 && getInt("stage") == 1, 10000, "next chapter");
+				assertEquals(c + 1, getInt("chapter"));
+			}
+		}
+		// 4_7：保存，旁白6，回到标题
+		waitState(10, 30000);
+		assertEquals(6, getInt("storyNextState"));
+		assertEquals(false, invokeStatic("main.SaveManager", "hasNoSave"));
+	}
+
+	@Test
+	public void deathOffersTheReviveWhichOnlyAPaymentGrants() throws Exception {
+		die(stage(1, 1, 1));
+		assertEquals("原地复活", get("ui.textDialog.text2"));
+		sms(LEFT_SOFT, () -> "发送失败！".equals(get("ui.tipsDialog.text")));
+		sms(FIRE, () -> ((Number) get("smsStatus")).intValue() == 0);
+		sms(RIGHT_SOFT, () -> subState() == 4);
+		assertEquals("游戏结束！", get("ui.gameOverLabel.text"));
+		long t = System.currentTimeMillis();
+		waitState(10, 5000);
+		assertTrue(System.currentTimeMillis() - t > 1500);
+		setStatic("app.check.StubChecker", "paid", true);
+		try {
+			Object p = stage(1, 1, 1);
+			die(p);
+			buy(() -> subState() == 10);
+			assertEquals("是否保存！", get("ui.tipsDialog.text"));
+			assertEquals("2 150 80 100", n(p, "getLevel") + " " + n(p, "getHp") + " " + n(p, "getStamina") + " " + n(p, "getEnergy"));
+			key(RIGHT_SOFT);
+			waitSubState(0, 1000);
+		} finally {
+			setStatic("app.check.StubChecker", "paid", false);
+		}
+	}
+
+	@Test
+	public void theShopSellsDoubleExperienceAndLevelsOnlyWhenPaid() throws Exception {
+		Object p = stage(1, 1, 10);
+		key(RIGHT_SOFT);
+		assertTrue(subState() == 1 && screen().contains("ListMenu"));
+		for (int item = 0; item < 2; item++) {
+			key(FIRE);
+			sms(LEFT_SOFT, () -> "发送失败！".equals(get("ui.tipsDialog.text")));
+			sms(FIRE, () -> ((Number) get("smsStatus")).intValue() == 0);
+			sms(RIGHT_SOFT, () -> !screen().contains("DialogBox"));
+			key(DOWN);
+		}
+		assertEquals(false, get("doubleExp"));
+		assertEquals(10, n(p, "getLevel"));
+		setStatic("app.check.StubChecker", "paid", true);
+		try {
+			key(FIRE);
+			buy(() -> (Boolean) get("doubleExp"));
+			pause(p, "setExperience", 0L);
+			pause(p, "addExperience", 10L);
+			assertEquals(20L, o(p, "getExperience"));
+			key(FIRE);
+			assertEquals("此功能已开启！", get("ui.tipsDialog.text"));
+			key(FIRE);
+			key(DOWN);
+			key(FIRE);
+			buy(() -> subState() == 10);
+			assertEquals(18, n(p, "getLevel"));
+			key(RIGHT_SOFT);
+			pause(p, "setLevel", (byte) 99);
+			key(FIRE);
+			assertEquals("等级已升至最高级！", get("ui.tipsDialog.text"));
+			keys(RIGHT_SOFT, RIGHT_SOFT);
+			assertEquals(0, subState());
+		} finally {
+			setStatic("app.check.StubChecker", "paid", false);
+			set("doubleExp", false);
+		}
+	}
+
+	@Test
+	public void heroWalksToTheBlockersAndHitsWithTheCombo() throws Exception {
+		Object p = stage(1, 1, 1);
+		hold(UP, 900);
+		hold(LEFT, 600);
+		assertEquals(230, n(p, "getY")); // 上方阻挡
+		assertEquals(16, n(p, "getX")); // 地图左边
+		hold(RIGHT, 1500);
+		assertTrue(n(p, "getX") > 400);
+		waitFor(() -> n(p, "getX") - n(get("map"), "getX") == 165, 1000, "camera follows");
+		Object m = near(p, sprite("Monster"));
+		String seen = "";
+		for (int i = 0; i < 3; i++) {
+			key(FIRE);
+			seen += n(p, "getState") + "" + get("shaking");
+		}
+		assertEquals("2false3false4true", seen); // 第三击震屏
+		assertTrue(n(m, "getHp") <= 86 - 3 * 18 && screen().contains("ItemEffect")); // 三击都打中
+	}
+
+	@Test
+	public void skillKeysUseTheEquippedSkillsWithCostsCooldownsAndMessages() throws Exception {
+		Object p = stage(1, 1, 25);
+		int[] slots = { 1, 3, 7, 0 };
+		for (int i = 0; i < 4; i++) {
+			pause(p, "equipSkill", i, slots[i]);
+		}
+		invokePaused("ui", "showSkillIcons");
+		pause(p, "setStamina", (short) 10);
+		key(SKILL_9);
+		assertEquals("魔法值不足", get("ui.nameInput.text"));
+		pause(p, "setStamina", (short) 400);
+		pause(p, "setHp", (short) 100);
+		key(SKILL_9);
+		assertEquals(365, n(p, "getStamina"), 1);
+		assertEquals(400, n(p, "getHp"));
+		waitFor(() -> n(p, "getState") == 0, 2000, "heal done");
+		key(SKILL_STAR);
+		assertTrue((Boolean) f(p, "stunned"));
+		waitFor(() -> n(p, "getState") == 0, 2000, "invincible");
+		pause(p, "setEnergy", (short) 10);
+		key(SKILL_7);
+		assertEquals("怒气值不足", get("ui.nameInput.text"));
+		Object m = near(p, sprite("Monster"));
+		pause(p, "setEnergy", (short) 100);
+		key(SKILL_7);
+		assertEquals(80, n(p, "getEnergy"));
+		Object icon = f(o(p, "getEquippedSkill", 0), "icon");
+		assertTrue(screen().contains("ProgressBar ") && (Long) f(icon, "progress") > 4000 && (Long) f(icon, "maximum") == 5000);
+		waitFor(() -> (Boolean) o(m, "isRemoved"), 2000, "skill kills the monster");
+		waitFor(() -> n(p, "getState") == 0, 2000, "skill done");
+		key(SKILL_7);
+		assertEquals("技能冷却中", get("ui.nameInput.text"));
+		pause(p, "equipSkill", 4, 8); // 被动技能在第三击时按几率发动
+		waitFor(() -> {
+			keys(FIRE, FIRE, FIRE);
+			for (int i = 0; i < 10; i++, Thread.sleep(50)) {
+				if (n(p, "getSequenceIndex") == 10) {
+					return true;
+				}
+			}
+			return false;
+		}, 40000, "passive skill");
+	}
+
+	@Test
+	public void monstersWanderChaseAttackDieAndGiveExperience() throws Exception {
+		Object p = stage(1, 1, 1);
+		Object far = sprites()[6];
+		pause(far, "setAiState", (byte) 5);
+		int fx = n(far, "getX") + n(far, "getY");
+		Object m = sprite("Monster");
+		int mx = n(m, "getX");
+		at(p, mx - 150, n(m, "getY"));
+		int[] near = { mx };
+		waitFor(() -> (near[0] = Math.min(near[0], n(m, "getX"))) > 0 && n(p, "getHp") < 100, 15000, "monster attacks");
+		assertTrue(near[0] < mx - 50); // 追向主角
+		assertTrue(n(far, "getX") + n(far, "getY") != fx); // 游荡
+		pause(p, "setLevel", (byte) 5);
+		near(p, m);
+		waitFor(() -> {
+			keys(FIRE, FIRE, FIRE);
+			return (Boolean) o(m, "isRemoved");
+		}, 20000, "monster dies");
+		assertEquals(10L, o(p, "getExperience"));
+		// 走过物品时生效（地图没有掉落物，借用特效图）
+		Object item = create("main.BonusItem", (byte) 0, true, (short) (n(p, "getX") + 40), (short) n(p, "getY"),
+				(short) 0, (short) 20, (short) 10, (short) 0);
+		o(item, "setImage", o(invokeStatic("main.SpriteLoader", "loadEffect", (byte) 0), "getSprite", 0, 0));
+		o(item, "setPriority", (short) 32);
+		pause(p, "setHp", (short) 1);
+		invokePaused("map.spriteLayer", "addSprite", item);
+		hold(RIGHT, 300);
+		assertTrue((Boolean) o(item, "isRemoved"));
+		assertTrue(n(p, "getHp") > 50);
+	}
+
+	@Test
+	public void experienceRaisesTheLevelRefillsTheBarsAndTheHudFollows() throws Exception {
+		Object p = stage(1, 1, 8);
+		pause(p, "setExperience", 1915L);
+		pause(p, "setHp", (short) 10);
+		Object m = near(p, sprite("Monster"));
+		waitFor(() -> {
+			key(FIRE);
+			return (Boolean) o(m, "isRemoved");
+		}, 5000, "kill");
+		waitFor(() -> "升至9级^习得^中级回复术".equals(get("ui.tipsDialog.text")), 3000, "level-up text");
+		assertEquals("9 500", n(p, "getLevel") + " " + n(p, "getHp")); // 升级补满
+		assertEquals("500/500 5/2430 9 山贼本营 1", get("ui.bloodBar1.progress") + "/" + get("ui.bloodBar1.maximum") + " "
+				+ get("ui.bloodBar4.progress") + "/" + get("ui.bloodBar4.maximum") + " "
+				+ ((byte[]) get("ui.levelLabel.digits"))[9] + " " + get("ui.playerInfoLabel.text"));
+	}
+
+	@Test
+	public void hitsTakeAttackLessDefenceAndSkillHitsTheSkillDamage() throws Exception {
+		Object p = stage(1, 4, 10);
+		Object boss = get("monster");
+		assertEquals(110, hit(boss, 0, p), 11); // 210 - 100
+		assertEquals(110, hit(boss, 1, p), 11);
+		pause(p, "setMagicPower", (short) 500);
+		assertEquals(500, hit(boss, 2, p), 75);
+		pause(p, "setLevel", (byte) 1);
+		assertEquals(1, hit(boss, 0, p), 0); // 防御高于攻击
+		pause(boss, "stun", 10000);
+		assertEquals(0, hit(boss, 0, p), 0);
+	}
+
+	@Test
+	public void skillsCostTheirBarAndCoolDown() throws Exception {
+		Object p = stage(1, 1, 30);
+		int[] cost = { 60, 20, 40, 35, 80, 140, 220, 200 }, cool = { 20, 5, 15, 60, 100, 120, 240, 300 };
+		int[] effect = { 7 * 98, 5 * 98, 6 * 98, 400, 900, 1600, 2300 }; // 精神力 98，体力 100 起
+		for (int i = 0; i < 8; i++) {
+			pause(p, "setLevel", (byte) 30);
+			pause(p, "setHp", (short) 100);
+			Object s = o(p, "getSkill", i);
+			assertEquals(true, pause(s, "use", p));
+			assertEquals(i + " cost", i < 3 ? 100 - cost[i] : 500 - cost[i], n(p, i < 3 ? "getEnergy" : "getStamina"), 1);
+			assertEquals(cool[i] * 1000, (Long) o(s, "getCooldownLeft"), 1000);
+			if (i < 7) {
+				assertEquals(effect[i], i < 3 ? (Short) f(p, "magicPower") : n(p, "getHp"));
+			}
+			assertEquals(false, pause(s, "use", p));
+		}
+		assertTrue((Boolean) f(p, "stunned"));
+		pause(o(p, "getSkill", 9), "use", p);
+		assertEquals(685 * 6 / 10, (short) f(p, "magicPower")); // 攻击力 685
+	}
+
+	@Test
+	public void levelsNeedTheirTierExperience() throws Exception {
+		Object p = stage(1, 1, 1);
+		pause(p, "setExperience", 0L);
+		pause(p, "addExperience", 150L); // 30 + 120：一次升两级
+		assertEquals(3, n(p, "getLevel"));
+		assertEquals(0L, o(p, "getExperience"));
+		int[][] need = { { 15, 6750 }, { 16, 3680 }, { 36, 10880 } };
+		for (int[] l : need) {
+			pause(p, "setLevel", (byte) l[0]);
+			assertEquals((long) l[1], o(p, "getExperienceToNext"));
+		}
+		pause(p, "setLevel", (byte) 99);
+		pause(p, "addExperience", 999999L);
+		assertEquals(99, n(p, "getLevel"));
+		assertEquals(0L, o(p, "getExperience"));
+	}
+
+	@Test
+	public void itemsRestoreHpMpOrRage() throws Exception {
+		Object p = stage(1, 1, 30);
+		int[][] gain = { { 100, 500, 1500 }, { 30, 150, 350 }, { 100 } };
+		String[] bar = { "Hp", "Stamina", "Energy" };
+		for (int k = 0; k < 7; k++) {
+			int b = k < 3 ? 0 : k < 6 ? 1 : 2;
+			pause(p, "set" + bar[b], (short) 0);
+			Object item = create("main.BonusItem", (byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 1, (short) 1,
+					(short) 0);
+			o(item, "setPriority", (short) (32 + k));
+			pause(item, "applyEffect", p);
+			assertEquals(bar[b] + k, gain[b][k % 3], n(p, "get" + bar[b]), 1);
+			assertTrue((Boolean) o(item, "isRemoved"));
+		}
+	}
+
+	// 从标题画面（新游戏）或游戏中直接进入c_s关
+	private static Object stage(int c, int s, int level) throws Exception {
+		if (state() != 21) {
+			waitState(10, 30000);
+			if (getInt("mainMenuCursor") == 1) {
+				key(UP);
+			}
+			key(FIRE);
+			if (state() == 10) {
+				key(FIRE); // 重新开始
+			}
+			waitState(21, 30000);
+		}
+		invokePaused("", "startStage", null, (byte) c, (byte) s);
+		waitSubState(0, 30000);
+		Object p = get("player");
+		pause(p, "setLevel", (byte) level);
+		pause(p, "clearItems");
+		return p;
+	}
+
+	private static void walkIn(Object p, int stage) throws Exception {
+		at(p, 2330, 300);
+		hold(RIGHT, 600);
+		waitFor(() -> state() == 21 && getInt("stage") == stage, 10000, "stage " + stage);
+	}
+
+	private static void kill(Object p) throws Exception {
+		Object boss = get("monster");
+		pause(boss, "setHp", (short) 1);
+		waitFor(() -> {
+			near(p, boss);
+			key(FIRE);
+			Thread.sleep(500);
+			return state() != 21 || subState() != 0;
+		}, 20000, "boss dies");
+	}
+
+	private static void die(Object p) throws Exception {
+		pause(p, "setHp", (short) 1);
+		near(p, sprite("Monster"));
+		waitFor(() -> screen().contains("DialogBox"), 30000, "revive offer");
+	}
+
+	// 购买对话框在游戏线程里空转，偶尔漏掉按键：按到有反应为止
+	private static void sms(int code, Check done) throws Exception {
+		waitFor(() -> {
+			key(code);
+			return done.ok();
+		}, 5000, "purchase dialog");
+	}
+
+	private static void buy(Check done) throws Exception {
+		sms(LEFT_SOFT, () -> ((Number) get("smsStatus")).intValue() == 2);
+		sms(FIRE, () -> ((Number) get("smsStatus")).intValue() == 4);
+		sms(FIRE, done);
+	}
+
+	private static int hit(Object target, int order, Object from) throws Exception {
+		waitFor(() -> n(target, "getState") == 0, 3000, "standing");
+		int hp = n(target, "getHp");
+		pause(target, "handleEvent", create("app.story.StoryTrigger", (short) order, null, from));
+		return hp - n(target, "getHp");
+	}
+
+	private static void at(Object p, int x, int y) throws Exception {
+		pause(p, "setPosition", (short) x, (short) y, (short) 0);
+	}
+
+	private static Object near(Object p, Object m) throws Exception {
+		at(p, n(m, "getX") - 30, n(m, "getY"));
+		pause(p, "setType", (byte) 4);
+		return m;
+	}
+
+	private static Object[] sprites() {
+		return (Object[]) invoke("map.spriteLayer", "getAllSprites");
+	}
+
+	private static Object sprite(String type) {
+		for (Object s : sprites()) {
+			if (s.getClass().getSimpleName().equals(type)) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	// 游戏暂停时调用游戏对象的方法
+	private static Object pause(Object t, String m, Object... a) throws Exception {
+		call("hide");
+		waitState(24, 2000);
+		Object r = o(t, m, a);
+		key(KEY_5);
+		return r;
+	}
+
+	private static Object create(String type, Object... a) throws Exception {
+		ClassLoader l = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		return l.loadClass(type).getConstructors()[0].newInstance(a);
+	}
+
+	private static Object o(Object t, String m, Object... a) throws Exception {
+		for (Class<?> c = t.getClass(); c != null; c = c.getSuperclass()) {
+			for (Method x : c.getDeclaredMethods()) {
+				if (x.getName().equals(m) && x.getParameterCount() == a.length) {
+					x.setAccessible(true);
+					return x.invoke(t, a);
+				}
+			}
+		}
+		throw new NoSuchMethodException(m);
+	}
+
+	private static Object f(Object t, String name) throws Exception {
+		for (Class<?> c = t.getClass();; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field x = c.getDeclaredField(name);
+				x.setAccessible(true);
+				return x.get(t);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+	}
+
+	private static int n(Object t, String m) throws Exception {
+		return ((Number) o(t, m)).intValue();
+	}
+}
