@@ -230,8 +230,7 @@ public class StageTest {
 	@Test
 	public void monstersWanderChaseAttackDieAndGiveExperience() throws Exception {
 		Object p = stage(1, 1, 1);
-		Object far = sprites()[6];
-		pause(far, "setAiState", (byte) 5);
+		Object far = sprites()[6]; // 地图里的怪物在领地内游荡
 		int fx = n(far, "getX") + n(far, "getY");
 		Object m = sprite("Monster");
 		int mx = n(m, "getX");
@@ -241,19 +240,17 @@ public class StageTest {
 		assertTrue(near[0] < mx - 50); // 追向主角
 		assertTrue(n(far, "getX") + n(far, "getY") != fx); // 游荡
 		pause(p, "setLevel", (byte) 5);
+		pause(m, "setSkill", (short) 32, (short) 1001); // 这只怪物必定掉落体力物品
 		near(p, m);
 		waitFor(() -> {
 			keys(FIRE, FIRE, FIRE);
 			return (Boolean) o(m, "isRemoved");
 		}, 20000, "monster dies");
 		assertEquals(10L, o(p, "getExperience"));
-		// 走过物品时生效（地图没有掉落物，借用特效图）
-		Object item = create("main.BonusItem", (byte) 0, true, (short) (n(p, "getX") + 40), (short) n(p, "getY"),
-				(short) 0, (short) 20, (short) 10, (short) 0);
-		o(item, "setImage", o(invokeStatic("main.SpriteLoader", "loadEffect", (byte) 0), "getSprite", 0, 0));
-		o(item, "setPriority", (short) 32);
+		// 走过掉落的物品时生效
+		Object item = sprite("BonusItem");
 		pause(p, "setHp", (short) 1);
-		invokePaused("map.spriteLayer", "addSprite", item);
+		at(p, n(item, "getX") - 40, n(item, "getY"));
 		hold(RIGHT, 300);
 		assertTrue((Boolean) o(item, "isRemoved"));
 		assertTrue(n(p, "getHp") > 50);
