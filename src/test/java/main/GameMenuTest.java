@@ -189,7 +189,7 @@ public class GameMenuTest {
 
 	private static long shown(Object label) throws Exception {
 		long n = 0;
-		for (byte d : (byte[]) field(label, "digits")) {
+		for (byte d : (byte[]) fieldOf(label, "digits")) {
 			n = n * 10 + d;
 		}
 		return n;
@@ -200,26 +200,15 @@ public class GameMenuTest {
 	}
 
 	private static Object icon(int i) throws Exception {
-		return field(skill(i), "icon");
+		return fieldOf(skill(i), "icon");
 	}
 
 	private static long cooldown(int i) throws Exception {
-		return (Long) field(skill(i), "cooldownLeft");
+		return (Long) fieldOf(skill(i), "cooldownLeft");
 	}
 
 	static int type(int slot) throws Exception {
 		Object s = ((Object[]) get("player.equippedSkills"))[slot];
-		return s == null ? -1 : (Byte) field(s, "skillType");
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
-			try {
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-			}
-		}
+		return s == null ? -1 : (Byte) fieldOf(s, "skillType");
 	}
 }

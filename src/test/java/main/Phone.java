@@ -117,6 +117,34 @@ public final class Phone {
 		return result;
 	}
 
+	/** Calls a method, found by name and argument count, of an object of the running game. */
+	public static Object callOn(Object target, String method, Object... args) throws Exception {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return m.invoke(target, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	/** A field of an object of the running game. */
+	public static Object fieldOf(Object target, String name) throws Exception {
+		for (Class<?> c = target.getClass();; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(target);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
 	public static Object invokeStatic(String className, String method, Object... args) {
 		return call("callStatic", className, method, args);
 	}

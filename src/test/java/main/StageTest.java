@@ -3,7 +3,6 @@ package main;
 import static main.Phone.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -34,7 +33,7 @@ public class StageTest {
 		assertEquals(64, n(p, "getX"));
 		Object a = create("main.Actor", (byte) 0, true, (short) 150, (short) 300, (short) 0, (short) 30, (short) 240,
 				(short) 0);
-		o(a, "setDelay", (short) 5);
+		callOn(a, "setDelay", (short) 5);
 		invokePaused("map.spriteLayer", "addSprite", a);
 		hold(RIGHT, 400);
 		waitSubState(3, 3000);
@@ -142,7 +141,7 @@ public class StageTest {
 			buy(() -> (Boolean) get("doubleExp"));
 			pause(p, "setExperience", 0L);
 			pause(p, "addExperience", 10L);
-			assertEquals(20L, o(p, "getExperience"));
+			assertEquals(20L, callOn(p, "getExperience"));
 			key(FIRE);
 			assertEquals("此功能已开启！", get("ui.tipsDialog.text"));
 			key(FIRE);
@@ -200,7 +199,7 @@ public class StageTest {
 		assertEquals(400, n(p, "getHp"));
 		waitFor(() -> n(p, "getState") == 0, 2000, "heal done");
 		key(SKILL_STAR);
-		assertTrue((Boolean) f(p, "stunned"));
+		assertTrue((Boolean) fieldOf(p, "stunned"));
 		waitFor(() -> n(p, "getState") == 0, 2000, "invincible");
 		pause(p, "setEnergy", (short) 10);
 		key(SKILL_7);
@@ -209,9 +208,9 @@ public class StageTest {
 		pause(p, "setEnergy", (short) 100);
 		key(SKILL_7);
 		assertEquals(80, n(p, "getEnergy"));
-		Object icon = f(o(p, "getEquippedSkill", 0), "icon");
-		assertTrue(screen().contains("ProgressBar ") && (Long) f(icon, "progress") > 4000 && (Long) f(icon, "maximum") == 5000);
-		waitFor(() -> (Boolean) o(m, "isRemoved"), 2000, "skill kills the monster");
+		Object icon = fieldOf(callOn(p, "getEquippedSkill", 0), "icon");
+		assertTrue(screen().contains("ProgressBar ") && (Long) fieldOf(icon, "progress") > 4000 && (Long) fieldOf(icon, "maximum") == 5000);
+		waitFor(() -> (Boolean) callOn(m, "isRemoved"), 2000, "skill kills the monster");
 		waitFor(() -> n(p, "getState") == 0, 2000, "skill done");
 		key(SKILL_7);
 		assertEquals("技能冷却中", get("ui.nameInput.text"));
@@ -244,15 +243,15 @@ public class StageTest {
 		near(p, m);
 		waitFor(() -> {
 			keys(FIRE, FIRE, FIRE);
-			return (Boolean) o(m, "isRemoved");
+			return (Boolean) callOn(m, "isRemoved");
 		}, 20000, "monster dies");
-		assertEquals(10L, o(p, "getExperience"));
+		assertEquals(10L, callOn(p, "getExperience"));
 		// 走过掉落的物品时生效
 		Object item = sprite("BonusItem");
 		pause(p, "setHp", (short) 1);
 		at(p, n(item, "getX") - 40, n(item, "getY"));
 		hold(RIGHT, 300);
-		assertTrue((Boolean) o(item, "isRemoved"));
+		assertTrue((Boolean) callOn(item, "isRemoved"));
 		assertTrue(n(p, "getHp") > 50);
 	}
 
@@ -264,7 +263,7 @@ public class StageTest {
 		Object m = near(p, sprite("Monster"));
 		waitFor(() -> {
 			key(FIRE);
-			return (Boolean) o(m, "isRemoved");
+			return (Boolean) callOn(m, "isRemoved");
 		}, 5000, "kill");
 		waitFor(() -> "升至9级^习得^中级回复术".equals(get("ui.tipsDialog.text")), 3000, "level-up text");
 		assertEquals("9 500", n(p, "getLevel") + " " + n(p, "getHp")); // 升级补满
@@ -295,18 +294,18 @@ public class StageTest {
 		for (int i = 0; i < 8; i++) {
 			pause(p, "setLevel", (byte) 30);
 			pause(p, "setHp", (short) 100);
-			Object s = o(p, "getSkill", i);
+			Object s = callOn(p, "getSkill", i);
 			assertEquals(true, pause(s, "use", p));
 			assertEquals(i + " cost", i < 3 ? 100 - cost[i] : 500 - cost[i], n(p, i < 3 ? "getEnergy" : "getStamina"), 1);
-			assertEquals(cool[i] * 1000, (Long) o(s, "getCooldownLeft"), 1000);
+			assertEquals(cool[i] * 1000, (Long) callOn(s, "getCooldownLeft"), 1000);
 			if (i < 7) {
-				assertEquals(effect[i], i < 3 ? (Short) f(p, "magicPower") : n(p, "getHp"));
+				assertEquals(effect[i], i < 3 ? (Short) fieldOf(p, "magicPower") : n(p, "getHp"));
 			}
 			assertEquals(false, pause(s, "use", p));
 		}
-		assertTrue((Boolean) f(p, "stunned"));
-		pause(o(p, "getSkill", 9), "use", p);
-		assertEquals(685 * 6 / 10, (short) f(p, "magicPower")); // 攻击力 685
+		assertTrue((Boolean) fieldOf(p, "stunned"));
+		pause(callOn(p, "getSkill", 9), "use", p);
+		assertEquals(685 * 6 / 10, (short) fieldOf(p, "magicPower")); // 攻击力 685
 	}
 
 	@Test
@@ -315,16 +314,16 @@ public class StageTest {
 		pause(p, "setExperience", 0L);
 		pause(p, "addExperience", 150L); // 30 + 120：一次升两级
 		assertEquals(3, n(p, "getLevel"));
-		assertEquals(0L, o(p, "getExperience"));
+		assertEquals(0L, callOn(p, "getExperience"));
 		int[][] need = { { 15, 6750 }, { 16, 3680 }, { 36, 10880 } };
 		for (int[] l : need) {
 			pause(p, "setLevel", (byte) l[0]);
-			assertEquals((long) l[1], o(p, "getExperienceToNext"));
+			assertEquals((long) l[1], callOn(p, "getExperienceToNext"));
 		}
 		pause(p, "setLevel", (byte) 99);
 		pause(p, "addExperience", 999999L);
 		assertEquals(99, n(p, "getLevel"));
-		assertEquals(0L, o(p, "getExperience"));
+		assertEquals(0L, callOn(p, "getExperience"));
 	}
 
 	@Test
@@ -337,10 +336,10 @@ public class StageTest {
 			pause(p, "set" + bar[b], (short) 0);
 			Object item = create("main.BonusItem", (byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 1, (short) 1,
 					(short) 0);
-			o(item, "setPriority", (short) (32 + k));
+			callOn(item, "setPriority", (short) (32 + k));
 			pause(item, "applyEffect", p);
 			assertEquals(bar[b] + k, gain[b][k % 3], n(p, "get" + bar[b]), 1);
-			assertTrue((Boolean) o(item, "isRemoved"));
+			assertTrue((Boolean) callOn(item, "isRemoved"));
 		}
 	}
 
@@ -436,7 +435,7 @@ public class StageTest {
 	private static Object pause(Object t, String m, Object... a) throws Exception {
 		call("hide");
 		waitState(24, 2000);
-		Object r = o(t, m, a);
+		Object r = callOn(t, m, a);
 		key(KEY_5);
 		return r;
 	}
@@ -446,30 +445,7 @@ public class StageTest {
 		return l.loadClass(type).getConstructors()[0].newInstance(a);
 	}
 
-	private static Object o(Object t, String m, Object... a) throws Exception {
-		for (Class<?> c = t.getClass(); c != null; c = c.getSuperclass()) {
-			for (Method x : c.getDeclaredMethods()) {
-				if (x.getName().equals(m) && x.getParameterCount() == a.length) {
-					x.setAccessible(true);
-					return x.invoke(t, a);
-				}
-			}
-		}
-		throw new NoSuchMethodException(m);
-	}
-
-	private static Object f(Object t, String name) throws Exception {
-		for (Class<?> c = t.getClass();; c = c.getSuperclass()) {
-			try {
-				java.lang.reflect.Field x = c.getDeclaredField(name);
-				x.setAccessible(true);
-				return x.get(t);
-			} catch (NoSuchFieldException e) {
-			}
-		}
-	}
-
 	private static int n(Object t, String m) throws Exception {
-		return ((Number) o(t, m)).intValue();
+		return ((Number) callOn(t, m)).intValue();
 	}
 }

@@ -87,20 +87,13 @@ public class TitleTest {
 	}
 
 	@Test
-	public void f_withASaveContinueLoadsItAndNewGameAsksFirst() throws Exception {
+	public void f_withASaveNewGameAsksFirst() throws Exception {
 		key(FIRE);
-		waitState(21, 20000);
-		invokePaused("", "startStage", null, (byte) 2, (byte) 3);
 		waitState(21, 20000);
 		invokeStatic("main.SaveManager", "saveGame", get(""));
 		toTitle();
-		// 有存档时光标停在“继续游戏”
+		// 有存档时光标停在“继续游戏”（读档见SaveTest）
 		assertEquals(1, cursor());
-		key(FIRE);
-		waitState(21, 20000);
-		assertEquals(2, getInt("chapter"));
-		assertEquals(3, getInt("stage"));
-		toTitle();
 		keys(UP, FIRE);
 		assertEquals(4, getInt("menuPage"));
 		assertEquals("游戏有存档，是否重新开始游戏？", get("ui.tipsDialog.text"));

@@ -107,9 +107,9 @@ public class TutorialTest {
 	private static void fight() throws Exception {
 		Object near = null;
 		int px = ((Number) invoke("player", "getX")).intValue(), py = ((Number) invoke("player", "getY")).intValue();
-		for (Object o : (Object[]) call(invoke("map", "getSpriteLayer"), "getAllSprites")) {
+		for (Object o : (Object[]) callOn(invoke("map", "getSpriteLayer"), "getAllSprites")) {
 			if (o.getClass().getSimpleName().equals("Monster") && (near == null
-					|| Math.abs(((Number) call(o, "getX")).intValue() - px) < Math.abs(((Number) call(near, "getX")).intValue() - px))) {
+					|| Math.abs(((Number) callOn(o, "getX")).intValue() - px) < Math.abs(((Number) callOn(near, "getX")).intValue() - px))) {
 				near = o;
 			}
 		}
@@ -117,7 +117,7 @@ public class TutorialTest {
 			Thread.sleep(50);
 			return;
 		}
-		int dx = ((Number) call(near, "getX")).intValue() - px, dy = ((Number) call(near, "getY")).intValue() - py;
+		int dx = ((Number) callOn(near, "getX")).intValue() - px, dy = ((Number) callOn(near, "getY")).intValue() - py;
 		if (Math.abs(dy) > 10) {
 			hold(dy > 0 ? DOWN : UP, Math.min(500, Math.abs(dy) * 10));
 		} else if (Math.abs(dx) > 60 || (dx > 0) != (((Number) invoke("player", "getDirection")).intValue() == 4)) {
@@ -127,23 +127,8 @@ public class TutorialTest {
 		}
 	}
 
-	private static Object call(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
-				if (m.getName().equals(name) && m.getParameterCount() == 0) {
-					m.setAccessible(true);
-					return m.invoke(o);
-				}
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
 
 	private static String pos(Object widget) throws Exception {
-		java.lang.reflect.Field x = Class.forName("main.Widget", true, widget.getClass().getClassLoader()).getDeclaredField("x");
-		java.lang.reflect.Field y = x.getDeclaringClass().getDeclaredField("y");
-		x.setAccessible(true);
-		y.setAccessible(true);
-		return x.get(widget) + "," + y.get(widget);
+		return fieldOf(widget, "x") + "," + fieldOf(widget, "y");
 	}
 }
