@@ -94,7 +94,13 @@ public final class Phone {
 
 	/** Calls a method on the object at path ("" = the GameController). */
 	public static Object invoke(String path, String method, Object... args) {
-		return call("call", path, method, args);
+		try {
+			return callOn(get(path), method, args);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw new RuntimeException(e.getCause());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Leaves the game for the title, as the game's own "back to title" paths do. */
@@ -108,9 +114,14 @@ public final class Phone {
 
 	/** Calls a method while the game stands paused, so that the game's thread does not run beside it. */
 	public static Object invokePaused(String path, String method, Object... args) throws Exception {
+		return callPaused(get(path), method, args);
+	}
+
+	/** The same for any object of the running game. */
+	public static Object callPaused(Object target, String method, Object... args) throws Exception {
 		call("hide");
 		waitState(24, 2000);
-		Object result = invoke(path, method, args);
+		Object result = callOn(target, method, args);
 		if (state() == 24) {
 			key(KEY_5);
 		}

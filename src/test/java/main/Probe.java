@@ -60,21 +60,6 @@ public final class Probe {
 		f.set(o, value);
 	}
 
-	/** Calls a method of the object at path ("" for the controller) whose name and argument count match. */
-	public static Object call(String path, String name, Object[] args) throws Exception {
-		Object o = path.length() == 0 ? GameController.getInstance() : get(path);
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			Method[] ms = c.getDeclaredMethods();
-			for (int i = 0; i < ms.length; i++) {
-				if (ms[i].getName().equals(name) && ms[i].getParameterTypes().length == args.length) {
-					ms[i].setAccessible(true);
-					return ms[i].invoke(o, args);
-				}
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
-
 	/** Calls a static method of a game class. */
 	public static Object callStatic(String className, String name, Object[] args) throws Exception {
 		Method[] ms = Class.forName(className).getDeclaredMethods();

@@ -18,7 +18,7 @@ public class StageTest {
 	@Test
 	public void exitsLeadOnBossStagesWarnFirstAndTriggersOpenDialogs() throws Exception {
 		Object p = stage(1, 1, 50);
-		pause(sprite("Actor"), "setType", (byte) 3); // 出口在右侧出现
+		callPaused(sprite("Actor"), "setType", (byte) 3); // 出口在右侧出现
 		walkIn(p, 2);
 		assertEquals(2334, n(p, "getX"));
 		assertEquals(3, n(p, "getType"));
@@ -139,8 +139,8 @@ public class StageTest {
 		try {
 			key(FIRE);
 			buy(() -> (Boolean) get("doubleExp"));
-			pause(p, "setExperience", 0L);
-			pause(p, "addExperience", 10L);
+			callPaused(p, "setExperience", 0L);
+			callPaused(p, "addExperience", 10L);
 			assertEquals(20L, callOn(p, "getExperience"));
 			key(FIRE);
 			assertEquals("此功能已开启！", get("ui.tipsDialog.text"));
@@ -150,7 +150,7 @@ public class StageTest {
 			buy(() -> subState() == 10);
 			assertEquals(18, n(p, "getLevel"));
 			key(RIGHT_SOFT);
-			pause(p, "setLevel", (byte) 99);
+			callPaused(p, "setLevel", (byte) 99);
 			key(FIRE);
 			assertEquals("等级已升至最高级！", get("ui.tipsDialog.text"));
 			keys(RIGHT_SOFT, RIGHT_SOFT);
@@ -186,14 +186,14 @@ public class StageTest {
 		Object p = stage(1, 1, 25);
 		int[] slots = { 1, 3, 7, 0 };
 		for (int i = 0; i < 4; i++) {
-			pause(p, "equipSkill", i, slots[i]);
+			callPaused(p, "equipSkill", i, slots[i]);
 		}
 		invokePaused("ui", "showSkillIcons");
-		pause(p, "setStamina", (short) 10);
+		callPaused(p, "setStamina", (short) 10);
 		key(SKILL_9);
 		assertEquals("魔法值不足", get("ui.nameInput.text"));
-		pause(p, "setStamina", (short) 400);
-		pause(p, "setHp", (short) 100);
+		callPaused(p, "setStamina", (short) 400);
+		callPaused(p, "setHp", (short) 100);
 		key(SKILL_9);
 		assertEquals(365, n(p, "getStamina"), 1);
 		assertEquals(400, n(p, "getHp"));
@@ -201,11 +201,11 @@ public class StageTest {
 		key(SKILL_STAR);
 		assertTrue((Boolean) fieldOf(p, "stunned"));
 		waitFor(() -> n(p, "getState") == 0, 2000, "invincible");
-		pause(p, "setEnergy", (short) 10);
+		callPaused(p, "setEnergy", (short) 10);
 		key(SKILL_7);
 		assertEquals("怒气值不足", get("ui.nameInput.text"));
 		Object m = near(p, sprite("Monster"));
-		pause(p, "setEnergy", (short) 100);
+		callPaused(p, "setEnergy", (short) 100);
 		key(SKILL_7);
 		assertEquals(80, n(p, "getEnergy"));
 		Object icon = fieldOf(callOn(p, "getEquippedSkill", 0), "icon");
@@ -214,7 +214,7 @@ public class StageTest {
 		waitFor(() -> n(p, "getState") == 0, 2000, "skill done");
 		key(SKILL_7);
 		assertEquals("技能冷却中", get("ui.nameInput.text"));
-		pause(p, "equipSkill", 4, 8); // 被动技能在第三击时按几率发动
+		callPaused(p, "equipSkill", 4, 8); // 被动技能在第三击时按几率发动
 		waitFor(() -> {
 			keys(FIRE, FIRE, FIRE);
 			for (int i = 0; i < 10; i++, Thread.sleep(50)) {
@@ -238,8 +238,8 @@ public class StageTest {
 		waitFor(() -> (near[0] = Math.min(near[0], n(m, "getX"))) > 0 && n(p, "getHp") < 100, 15000, "monster attacks");
 		assertTrue(near[0] < mx - 50); // 追向主角
 		assertTrue(n(far, "getX") + n(far, "getY") != fx); // 游荡
-		pause(p, "setLevel", (byte) 5);
-		pause(m, "setSkill", (short) 32, (short) 1001); // 这只怪物必定掉落体力物品
+		callPaused(p, "setLevel", (byte) 5);
+		callPaused(m, "setSkill", (short) 32, (short) 1001); // 这只怪物必定掉落体力物品
 		near(p, m);
 		waitFor(() -> {
 			keys(FIRE, FIRE, FIRE);
@@ -248,7 +248,7 @@ public class StageTest {
 		assertEquals(10L, callOn(p, "getExperience"));
 		// 走过掉落的物品时生效
 		Object item = sprite("BonusItem");
-		pause(p, "setHp", (short) 1);
+		callPaused(p, "setHp", (short) 1);
 		at(p, n(item, "getX") - 40, n(item, "getY"));
 		hold(RIGHT, 300);
 		assertTrue((Boolean) callOn(item, "isRemoved"));
@@ -258,8 +258,8 @@ public class StageTest {
 	@Test
 	public void experienceRaisesTheLevelRefillsTheBarsAndTheHudFollows() throws Exception {
 		Object p = stage(1, 1, 8);
-		pause(p, "setExperience", 1915L);
-		pause(p, "setHp", (short) 10);
+		callPaused(p, "setExperience", 1915L);
+		callPaused(p, "setHp", (short) 10);
 		Object m = near(p, sprite("Monster"));
 		waitFor(() -> {
 			key(FIRE);
@@ -278,11 +278,11 @@ public class StageTest {
 		Object boss = get("monster");
 		assertEquals(110, hit(boss, 0, p), 11); // 210 - 100
 		assertEquals(110, hit(boss, 1, p), 11);
-		pause(p, "setMagicPower", (short) 500);
+		callPaused(p, "setMagicPower", (short) 500);
 		assertEquals(500, hit(boss, 2, p), 75);
-		pause(p, "setLevel", (byte) 1);
+		callPaused(p, "setLevel", (byte) 1);
 		assertEquals(1, hit(boss, 0, p), 0); // 防御高于攻击
-		pause(boss, "stun", 10000);
+		callPaused(boss, "stun", 10000);
 		assertEquals(0, hit(boss, 0, p), 0);
 	}
 
@@ -292,36 +292,36 @@ public class StageTest {
 		int[] cost = { 60, 20, 40, 35, 80, 140, 220, 200 }, cool = { 20, 5, 15, 60, 100, 120, 240, 300 };
 		int[] effect = { 7 * 98, 5 * 98, 6 * 98, 400, 900, 1600, 2300 }; // 精神力 98，体力 100 起
 		for (int i = 0; i < 8; i++) {
-			pause(p, "setLevel", (byte) 30);
-			pause(p, "setHp", (short) 100);
+			callPaused(p, "setLevel", (byte) 30);
+			callPaused(p, "setHp", (short) 100);
 			Object s = callOn(p, "getSkill", i);
-			assertEquals(true, pause(s, "use", p));
+			assertEquals(true, callPaused(s, "use", p));
 			assertEquals(i + " cost", i < 3 ? 100 - cost[i] : 500 - cost[i], n(p, i < 3 ? "getEnergy" : "getStamina"), 1);
 			assertEquals(cool[i] * 1000, (Long) callOn(s, "getCooldownLeft"), 1000);
 			if (i < 7) {
 				assertEquals(effect[i], i < 3 ? (Short) fieldOf(p, "magicPower") : n(p, "getHp"));
 			}
-			assertEquals(false, pause(s, "use", p));
+			assertEquals(false, callPaused(s, "use", p));
 		}
 		assertTrue((Boolean) fieldOf(p, "stunned"));
-		pause(callOn(p, "getSkill", 9), "use", p);
+		callPaused(callOn(p, "getSkill", 9), "use", p);
 		assertEquals(685 * 6 / 10, (short) fieldOf(p, "magicPower")); // 攻击力 685
 	}
 
 	@Test
 	public void levelsNeedTheirTierExperience() throws Exception {
 		Object p = stage(1, 1, 1);
-		pause(p, "setExperience", 0L);
-		pause(p, "addExperience", 150L); // 30 + 120：一次升两级
+		callPaused(p, "setExperience", 0L);
+		callPaused(p, "addExperience", 150L); // 30 + 120：一次升两级
 		assertEquals(3, n(p, "getLevel"));
 		assertEquals(0L, callOn(p, "getExperience"));
 		int[][] need = { { 15, 6750 }, { 16, 3680 }, { 36, 10880 } };
 		for (int[] l : need) {
-			pause(p, "setLevel", (byte) l[0]);
+			callPaused(p, "setLevel", (byte) l[0]);
 			assertEquals((long) l[1], callOn(p, "getExperienceToNext"));
 		}
-		pause(p, "setLevel", (byte) 99);
-		pause(p, "addExperience", 999999L);
+		callPaused(p, "setLevel", (byte) 99);
+		callPaused(p, "addExperience", 999999L);
 		assertEquals(99, n(p, "getLevel"));
 		assertEquals(0L, callOn(p, "getExperience"));
 	}
@@ -333,11 +333,11 @@ public class StageTest {
 		String[] bar = { "Hp", "Stamina", "Energy" };
 		for (int k = 0; k < 7; k++) {
 			int b = k < 3 ? 0 : k < 6 ? 1 : 2;
-			pause(p, "set" + bar[b], (short) 0);
+			callPaused(p, "set" + bar[b], (short) 0);
 			Object item = create("main.BonusItem", (byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 1, (short) 1,
 					(short) 0);
 			callOn(item, "setPriority", (short) (32 + k));
-			pause(item, "applyEffect", p);
+			callPaused(item, "applyEffect", p);
 			assertEquals(bar[b] + k, gain[b][k % 3], n(p, "get" + bar[b]), 1);
 			assertTrue((Boolean) callOn(item, "isRemoved"));
 		}
@@ -359,8 +359,8 @@ public class StageTest {
 		invokePaused("", "startStage", null, (byte) c, (byte) s);
 		waitSubState(0, 30000);
 		Object p = get("player");
-		pause(p, "setLevel", (byte) level);
-		pause(p, "clearItems");
+		callPaused(p, "setLevel", (byte) level);
+		callPaused(p, "clearItems");
 		return p;
 	}
 
@@ -372,7 +372,7 @@ public class StageTest {
 
 	private static void kill(Object p) throws Exception {
 		Object boss = get("monster");
-		pause(boss, "setHp", (short) 1);
+		callPaused(boss, "setHp", (short) 1);
 		waitFor(() -> {
 			near(p, boss);
 			key(FIRE);
@@ -382,7 +382,7 @@ public class StageTest {
 	}
 
 	private static void die(Object p) throws Exception {
-		pause(p, "setHp", (short) 1);
+		callPaused(p, "setHp", (short) 1);
 		near(p, sprite("Monster"));
 		waitFor(() -> screen().contains("DialogBox"), 30000, "revive offer");
 	}
@@ -404,17 +404,17 @@ public class StageTest {
 	private static int hit(Object target, int order, Object from) throws Exception {
 		waitFor(() -> n(target, "getState") == 0, 3000, "standing");
 		int hp = n(target, "getHp");
-		pause(target, "handleEvent", create("app.story.StoryTrigger", (short) order, null, from));
+		callPaused(target, "handleEvent", create("app.story.StoryTrigger", (short) order, null, from));
 		return hp - n(target, "getHp");
 	}
 
 	private static void at(Object p, int x, int y) throws Exception {
-		pause(p, "setPosition", (short) x, (short) y, (short) 0);
+		callPaused(p, "setPosition", (short) x, (short) y, (short) 0);
 	}
 
 	private static Object near(Object p, Object m) throws Exception {
 		at(p, n(m, "getX") - 30, n(m, "getY"));
-		pause(p, "setType", (byte) 4);
+		callPaused(p, "setType", (byte) 4);
 		return m;
 	}
 
@@ -429,15 +429,6 @@ public class StageTest {
 			}
 		}
 		return null;
-	}
-
-	// 游戏暂停时调用游戏对象的方法
-	private static Object pause(Object t, String m, Object... a) throws Exception {
-		call("hide");
-		waitState(24, 2000);
-		Object r = callOn(t, m, a);
-		key(KEY_5);
-		return r;
 	}
 
 	private static Object create(String type, Object... a) throws Exception {
