@@ -207,7 +207,7 @@ public class StageTest {
 		Object m = near(p, sprite("Monster"));
 		callPaused(p, "setEnergy", (short) 100);
 		key(SKILL_7);
-		assertEquals(80, n(p, "getEnergy"));
+		assertEquals(80, n(p, "getEnergy"), 1); // 每秒回复一点
 		Object icon = fieldOf(callOn(p, "getEquippedSkill", 0), "icon");
 		assertTrue(screen().contains("ProgressBar ") && (Long) fieldOf(icon, "progress") > 4000 && (Long) fieldOf(icon, "maximum") == 5000);
 		waitFor(() -> (Boolean) callOn(m, "isRemoved"), 2000, "skill kills the monster");
