@@ -43,7 +43,7 @@ public class TutorialTest {
 		assertEquals(0, ((int[]) get("smsCounts"))[0]);
 		key(FIRE);
 		setStatic("app.check.StubChecker", "paid", false);
-		waitFor(() -> state() == 21 && getInt("chapter") == 1 && getInt("stage") == 1, 10000, "chapter 1");
+		waitFor(() -> state() == 21 && subState() == 0 && getInt("chapter") == 1 && getInt("stage") == 1, 10000, "chapter 1");
 		assertEquals((byte) 1, invoke("player", "getLevel"));
 		assertTrue((Boolean) get("storyRestarted"));
 		assertNull(error);
