@@ -45,7 +45,7 @@ public class PauseTouchTest {
 		key(FIRE);
 		waitState(21, 20000);
 		invokePaused("", "startStage", null, (byte) 1, (byte) 1);
-		waitSubState(0, 20000);
+		GameMenuTest.waitStage(1, 1);
 		invoke("player", "equipSkill", 0, 0);
 		touch(50, 225);
 		assertTrue(getInt("player.equippedSkills.0.cooldownLeft") > 0);

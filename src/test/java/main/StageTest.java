@@ -357,7 +357,7 @@ public class StageTest {
 			waitState(21, 30000);
 		}
 		invokePaused("", "startStage", null, (byte) c, (byte) s);
-		waitSubState(0, 30000);
+		GameMenuTest.waitStage(c, s);
 		Object p = get("player");
 		callPaused(p, "setLevel", (byte) level);
 		callPaused(p, "clearItems");
