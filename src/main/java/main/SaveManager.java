@@ -23,14 +23,12 @@ final class SaveManager {
 	 */
 	static void loadSettings(GameController gc) {
 		try {
-			RecordStore rs = RecordStore.openRecordStore(SETTINGS_STORE, true);
-			if (rs.getNumRecords() != 0) {
-				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+			DataInputStream dis = read(SETTINGS_STORE);
+			if (dis != null) {
 				gc.doubleExp = dis.readBoolean();
 				gc.storyRestarted = dis.readBoolean();
 				dis.close();
 			}
-			rs.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}
@@ -54,14 +52,11 @@ final class SaveManager {
 	 * 没有游戏存档时返回true
 	 */
 	static boolean hasNoSave() {
-		boolean empty = true;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(SAVE_STORE, true);
-			empty = rs.getNumRecords() == 0;
-			rs.closeRecordStore();
+			return read(SAVE_STORE) == null;
 		} catch (Exception e) {
+			return true;
 		}
-		return empty;
 	}
 
 	/**
@@ -70,9 +65,8 @@ final class SaveManager {
 	static boolean loadGame(GameController gc) {
 		boolean notLoaded = true;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(SAVE_STORE, true);
-			if (rs.getNumRecords() != 0) {
-				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+			DataInputStream dis = read(SAVE_STORE);
+			if (dis != null) {
 				byte chapter = dis.readByte();
 				byte stage = dis.readByte();
 				boolean[][] cleared = new boolean[gc.cleared.length][];
@@ -99,7 +93,6 @@ final class SaveManager {
 				slots = savedSlots;
 				notLoaded = false;
 			}
-			rs.closeRecordStore();
 		} catch (Exception e) {
 		}
 		return notLoaded;
@@ -151,6 +144,14 @@ final class SaveManager {
 			dos.close();
 		} catch (Exception e) {
 		}
+	}
+
+	// 读取存储中的第一条记录，没有记录时返回null
+	private static DataInputStream read(String name) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(name, true);
+		byte[] data = rs.getNumRecords() == 0 ? null : rs.getRecord(1);
+		rs.closeRecordStore();
+		return data == null ? null : new DataInputStream(new ByteArrayInputStream(data));
 	}
 
 	private static void write(String name, byte[] data) throws Exception {
