@@ -1,7 +1,7 @@
 package game.graphics;
 
 /**
- * 图块的附加数据（目前没有内容）
+ * Extra data of a tile (it holds nothing yet).
  */
 public final class TileData {
 }
