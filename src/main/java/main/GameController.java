@@ -820,7 +820,7 @@ public final class GameController {
 				break;
 			case 5:
 				// 旁白结束后转到下一状态
-				if (ui.chatInput.dirty) {
+				if (ui.chatInput.dirty && ui.chatInput.elapsed + tick > 3000) { // 与 ScrollText 本帧满3秒移除自己同时
 					ui.hideChatInput();
 					setSubState(storyNextState);
 					if (subState == 0) {

@@ -62,6 +62,8 @@ public class GameMenuTest {
 		keys(DOWN, FIRE);
 		assertEquals(6, getInt("currentMenu"));
 		assertTrue(screen().contains("TextList"));
+		// 描述有几行取决于机器的字体：让面板只显示三行，描述（至少五行）就总是比它长
+		set("ui.skillDescText.lineCount", (byte) 3);
 		keys(DOWN, DOWN, UP);
 		assertEquals(1, getInt("ui.skillDescText.scrollOffset"));
 		key(RIGHT_SOFT);
@@ -77,6 +79,7 @@ public class GameMenuTest {
 			if (subState() == 3) {
 				key(FIRE);
 			}
+			skipNarration();
 			return subState() == 0 && getInt("tutorialFlow.step") == 3;
 		}, 20000, "tutorial step 3");
 		keys(LEFT_SOFT, DOWN, DOWN, FIRE);
@@ -163,6 +166,13 @@ public class GameMenuTest {
 		if (state() != 21) {
 			newGame();
 		}
+		enterStage(chapter, stage);
+	}
+
+	// 切换关卡会打断正在放的旁白，旁白就不再结束：先让它放完再切换
+	static void enterStage(int chapter, int stage) throws Exception {
+		skipNarration();
+		waitFor(() -> subState() != 5, 5000, "the narration");
 		invokePaused("", "startStage", null, (byte) chapter, (byte) stage);
 		waitStage(chapter, stage);
 	}
@@ -179,6 +189,7 @@ public class GameMenuTest {
 			if (state() == 21 && subState() == 3) {
 				key(FIRE);
 			}
+			skipNarration();
 			return state() == 21 && subState() == 0 && getInt("chapter") == chapter && getInt("stage") == stage;
 		}, 20000, "stage " + chapter + "-" + stage);
 	}

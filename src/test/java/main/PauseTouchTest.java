@@ -44,8 +44,7 @@ public class PauseTouchTest {
 	public void c_touchingTheSoftKeyAndSkillAreasActsLikeTheKeys() throws Exception {
 		key(FIRE);
 		waitState(21, 20000);
-		invokePaused("", "startStage", null, (byte) 1, (byte) 1);
-		GameMenuTest.waitStage(1, 1);
+		GameMenuTest.enterStage(1, 1);
 		invoke("player", "equipSkill", 0, 0);
 		touch(50, 225);
 		assertTrue(getInt("player.equippedSkills.0.cooldownLeft") > 0);

@@ -173,13 +173,15 @@ public final class Phone {
 	}
 
 	/** Presses and releases a key; the game sees it on its next frame. */
-	public static void key(int code) throws InterruptedException {
+	public static void key(int code) throws Exception {
 		call("press", code);
 		call("release", code);
-		Thread.sleep(120);
+		// on a slow machine two presses of one key could fall into one frame and count once
+		waitFor(() -> getInt("keyPressed") == 0, 5000, "the game to take the key");
+		Thread.sleep(100);
 	}
 
-	public static void keys(int... codes) throws InterruptedException {
+	public static void keys(int... codes) throws Exception {
 		for (int c : codes) {
 			key(c);
 		}
@@ -197,6 +199,14 @@ public final class Phone {
 		Thread.sleep(60);
 		call("touch", x, y, false);
 		Thread.sleep(120);
+	}
+
+	/** Runs a narration's 3 s out at once, for tests that don't look at it; the game then goes on as after them. */
+	public static void skipNarration() {
+		if (state() == 21 && subState() == 5) {
+			set("ui.chatInput.dirty", true);
+			set("ui.chatInput.elapsed", 3000);
+		}
 	}
 
 	public static void waitState(int state, long millis) throws Exception {

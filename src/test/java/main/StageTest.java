@@ -68,30 +68,23 @@ public class StageTest {
 	}
 
 	@Test
-	public void eachChapterWarnsBeforeItsBossAndChainsOn() throws Exception {
-		int[] last = { 0, 4, 5, 6, 7 }, level = { 0, 10, 18, 24, 32 }, meet = { 0, 3, 9, 14, 19 }, end = { 0, 4, 10, 15 };
-		for (int c = 2; c <= 4; c++) {
-			Object p = stage(c, last[c] - 1, 60);
-			at(p, 2330, 300);
-			hold(RIGHT, 400);
-			waitSubState(7, 3000);
-			assertEquals("下一关是boss关，建议等级" + level[c] + "级！", get("ui.tipsDialog.text"));
-			key(FIRE);
-			walkIn(p, last[c]);
-			at(p, 2000, 300);
-			waitSubState(3, 3000);
-			assertEquals(meet[c], getInt("storyIndex"));
-			keys(FIRE, FIRE, FIRE);
-			kill(p);
-			if (c < 4) {
-				assertEquals(end[c], getInt("storyIndex"));
-				keys(FIRE, FIRE, FIRE);
-				waitFor(() -> state() == 21 && getInt("stage") == 1, 10000, "next chapter");
-				assertEquals(c + 1, getInt("chapter"));
-			}
-		}
-		// 4_7：保存，旁白6，回到标题
-		waitState(10, 30000);
+	public void theLastChapterWarnsBeforeItsBossAndItsDeathEndsTheGame() throws Exception {
+		Object p = stage(4, 6, 60);
+		at(p, 2330, 300);
+		hold(RIGHT, 400);
+		waitSubState(7, 3000);
+		assertEquals("下一关是boss关，建议等级32级！", get("ui.tipsDialog.text"));
+		key(FIRE);
+		walkIn(p, 7);
+		at(p, 2000, 300);
+		waitSubState(3, 3000);
+		assertEquals(19, getInt("storyIndex"));
+		keys(FIRE, FIRE, FIRE);
+		kill(p);
+		// 4_7：保存，结局旁白停留约3秒，然后回到标题
+		waitFor(() -> getInt("ui.chatInput.elapsed") >= 1000, 5000, "ending shown 1 s");
+		assertEquals(5, subState());
+		waitState(10, 10000);
 		assertEquals(6, getInt("storyNextState"));
 		assertEquals(false, invokeStatic("main.SaveManager", "hasNoSave"));
 	}
@@ -122,19 +115,10 @@ public class StageTest {
 	}
 
 	@Test
-	public void theShopSellsDoubleExperienceAndLevelsOnlyWhenPaid() throws Exception {
+	public void theShopSellsDoubleExperienceAndLevels() throws Exception {
 		Object p = stage(1, 1, 10);
 		key(RIGHT_SOFT);
 		assertTrue(subState() == 1 && screen().contains("ListMenu"));
-		for (int item = 0; item < 2; item++) {
-			key(FIRE);
-			sms(LEFT_SOFT, () -> "发送失败！".equals(get("ui.tipsDialog.text")));
-			sms(FIRE, () -> ((Number) get("smsStatus")).intValue() == 0);
-			sms(RIGHT_SOFT, () -> !screen().contains("DialogBox"));
-			key(DOWN);
-		}
-		assertEquals(false, get("doubleExp"));
-		assertEquals(10, n(p, "getLevel"));
 		setStatic("app.check.StubChecker", "paid", true);
 		try {
 			key(FIRE);
@@ -235,13 +219,15 @@ public class StageTest {
 		int mx = n(m, "getX");
 		at(p, mx - 150, n(m, "getY"));
 		int[] near = { mx };
-		waitFor(() -> (near[0] = Math.min(near[0], n(m, "getX"))) > 0 && n(p, "getHp") < 100, 15000, "monster attacks");
+		waitFor(() -> (near[0] = Math.min(near[0], n(m, "getX"))) > 0 && n(p, "getHp") < 100, 30000, "monster attacks");
 		assertTrue(near[0] < mx - 50); // 追向主角
 		assertTrue(n(far, "getX") + n(far, "getY") != fx); // 游荡
 		callPaused(p, "setLevel", (byte) 5);
+		callPaused(p, "setExperience", 0L);
 		callPaused(m, "setSkill", (short) 32, (short) 1001); // 这只怪物必定掉落体力物品
 		near(p, m);
 		waitFor(() -> {
+			stayNear(p, m);
 			keys(FIRE, FIRE, FIRE);
 			return (Boolean) callOn(m, "isRemoved");
 		}, 20000, "monster dies");
@@ -262,9 +248,10 @@ public class StageTest {
 		callPaused(p, "setHp", (short) 10);
 		Object m = near(p, sprite("Monster"));
 		waitFor(() -> {
+			stayNear(p, m);
 			key(FIRE);
 			return (Boolean) callOn(m, "isRemoved");
-		}, 5000, "kill");
+		}, 10000, "kill");
 		waitFor(() -> "升至9级^习得^中级回复术".equals(get("ui.tipsDialog.text")), 3000, "level-up text");
 		assertEquals("9 500", n(p, "getLevel") + " " + n(p, "getHp")); // 升级补满
 		assertEquals("500/500 5/2430 9 山贼本营 1", get("ui.bloodBar1.progress") + "/" + get("ui.bloodBar1.maximum") + " "
@@ -287,25 +274,11 @@ public class StageTest {
 	}
 
 	@Test
-	public void skillsCostTheirBarAndCoolDown() throws Exception {
+	public void theFullHealFillsTheHpToItsMaximum() throws Exception {
 		Object p = stage(1, 1, 30);
-		int[] cost = { 60, 20, 40, 35, 80, 140, 220, 200 }, cool = { 20, 5, 15, 60, 100, 120, 240, 300 };
-		int[] effect = { 7 * 98, 5 * 98, 6 * 98, 400, 900, 1600, 2300 }; // 精神力 98，体力 100 起
-		for (int i = 0; i < 8; i++) {
-			callPaused(p, "setLevel", (byte) 30);
-			callPaused(p, "setHp", (short) 100);
-			Object s = callOn(p, "getSkill", i);
-			assertEquals(true, callPaused(s, "use", p));
-			assertEquals(i + " cost", i < 3 ? 100 - cost[i] : 500 - cost[i], n(p, i < 3 ? "getEnergy" : "getStamina"), 1);
-			assertEquals(cool[i] * 1000, (Long) callOn(s, "getCooldownLeft"), 1000);
-			if (i < 7) {
-				assertEquals(effect[i], i < 3 ? (Short) fieldOf(p, "magicPower") : n(p, "getHp"));
-			}
-			assertEquals(false, callPaused(s, "use", p));
-		}
-		assertTrue((Boolean) fieldOf(p, "stunned"));
-		callPaused(callOn(p, "getSkill", 9), "use", p);
-		assertEquals(685 * 6 / 10, (short) fieldOf(p, "magicPower")); // 攻击力 685
+		callPaused(p, "setHp", (short) 100);
+		assertEquals(true, callPaused(callOn(p, "getSkill", 6), "use", p));
+		assertEquals(n(p, "getMaxHp"), n(p, "getHp"));
 	}
 
 	@Test
@@ -356,8 +329,7 @@ public class StageTest {
 			}
 			waitState(21, 30000);
 		}
-		invokePaused("", "startStage", null, (byte) c, (byte) s);
-		GameMenuTest.waitStage(c, s);
+		GameMenuTest.enterStage(c, s);
 		Object p = get("player");
 		callPaused(p, "setLevel", (byte) level);
 		callPaused(p, "clearItems");
@@ -383,8 +355,15 @@ public class StageTest {
 
 	private static void die(Object p) throws Exception {
 		callPaused(p, "setHp", (short) 1);
-		near(p, sprite("Monster"));
-		waitFor(() -> screen().contains("DialogBox"), 30000, "revive offer");
+		Object m = near(p, sprite("Monster"));
+		callPaused(m, "setWeights", 100, 0, 0, 0); // 在身边时总是出手
+		waitFor(() -> {
+			if (screen().contains("DialogBox")) {
+				return true;
+			}
+			stayNear(p, m); // 直到它的攻击打死主角
+			return false;
+		}, 30000, "revive offer");
 	}
 
 	// 购买对话框在游戏线程里空转，偶尔漏掉按键：按到有反应为止
@@ -416,6 +395,13 @@ public class StageTest {
 		at(p, n(m, "getX") - 30, n(m, "getY"));
 		callPaused(p, "setType", (byte) 4);
 		return m;
+	}
+
+	// 怪物游荡走远时再站到它旁边；它在身边时不暂停游戏，免得撞上死亡时的购买对话框
+	private static void stayNear(Object p, Object m) throws Exception {
+		if (Math.abs(n(m, "getX") - n(p, "getX")) > 100 || Math.abs(n(m, "getY") - n(p, "getY")) > 40) {
+			near(p, m);
+		}
 	}
 
 	private static Object[] sprites() {

@@ -43,7 +43,10 @@ public class TutorialTest {
 		assertEquals(0, ((int[]) get("smsCounts"))[0]);
 		key(FIRE);
 		setStatic("app.check.StubChecker", "paid", false);
-		waitFor(() -> state() == 21 && subState() == 0 && getInt("chapter") == 1 && getInt("stage") == 1, 10000, "chapter 1");
+		waitFor(() -> {
+			skipNarration(); // 梦醒和第一章的旁白
+			return state() == 21 && subState() == 0 && getInt("chapter") == 1 && getInt("stage") == 1;
+		}, 10000, "chapter 1");
 		assertEquals((byte) 1, invoke("player", "getLevel"));
 		assertTrue((Boolean) get("storyRestarted"));
 		assertNull(error);
@@ -58,7 +61,10 @@ public class TutorialTest {
 		invokeStatic("main.SaveManager", "loadSettings", get("ui.gameState"));
 		assertTrue((Boolean) get("storyRestarted"));
 		walkTutorial();
-		waitFor(() -> state() == 21 && getInt("chapter") == 1, 10000, "chapter 1 without purchase");
+		waitFor(() -> {
+			skipNarration();
+			return state() == 21 && getInt("chapter") == 1;
+		}, 10000, "chapter 1 without purchase");
 		assertFalse(screen().contains("DialogBox"));
 		assertNull(error);
 	}
@@ -82,6 +88,8 @@ public class TutorialTest {
 			}
 			if (sub == 3 || sub == 7) {
 				key(FIRE);
+			} else if (sub == 5) {
+				skipNarration(); // 开场旁白
 			} else if (step >= 3 && step <= 6) {
 				assertEquals(arrows[step - 3], invoke("ui.tutorialArrow.sprite", "getSequenceIndex"));
 				hold(moves[step - 3], 300);
