@@ -40,7 +40,7 @@ final class AnimatedImage extends Widget implements Updatable {
 		this.frames = frames;
 		frameIndex = 0;
 		this.frameDelay = frameDelay;
-		this.looping = false;
+		this.looping = looping;
 		frameIndex = 0;
 		elapsed = 0;
 	}

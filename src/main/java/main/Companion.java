@@ -46,8 +46,8 @@ public final class Companion extends Monster {
             super.setAttackPower((short) ((level * 30) - 210));
             super.setExperience((level * 165) - 825);
         } else if (level > 35 && level <= 99) {
-            super.setMaxHp((short) ((level * 910) - 10781));
-            super.setHp((short) ((level * 910) - 10781));
+            super.setMaxHp((short) Math.min((level * 910) - 10781, Short.MAX_VALUE));
+            super.setHp((short) Math.min((level * 910) - 10781, Short.MAX_VALUE));
             super.setAttackPower((short) ((((level * 1500) - 24500) / 45) + ((level * 15) - 245)));
             super.setExperience((level * 240) - 3000);
         }

@@ -1081,7 +1081,7 @@ public final class GameController {
 
 	public final void addKeyRelease(int keyCode) {
 		int key = mapKeyCode(keyCode);
-		keyDown ^= key;
+		keyDown &= ~key;
 		keyReleased |= key;
 		long lastTime = lastKeyTime;
 		lastKeyTime = System.currentTimeMillis();
@@ -1119,7 +1119,7 @@ public final class GameController {
 		}
 		if (!paused) {
 			int key = mapKeyCode(keyCode);
-			keyDown ^= key;
+			keyDown &= ~key;
 			keyReleased |= key;
 			long lastTime = lastKeyTime;
 			lastKeyTime = System.currentTimeMillis();

@@ -55,7 +55,7 @@ final class ImageGrid extends FocusableWidget {
         if (rows <= 0) {
         	rows = 1;
         }
-        this.highlightFlag = false;
+        this.highlightFlag = highlightFlag;
         rows = (byte) (height / rowHeight);
     }
 
@@ -68,10 +68,10 @@ final class ImageGrid extends FocusableWidget {
         for (int i = 0; i < this.images.length; i++) {
             this.images[i] = images[i];
         }
-        if (columns <= 0) {
+        if (columns <= 0 && this.images.length > 0) {
             columns = (byte) (width / this.images[0].getWidth());
         }
-        if (rows <= 0) {
+        if (rows <= 0 && this.images.length > 0) {
         	rows = (byte) (height / this.images[0].getHeight());
         }
         scrollRow = 0;
@@ -127,13 +127,13 @@ final class ImageGrid extends FocusableWidget {
         		focused = true;
 	
 	        	if (index > (scrollRow + rows) * columns - 1) {
-	                scrollRow = (byte)(index - rows * columns + 1);
+	                scrollRow = (byte)(index / columns - rows + 1);
 	            } else if (index < scrollRow) {
-	                scrollRow = index;
+	                scrollRow = (byte)(index / columns);
 	            }
 	
 	        	if (index < scrollRow * columns) {
-	        		scrollRow = index;
+	        		scrollRow = (byte)(index / columns);
 	        	}
         	}
         }

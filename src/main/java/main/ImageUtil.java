@@ -30,6 +30,6 @@ public final class ImageUtil {
 	 * @param anchor 
 	 */
 	public static void drawRegion( Graphics g, Image src, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor) {
-		g.drawRegion(src, 0, 0, width, height, transform, x_dest, y_dest, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(src, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
 	}	
 }

@@ -139,16 +139,16 @@ final class ListMenu extends Widget
 	public final void setItems( byte visibleRows, int[] colors, int activeIndex, Image cursorImage,
 			Image bottomImage, boolean numbered )
 	{
-		this.visibleRows = 3;
+		this.visibleRows = visibleRows;
 		this.itemColors = colors;
-		this.selectedColor = -1;
-		this.cursorImage = null;
-		this.bottomImage = null;
+		this.selectedColor = activeIndex;
+		this.cursorImage = cursorImage;
+		this.bottomImage = bottomImage;
 		if ( this.visibleRows > 0 )
 			this.rowHeight = this.height2 / this.visibleRows;
 		else
 			this.rowHeight = 0;
-		this.numbered = false;
+		this.numbered = numbered;
 	}
 
 	public final void setLabels( String[] labelArray )

@@ -69,7 +69,7 @@ public final class Player extends Player2 {
             boolean flag = false;
             boolean flag1 = false;
             String name = "";
-            while (this.experience >= this.experienceToNext) {
+            while (getLevel() < 99 && this.experience >= this.experienceToNext) {
                 this.experience -= this.experienceToNext;
                 setLevel((byte) (byte) (getLevel() + 1));
                 flag = true;
@@ -96,6 +96,8 @@ public final class Player extends Player2 {
     public final void levelUp() {
         if (getLevel() < 99) {
             setLevel((byte) (byte) (getLevel() + 1));
+            this.hasLearned = false;
+            this.learnedSkills = "";
             for (int j = 0; j < this.allSkills.length; j++) {
                 if (getLevel() == Skill.iconIds[j]) {
                     this.hasLearned = true;

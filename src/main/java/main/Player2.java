@@ -429,7 +429,6 @@ public abstract class Player2 extends AnimatedSprite {
                 // tạo một khung tấn công;
                 short att2X = 0, att2Y = 0, att2W = 0, att2H = 0;
                 // xét với từng khung tấn công;
-                attackBoxLoop:
                 for (int b = 0; b < attackBoxes.length; b++) {
                     if (attackBoxes.length == 2 && b == 0) {
                         continue;
@@ -461,9 +460,9 @@ public abstract class Player2 extends AnimatedSprite {
                     Sprite[] sprites = this.layer.getActiveSprites();
 
                     for (int j = 0; j < sprites.length; j++) {
-                        // hết danh sách: dừng xét mọi khung tấn công;
+                        // hết danh sách: dừng xét khung tấn công này;
                         if (sprites[j] == null) {
-                            break attackBoxLoop;
+                            break;
                         }
                         // kiem tra các sprite khác;
                         if ((this instanceof Player && sprites[j] instanceof Monster)
@@ -698,7 +697,7 @@ public abstract class Player2 extends AnimatedSprite {
     }
 
     public final void restoreEnergy(short value) {
-        value = (short) Math.max(1, 100);
+        value = (short) Math.max(1, value);
         GameController.spawnNumberEffect(value, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - defaultOffsets[0], (byte) 3, (byte) 1);
         setEnergy((short) (this.energy + value));
     }
@@ -738,6 +737,6 @@ public abstract class Player2 extends AnimatedSprite {
 
     public final void stun(int milis) {
         stunned = true;
-        stunTimer = 10000;
+        stunTimer = milis;
     }
 }

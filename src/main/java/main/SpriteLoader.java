@@ -11,6 +11,7 @@ public final class SpriteLoader
 	private static SpriteMap[]	effectSprites		= new SpriteMap[16];
 	private static Sprite[]		objectSkins			= new Sprite[128];
 	private static Sprite[]		itemSkins			= new Sprite[32];
+	private static int			objectSkinsId		= -1;
 	private static SpriteMap[]	messageSprites		= new SpriteMap[4];
 	private static String		characterPath		= "/Character/";
 	private static String		spritePath			= "/SpriteObj/";
@@ -32,7 +33,10 @@ public final class SpriteLoader
 						.load( SpriteLoader.characterPath + type + ".sprite", img );
 			}
 			catch ( final Exception ex )
-			{}
+			{
+				System.out.println( "Read Sprite Mesh  Error! " );
+				ex.printStackTrace();
+			}
 		}
 		return SpriteLoader.characterSprites[type];
 	}
@@ -79,14 +83,17 @@ public final class SpriteLoader
 	{
 		if ( kind < 0 || kind >= SpriteLoader.objectSkins.length ) return null;
 
-		if ( SpriteLoader.objectSkins[kind] == null )
+		if ( SpriteLoader.objectSkins[kind] == null || id != SpriteLoader.objectSkinsId )
 			try
 			{
 				final Image img = Image
 						.createImage( SpriteLoader.staticPath + "ob" + id + ".png" );
-				// 整个表被加载结果替换
-				SpriteLoader.objectSkins = Sprite.load( SpriteLoader.staticPath + "ob" + id
+				// 加载结果按序号填入表中，表记下它属于哪个id
+				final Sprite[] skins = Sprite.load( SpriteLoader.staticPath + "ob" + id
 						+ ".sprite", img );
+				for ( int i = 0; i < SpriteLoader.objectSkins.length; i++ )
+					SpriteLoader.objectSkins[i] = i < skins.length ? skins[i] : null;
+				SpriteLoader.objectSkinsId = id;
 			}
 			catch ( final Exception ex )
 			{
@@ -103,9 +110,11 @@ public final class SpriteLoader
 			try
 			{
 				final Image img = Image.createImage( SpriteLoader.itemPath + "item.png" );
-				// 整个表被加载结果替换
-				SpriteLoader.itemSkins = Sprite.load( SpriteLoader.itemPath + "item.sprite",
+				// 加载结果按序号填入表中
+				final Sprite[] skins = Sprite.load( SpriteLoader.itemPath + "item.sprite",
 						img );
+				for ( int i = 0; i < SpriteLoader.itemSkins.length; i++ )
+					SpriteLoader.itemSkins[i] = i < skins.length ? skins[i] : null;
 			}
 			catch ( final Exception ex )
 			{

@@ -27,7 +27,7 @@ class TextLabel2 extends TextLabel {
 	public final void setText(String text) {
 		super.setText(text);
 		lines = wrapText(text, '^', maxChars);
-		lineCount = (byte) (textHeight / GameUi.lineHeight);
+		lineCount = (byte) (textHeight / (lineHeight > 0 ? lineHeight : GameUi.lineHeight));
 	}
 	 public final void setLayout(byte maxChars, byte lineHeight) {
         if (maxChars > 0) {
@@ -37,7 +37,7 @@ class TextLabel2 extends TextLabel {
         	this.lineHeight = lineHeight;
         }
         lines = wrapText(text, '^', this.maxChars);
-        lineCount = (byte) (textHeight / GameUi.lineHeight);
+        lineCount = (byte) (textHeight / (this.lineHeight > 0 ? this.lineHeight : GameUi.lineHeight));
     }
 	public void paint(Graphics graphics) {
 		if (lines == null || lineHeight <= 0 || lines.length < 2) {
@@ -105,7 +105,8 @@ class TextLabel2 extends TextLabel {
 	        } else if (GameUi.font.stringWidth(segment) > maxWidth) {
 	            lineList.addElement(text.substring(lastBreak, i));
 	            lastBreak = i;
-	        } else if (i == text.length() - 1) {
+	        }
+	        if (i == text.length() - 1 && lastBreak <= i) {
 	            lineList.addElement(text.substring(lastBreak));
 	        }
 	    }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -62,6 +64,9 @@ public class GameMenuTest {
 		keys(DOWN, FIRE);
 		assertEquals(6, getInt("currentMenu"));
 		assertTrue(screen().contains("TextList"));
+		// 到最后一个字才超宽的文字不丢掉最后一个字
+		String[] lines = (String[]) invokeStatic("main.TextLabel2", "wrapText", "啊啊啊", '^', 2);
+		assertEquals("啊啊啊", String.join("", lines));
 		// 描述有几行取决于机器的字体：让面板只显示三行，描述（至少五行）就总是比它长
 		set("ui.skillDescText.lineCount", (byte) 3);
 		keys(DOWN, DOWN, UP);
@@ -69,6 +74,24 @@ public class GameMenuTest {
 		key(RIGHT_SOFT);
 		assertEquals(2, getInt("currentMenu"));
 		assertTrue(widgets().contains(get("ui.skillMenu")));
+	}
+
+	@Test
+	public void gridsAndListsScrollByTheirOwnRowsAndColumns() throws Exception {
+		// 三列两行的网格：选中第9项时滚到第二行，显示第4到第9项
+		Object grid = create("main.ImageGrid", 0, 0, 150, 100);
+		callOn(grid, "setImages", null, Image.createImage(50, 50), 50, false);
+		callOn(grid, "setItems", new Image[9], 0);
+		callOn(grid, "select", (byte) 8);
+		assertEquals((byte) 1, fieldOf(grid, "scrollRow"));
+		// 还不知道列数时也能放进空表
+		callOn(create("main.ImageGrid", 0, 0, 150, 100), "setItems", new Image[0], 0);
+		// 两行的列表：焦点到第3项时滚一行
+		Object list = create("main.ListMenu", 0, 0, 240, 100);
+		callOn(list, "setItems", (byte) 2, new int[4], -1, null, null, false);
+		callOn(list, "setLabels", (Object) new String[] { "a", "b", "c", "d" });
+		callOn(list, "setFocus", (byte) 2);
+		assertEquals((byte) 1, fieldOf(list, "scrollOffset"));
 	}
 
 	@Test

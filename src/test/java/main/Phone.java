@@ -141,6 +141,14 @@ public final class Phone {
 		throw new NoSuchMethodException(method);
 	}
 
+	/** A new object of a class of the running game, through its (only) constructor. */
+	public static Object create(String type, Object... args) throws Exception {
+		ClassLoader l = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		java.lang.reflect.Constructor<?> c = l.loadClass(type).getDeclaredConstructors()[0];
+		c.setAccessible(true);
+		return c.newInstance(args);
+	}
+
 	/** A field of an object of the running game. */
 	public static Object fieldOf(Object target, String name) throws Exception {
 		for (Class<?> c = target.getClass();; c = c.getSuperclass()) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -163,6 +166,13 @@ public class StageTest {
 		}
 		assertEquals("2false3false4true", seen); // 第三击震屏
 		assertTrue(n(m, "getHp") <= 86 - 3 * 18 && screen().contains("ItemEffect")); // 三击都打中
+		// 按住的键在状态切换时被清空，之后松开它不能又当作按住
+		call("press", RIGHT);
+		invoke("", "clearKeys");
+		call("press", UP);
+		call("release", RIGHT);
+		call("release", UP);
+		assertEquals(0, getInt("keyDown"));
 	}
 
 	@Test
@@ -271,6 +281,19 @@ public class StageTest {
 		assertEquals(1, hit(boss, 0, p), 0); // 防御高于攻击
 		callPaused(boss, "stun", 10000);
 		assertEquals(0, hit(boss, 0, p), 0);
+		callPaused(boss, "stun", 300); // 眩晕只持续给定的时间
+		waitFor(() -> !(Boolean) fieldOf(boss, "stunned"), 5000, "the stun to end");
+		callPaused(boss, "setLevel", (byte) 60); // 48级以上的BOSS血量不会溢出成负数
+		assertEquals(Short.MAX_VALUE, n(boss, "getMaxHp"));
+		// 倒回开头的动画（主角出招的两帧动作）先放满第一帧
+		Object fx = create("app.sprite.FrameSprite", (byte) 0, true, (short) 0, (short) 0, (short) 0, (short) 0, (short) 0,
+				(short) 0);
+		callOn(fx, "setSequence", invokeStatic("main.SpriteLoader", "loadCharacter", (byte) 0));
+		callOn(fx, "setSequenceIndex", 2, false);
+		callOn(fx, "advance", 1);
+		callOn(fx, "resetFrame", 0);
+		callOn(fx, "advance", 1);
+		assertEquals(0, n(fx, "getFrameIndex"));
 	}
 
 	@Test
@@ -314,6 +337,37 @@ public class StageTest {
 			assertEquals(bar[b] + k, gain[b][k % 3], n(p, "get" + bar[b]), 1);
 			assertTrue((Boolean) callOn(item, "isRemoved"));
 		}
+		callPaused(p, "setEnergy", (short) 0);
+		callPaused(p, "restoreEnergy", (short) 30); // 回复给定的怒气值
+		assertEquals(30, n(p, "getEnergy"), 1);
+	}
+
+	@Test
+	public void itemsAreDrawnRaisedByTheirElevationFromTheirTilesRegion() throws Exception {
+		int[] top = new int[2];
+		for (int e = 0; e < 2; e++) {
+			Object item = create("main.BonusItem", (byte) 0, true, (short) 0, (short) 0, (short) (20 * e), (short) 1,
+					(short) 1, (short) 0);
+			callOn(item, "setImage", invokeStatic("main.SpriteLoader", "loadItemSkin", (byte) 0));
+			Image img = Image.createImage(100, 100);
+			callOn(item, "paint", img.getGraphics(), 50, 80);
+			int[] px = new int[100 * 100];
+			img.getRGB(px, 0, 100, 0, 0, 100, 100);
+			int i = 0;
+			while (px[i] == -1) { // 白底上第一个画出的点
+				i++;
+			}
+			top[e] = i / 100;
+		}
+		assertEquals(20, top[0] - top[1]);
+		// 图块从图片里给定的位置取出
+		Image src = Image.createImage(2, 1);
+		src.getGraphics().fillRect(1, 0, 1, 1);
+		Image dst = Image.createImage(1, 1);
+		invokeStatic("main.ImageUtil", "drawRegion", dst.getGraphics(), src, 1, 0, 1, 1, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
+		int[] px = new int[1];
+		dst.getRGB(px, 0, 1, 0, 0, 1, 1);
+		assertEquals(0xFF000000, px[0]);
 	}
 
 	// 从标题画面（新游戏）或游戏中直接进入c_s关
@@ -415,11 +469,6 @@ public class StageTest {
 			}
 		}
 		return null;
-	}
-
-	private static Object create(String type, Object... a) throws Exception {
-		ClassLoader l = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-		return l.loadClass(type).getConstructors()[0].newInstance(a);
 	}
 
 	private static int n(Object t, String m) throws Exception {

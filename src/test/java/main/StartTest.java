@@ -3,6 +3,8 @@ package main;
 import static main.Phone.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class StartTest {
@@ -20,6 +22,13 @@ public class StartTest {
 		assertEquals(6, getInt("stage"));
 		waitState(10, 60000);
 		assertTrue(screen().contains("ImageGrid"));
+		// 循环播放的动画放完最后一帧从头再来
+		Object wheel = create("main.AnimatedImage", 0, 0, 10, 10);
+		callOn(wheel, "setFrames", new Image[2], 0, true);
+		for (int i = 0; i < 3; i++) {
+			callOn(wheel, "update", 0);
+		}
+		assertEquals(0, fieldOf(wheel, "frameIndex"));
 
 		// 新游戏：教程关卡
 		key(FIRE);

@@ -93,6 +93,7 @@ public final class SpriteLayer extends Layer {
                 if (!((Sprite) activeSprites.get(i)).collidesWith(cameraX, cameraY, width, height,type) || ((Sprite) activeSprites.get(i)).isRemoved()) {
                     if (i >= 0 && i < activeSprites.size()) {
                         activeSprites.removeAt(i);
+                        i--;
                     }
                 }
             }
@@ -150,6 +151,7 @@ public final class SpriteLayer extends Layer {
             Sprite sprite;
             if ((sprite = (Sprite) allSprites.get(i)).isRemoved()) {
                 removeSprite(sprite);
+                i--;
 
             } else {
                 ((Sprite) allSprites.get(i)).advance(elapsedMils);

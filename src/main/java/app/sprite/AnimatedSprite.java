@@ -83,6 +83,7 @@ public abstract class AnimatedSprite extends Sprite {
                 frameIndex = 0;
                 frameTimer = 0;
                 this.looping = false;
+                frameDone = false;
             }
         }
 
@@ -95,6 +96,7 @@ public abstract class AnimatedSprite extends Sprite {
         if (0 < sequence.getColumnCount(sequenceIndex)) {
             this.frameIndex = 0;
             frameTimer = 0;
+            frameDone = false;
         }
 
     }

@@ -86,7 +86,8 @@ public class ImageSprite extends Sprite {
             mode = 0;
 
         if (active) {
-            image.paint(g, x,y,(byte)mode);
+            // drawn raised by the elevation, as its region is
+            image.paint(g, x, y - getElevation(), (byte)mode);
         }
     }
 

@@ -137,8 +137,9 @@ public final class Sprite {
 	public static Sprite[] load(String stageFile, Image image) {
 		Sprite[] sprites = null;
         
+		InputStream is = null;
         try {
-        	InputStream is = stageFile.getClass().getResourceAsStream(stageFile);
+        	is = stageFile.getClass().getResourceAsStream(stageFile);
             DataInputStream dis = new DataInputStream(is);
             
             // Check if valid format:
@@ -231,10 +232,13 @@ public final class Sprite {
             		attackboxes[hr][1] = dis.readShort();
             	}
             }// end for (sprite header)
-
-            is.close();
         } catch (Exception e) {
             // on failure the array read so far (or null) is returned
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {
+            }
         }
         
         return sprites;

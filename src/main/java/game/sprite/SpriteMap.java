@@ -49,8 +49,9 @@ public final class SpriteMap {
 	public static SpriteMap load(String stageFile, Image image) {
 		SpriteMap spritemap = null;
         
+		InputStream is = null;
         try {
-        	InputStream is = stageFile.getClass().getResourceAsStream(stageFile);
+        	is = stageFile.getClass().getResourceAsStream(stageFile);
             DataInputStream dis = new DataInputStream(is);
             
             // Check if valid format:
@@ -171,13 +172,16 @@ public final class SpriteMap {
             	}
             }//end-for layers
 
-            is.close();
-
             spritemap = new SpriteMap();
             spritemap.sprites = layers;
             spritemap.indices = indices;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {
+            }
         }
         
         return spritemap;
