@@ -110,18 +110,17 @@ public final class SpriteLoader
 			try
 			{
 				final Image img = Image.createImage( SpriteLoader.itemPath + "item.png" );
-				// 加载结果按序号填入表中
-				final Sprite[] skins = Sprite.load( SpriteLoader.itemPath + "item.sprite",
+				// 整个表被加载结果替换
+				SpriteLoader.itemSkins = Sprite.load( SpriteLoader.itemPath + "item.sprite",
 						img );
-				for ( int i = 0; i < SpriteLoader.itemSkins.length; i++ )
-					SpriteLoader.itemSkins[i] = i < skins.length ? skins[i] : null;
 			}
 			catch ( final Exception ex )
 			{
 				System.out.println( "Read Item Skin Error! " );
 				ex.printStackTrace();
 			}
-		return SpriteLoader.itemSkins[kind];
+		// 加载的表可能比请求的序号短
+		return kind < SpriteLoader.itemSkins.length ? SpriteLoader.itemSkins[kind] : null;
 	}
 
 	public static SpriteMap loadMessageSkin( byte kind )
