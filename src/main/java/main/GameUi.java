@@ -71,7 +71,7 @@ public final class GameUi {
     public Image[] numberImages;
     private Image skillsBarImage;
     private DigitDisplay hintLabel;
-    private TextLabel playerInfoLabel;
+    private TextLabel stageLabel;
     public ImageWidget[] skillSlots;
     private KeyHint[] skillKeyHints;
     public StoryDialog dialogBox;
@@ -113,22 +113,22 @@ public final class GameUi {
         byte smallWheelX = 76;
         int top = screenHeight / 4 + 10;
         layer.wheelBig = new AnimatedImage(smallWheelX, top + 62, smallWheels[0].getWidth(), smallWheels[0].getHeight());
-        layer.wheelBig.setImage((Image)null, -1);
+        layer.wheelBig.setImage(null, -1);
         layer.wheelBig.setFrames(new Image[]{smallWheels[0], smallWheels[1], smallWheels[2], smallWheels[3], smallWheels[0], smallWheels[1], smallWheels[2], smallWheels[3], smallWheels[0], smallWheels[1], smallWheels[2], smallWheels[3], smallWheels[0]}, 160, false);
         byte middleWheelX = 102;
         layer.wheelMiddle = new AnimatedImage(middleWheelX, top + 40, middleWheels[0].getWidth(), middleWheels[0].getHeight());
-        layer.wheelMiddle.setImage((Image)null, -1);
+        layer.wheelMiddle.setImage(null, -1);
         layer.wheelMiddle.setFrames(new Image[]{middleWheels[0], middleWheels[1], middleWheels[2], middleWheels[3], middleWheels[0], middleWheels[1], middleWheels[2], middleWheels[3], middleWheels[0], middleWheels[1], middleWheels[2]}, 200, false);
         byte bigWheelX = 50;
         layer.wheelSmall = new AnimatedImage(bigWheelX, top, bigWheels[0].getWidth(), bigWheels[0].getHeight());
-        layer.wheelSmall.setImage((Image)null, -1);
+        layer.wheelSmall.setImage(null, -1);
         layer.wheelSmall.setFrames(new Image[]{bigWheels[0], bigWheels[1], bigWheels[2], bigWheels[3], bigWheels[0], bigWheels[1], bigWheels[2], bigWheels[3], bigWheels[0]}, 230, false);
         byte textOffsetX = 30;
         layer.logoText = new ImageWidget((screenWidth - logoText.getWidth()) / 2 + textOffsetX, screenHeight / 2 - 10, logoText.getWidth(), logoText.getHeight());
-        layer.logoText.setImage((Image)null, -1);
+        layer.logoText.setImage(null, -1);
         layer.logoText.image = logoText;
         layer.logoText1 = new ImageWidget((screenWidth - logoText1.getWidth()) / 2 + textOffsetX, screenHeight / 2 - 10 + logoText.getHeight(), logoText1.getWidth(), logoText1.getHeight());
-        layer.logoText1.setImage((Image)null, -1);
+        layer.logoText1.setImage(null, -1);
         layer.logoText1.image = logoText1;
     }
 
@@ -159,7 +159,7 @@ public final class GameUi {
             int menuX = screenWidth / 2 + 25;
             int menuY = screenHeight / 3 + 10;
             this.mainMenu = new ImageGrid(menuX, menuY, 100, 150);
-            this.mainMenu.setImages((Image)null, (Image)null, 25, false);
+            this.mainMenu.setImages(null, null, 25, false);
             Image arrowImage = Image.createImage("/GameUI/arrow.png");
             this.menuArrow = new ImageWidget(menuX - 5 - arrowImage.getWidth(), menuY + 8, arrowImage.getWidth(), arrowImage.getHeight());
             this.menuArrow.image = arrowImage;
@@ -191,13 +191,13 @@ public final class GameUi {
             this.musicMenu.setItems((byte)3, colors, -1, null, null, false);
             this.gameState.setProgress((byte)70);
             this.helpBox = new TextList(20, 30, screenWidth - 40, screenHeight - 60);
-            this.helpBox.setAlign(4, 16);
+            this.helpBox.setAlign(Graphics.LEFT, Graphics.TOP);
             this.helpBox.setText(this.helpText);
             this.helpBox.setLayout((byte)((screenWidth - 40) / cjkCharWidth), lineHeight);
             this.gameState.setProgress((byte)80);
             String aboutText = "关于^^游戏名称^《哪吒传》^厂商信息^示例游戏工作室^客服邮箱^service@gamestudio.example";
             this.aboutBox = new TextList(20, 20, screenWidth - 40, screenHeight - 40);
-            this.aboutBox.setAlign(1, 16);
+            this.aboutBox.setAlign(Graphics.HCENTER, Graphics.TOP);
             this.aboutBox.setText(aboutText);
             this.aboutBox.setLayout((byte)((screenWidth - 40) / cjkCharWidth), lineHeight);
             this.gameState.setProgress((byte)90);
@@ -224,11 +224,11 @@ public final class GameUi {
                 }
 
                 this.tipsLeftButton = new Button(tipsX, tipsY + tipsHeight, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight());
-                this.tipsLeftButton.setAlign(1, 2);
+                this.tipsLeftButton.setAlign(Graphics.HCENTER, Graphics.VCENTER);
                 this.tipsLeftButton.setImage(this.buttonImages[0], -1);
                 this.tipsLeftButton.labelImage = this.fontImages[0];
                 this.tipsRightButton = new Button(tipsX + tipsWidth - this.buttonImages[0].getWidth(), tipsY + tipsHeight, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight());
-                this.tipsRightButton.setAlign(1, 2);
+                this.tipsRightButton.setAlign(Graphics.HCENTER, Graphics.VCENTER);
                 this.tipsRightButton.setImage(this.buttonImages[0], -1);
                 this.tipsRightButton.labelImage = this.fontImages[1];
             } catch (IOException e) {
@@ -311,9 +311,9 @@ public final class GameUi {
         this.hideBubbles();
     }
 
-    private void initHelpBox() {
+    private void initHelpPanel() {
         this.helpPanel = new TextList(60, 90, screenWidth - 120, screenHeight - 180);
-        this.helpPanel.setAlign(4, 16);
+        this.helpPanel.setAlign(Graphics.LEFT, Graphics.TOP);
         this.helpPanel.setText(this.helpText);
         this.helpPanel.setLayout((byte)((screenWidth - 120) / cjkCharWidth), lineHeight);
     }
@@ -414,11 +414,11 @@ public final class GameUi {
         }
 
         this.leftButton = new Button(1, screenHeight - this.buttonImages[0].getHeight() - 1, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight());
-        this.leftButton.setAlign(1, 2);
+        this.leftButton.setAlign(Graphics.HCENTER, Graphics.VCENTER);
         this.leftButton.setImage(this.buttonImages[0], -1);
         this.leftButton.labelImage = this.fontImages[0];
         this.rightButton = new Button(screenWidth - this.buttonImages[0].getWidth() - 1, screenHeight - this.buttonImages[0].getHeight() - 1, this.buttonImages[0].getWidth(), this.buttonImages[0].getHeight());
-        this.rightButton.setAlign(1, 2);
+        this.rightButton.setAlign(Graphics.HCENTER, Graphics.VCENTER);
         this.rightButton.setImage(this.buttonImages[0], -1);
         this.rightButton.labelImage = this.fontImages[1];
     }
@@ -479,7 +479,7 @@ public final class GameUi {
             }
 
             this.mapBackButton = new Button(108, 40, this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight());
-            this.mapBackButton.setAlign(1, 2);
+            this.mapBackButton.setAlign(Graphics.HCENTER, Graphics.VCENTER);
             this.mapBackButton.setImage(this.buttonImages[3], -1);
             this.mapBackButton.labelImage = this.fontImages[3];
 
@@ -532,8 +532,8 @@ public final class GameUi {
         int leftX = screenWidth / 3;
         int menuY = (screenHeight - (rowHeight << 3)) / 2;
         this.leftStatMenu = new ImageGrid(leftX, menuY, captionWidth, rowHeight << 3);
-        this.leftStatMenu.setImages((Image)null, (Image)null, rowHeight, false);
-        this.leftStatMenu.setImage((Image)null, -1);
+        this.leftStatMenu.setImages(null, null, rowHeight, false);
+        this.leftStatMenu.setImage(null, -1);
         this.leftStatMenu.setItems(captionImages, 0);
         Image[] separatorImages = new Image[4];
         Image separator = cropImage(this.numberImages[4], 50, 0, 5, 8);
@@ -544,8 +544,8 @@ public final class GameUi {
 
         int rightX = screenWidth / 2 + 10;
         this.rightStatMenu = new ImageGrid(rightX, menuY + rowHeight + 1, separator.getWidth(), rowHeight << 3);
-        this.rightStatMenu.setImages((Image)null, (Image)null, rowHeight, false);
-        this.rightStatMenu.setImage((Image)null, -1);
+        this.rightStatMenu.setImages(null, null, rowHeight, false);
+        this.rightStatMenu.setImage(null, -1);
         this.rightStatMenu.setItems(separatorImages, 0);
         this.statLabels = new DigitDisplay[12];
 
@@ -642,7 +642,7 @@ public final class GameUi {
         int menuX = (screenWidth - menuWidth) / 2;
         int menuY = (screenHeight - rowHeight * 5) / 2 + 15;
         this.skillBackButton = new Button(108, 40, this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight());
-        this.skillBackButton.setAlign(1, 2);
+        this.skillBackButton.setAlign(Graphics.HCENTER, Graphics.VCENTER);
         this.skillBackButton.setImage(this.buttonImages[3], -1);
         this.skillBackButton.labelImage = this.fontImages[2];
         this.skillMenu = new ImageGrid(menuX, menuY, menuWidth, rowHeight * 5);
@@ -660,7 +660,7 @@ public final class GameUi {
         this.skillMenu.setItems(this.skillImages, 0);
         this.skillMenu.select((byte)0);
         this.skillIcon = new Button(108, 40, this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight());
-        this.skillIcon.setAlign(1, 2);
+        this.skillIcon.setAlign(Graphics.HCENTER, Graphics.VCENTER);
         this.skillIcon.setImage(this.buttonImages[3], -1);
         this.skillIcon.labelImage = this.skillImages[0];
         int panelWidth = screenWidth / 3 + 10;
@@ -747,7 +747,7 @@ public final class GameUi {
         }
 
         this.equipBackButton = new Button(108, 40, this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight());
-        this.equipBackButton.setAlign(1, 2);
+        this.equipBackButton.setAlign(Graphics.HCENTER, Graphics.VCENTER);
         this.equipBackButton.setImage(this.buttonImages[3], -1);
         this.equipBackButton.labelImage = this.fontImages[4];
         this.equipImages = new Image[5];
@@ -900,7 +900,7 @@ public final class GameUi {
         }
 
         this.systemBackButton = new Button(108, 40, this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight());
-        this.systemBackButton.setAlign(1, 2);
+        this.systemBackButton.setAlign(Graphics.HCENTER, Graphics.VCENTER);
         this.systemBackButton.setImage(this.buttonImages[3], -1);
         this.systemBackButton.labelImage = this.fontImages[5];
         int menuWidth = this.buttonImages[1].getWidth();
@@ -948,13 +948,13 @@ public final class GameUi {
             try {
                 Image menuImage = Image.createImage("/GameUI/Fonts/fontmenu.png");
                 this.menuButton = new Button(1, screenHeight - menuImage.getHeight() - 1, menuImage.getWidth(), menuImage.getHeight());
-                this.menuButton.setAlign(1, 2);
-                this.menuButton.setImage((Image)null, -1);
+                this.menuButton.setAlign(Graphics.HCENTER, Graphics.VCENTER);
+                this.menuButton.setImage(null, -1);
                 this.menuButton.labelImage = menuImage;
                 Image pauseImage = Image.createImage("/GameUI/Fonts/fontpause.png");
                 this.pauseButton = new Button(screenWidth - pauseImage.getWidth() - 1, screenHeight - pauseImage.getHeight() - 1, pauseImage.getWidth(), pauseImage.getHeight());
-                this.pauseButton.setAlign(1, 2);
-                this.pauseButton.setImage((Image)null, -1);
+                this.pauseButton.setAlign(Graphics.HCENTER, Graphics.VCENTER);
+                this.pauseButton.setImage(null, -1);
                 this.pauseButton.labelImage = pauseImage;
                 FrameSprite menuAnimation = new FrameSprite((byte)0, true, (short)0, (short)272, (short)0, (short)240, (short)60, (short)0);
                 menuAnimation.setSequence(SpriteMap.load("/GameUI/2.sprite", Image.createImage("/GameUI/2.png")));
@@ -977,7 +977,7 @@ public final class GameUi {
                 this.dialogBox.nextButton = new Button(this.dialogBox.x, this.dialogBox.y - nextImage.getHeight(), nextImage.getWidth(), nextImage.getHeight());
                 this.dialogBox.nextButton.setImage(nextImage, -1);
                 this.dialogBox.setImage(dialogImage, -1);
-                this.dialogBox.nextButton.setAlign(1, 2);
+                this.dialogBox.nextButton.setAlign(Graphics.HCENTER, Graphics.VCENTER);
                 this.dialogBox.setBounds(this.dialogBox.x + 20, this.dialogBox.y + 20, this.dialogBox.width - 40, lineHeight << 1);
                 this.dialogBox.setText("");
                 this.dialogBox.setLayout((byte)(dialogImage.getWidth() / cjkCharWidth - 4), lineHeight);
@@ -996,10 +996,10 @@ public final class GameUi {
             this.gameOverPanel = new ColorBox(0, screenHeight / 2 - screenHeight / 8, screenWidth, screenHeight / 4, 9139260, 0);
             this.gameOverLabel = new TextLabel(screenWidth / 2 - font.stringWidth("游戏结束！") / 2, screenHeight / 2 - lineHeight / 2, 100, 20);
             this.gameOverLabel.setText("游戏结束！");
-            this.gameOverLabel.setAlign(4, 16);
+            this.gameOverLabel.setAlign(Graphics.LEFT, Graphics.TOP);
             this.initChatInput();
             this.initNameInput();
-            this.initHelpBox();
+            this.initHelpPanel();
             this.textDialog = new DialogBox(0, 0, screenWidth, screenHeight);
             Image avatarImage = Image.createImage("/GameUI/avatar.png");
             this.avatarSprite = new ImageWidget(0, 0, avatarImage.getWidth(), avatarImage.getHeight());
@@ -1007,8 +1007,8 @@ public final class GameUi {
             this.levelLabel = new DigitDisplay(49, 41, DigitDisplay.smallWidths[0], this.numberImages[4].getHeight());
             this.levelLabel.setImages(this.numberImages[4], DigitDisplay.smallWidths);
             this.levelLabel.setValue(0L);
-            this.playerInfoLabel = new TextLabel(screenWidth - 110, 10, 100, 20);
-            this.playerInfoLabel.setAlign(8, 16);
+            this.stageLabel = new TextLabel(screenWidth - 110, 10, 100, 20);
+            this.stageLabel.setAlign(Graphics.RIGHT, Graphics.TOP);
             // blood.png holds five equally tall strips: the frame and the four bar fills
             Image bloodImage = Image.createImage("/GameUI/blood.png");
             short barWidth = (short)bloodImage.getWidth();
@@ -1064,7 +1064,7 @@ public final class GameUi {
     public final void showHud() {
         this.renderList.add(this.avatarSprite);
         this.renderList.add(this.levelLabel);
-        this.renderList.add(this.playerInfoLabel);
+        this.renderList.add(this.stageLabel);
         this.renderList.add(this.bloodBar1);
         this.renderList.add(this.bloodBar2);
         this.renderList.add(this.bloodBar3);
@@ -1199,8 +1199,8 @@ public final class GameUi {
         this.avatarSprite = null;
         this.levelLabel.clearImage();
         this.levelLabel = null;
-        this.playerInfoLabel.clearImage();
-        this.playerInfoLabel = null;
+        this.stageLabel.clearImage();
+        this.stageLabel = null;
         this.bloodBar1.clearImage();
         this.bloodBar1 = null;
         this.bloodBar2.clearImage();
@@ -1241,7 +1241,7 @@ public final class GameUi {
             this.levelLabel.setPosition(52, 41);
         }
 
-        this.playerInfoLabel.setText(GameController.chapterNames[this.gameState.getChapter()] + " " + this.gameState.getStage());
+        this.stageLabel.setText(GameController.chapterNames[this.gameState.getChapter()] + " " + this.gameState.getStage());
         this.bloodBar4.maximum = player.getExperienceToNext();
         this.bloodBar4.progress = player.getExperience();
         this.bloodBar1.maximum = player.getMaxHp();
@@ -1254,8 +1254,7 @@ public final class GameUi {
 
     private static Image cropImage(Image source, int x, int y, int width, int height) {
         int[] pixels = ImageUtil.getPixels(source, 0, width, x, y, width, height);
-        Image cropped = Image.createRGBImage(pixels, width, height, true);
-        return cropped;
+        return Image.createRGBImage(pixels, width, height, true);
     }
 
     public final void showDialog() {
@@ -1330,7 +1329,7 @@ public final class GameUi {
     public GameUi(GameController game) {
         this.gameState = game;
         this.renderList = new RenderList();
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = (byte)font.getHeight();
         cjkCharWidth = (byte)font.stringWidth("啊");
     }
