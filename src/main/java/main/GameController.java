@@ -38,7 +38,7 @@ public final class GameController {
 	// 角色出现在新场景的左侧（0）或右侧（1）
 	private byte spawnSide;
 	private Player player;
-	private Companion monster;
+	private Companion boss;
 	private GameUi ui;
 	private Actor[] mapObjects;
 	// BOSS战时封住场景两端的阻挡物
@@ -98,10 +98,10 @@ public final class GameController {
 	private byte shopState = 0;
 	public byte currentMenu = 0;
 	private byte cursor;
-	private byte slotCursor;
-	private byte itemCursor;
-	private byte savedChapter;
-	private byte savedStage;
+	private byte skillCursor;
+	private byte equipCursor;
+	private byte mapCursorChapter;
+	private byte mapCursorStage;
 	private boolean shaking;
 	private int shakeTicks = 0;
 	public int shakeOffset = 0;
@@ -121,7 +121,7 @@ public final class GameController {
 	public int stateBeforePause;
 	public boolean wasPaused;
 	private static int textMargin = 20;
-	private static int textAnchor = 17;
+	private static int textAnchor = Graphics.HCENTER | Graphics.TOP;
 	private static String[] smsNumbers = { null, null, null, null };
 	private static String smsCache = null;
 	private static String[] smsPrices = { "4", "2", "2", "2" };
@@ -175,7 +175,7 @@ public final class GameController {
 		ui.getRenderList().clear();
 		if (cutscene != null) {
 			cutscene.getSequence().release();
-			cutscene.setSequence((SpriteMap) null);
+			cutscene.setSequence(null);
 			cutscene.release();
 			cutscene = null;
 		}
@@ -206,7 +206,7 @@ public final class GameController {
 					if (player.getState() != 12) {
 						cutscene.setSequenceIndex(cutscene.getSequenceIndex() + 1, false);
 						player.setPosition((short) 2300, (short) 300, (short) 0);
-						monster.setPosition((short) 2350, (short) 300, (short) 0);
+						boss.setPosition((short) 2350, (short) 300, (short) 0);
 						player.setLevel((byte) 90);
 						firstTurn = true;
 						return;
@@ -215,9 +215,9 @@ public final class GameController {
 				case 1:
 					if (firstTurn) {
 						firstTurn = false;
-						monster.useSkill();
+						boss.useSkill();
 					}
-					if (monster.getState() != 12) {
+					if (boss.getState() != 12) {
 						cutscene.setSequenceIndex(cutscene.getSequenceIndex() + 1, false);
 						player.setPosition((short) 600, (short) 300, (short) 0);
 						player.setLevel((byte) 90);
@@ -252,9 +252,9 @@ public final class GameController {
 						Skill.releaseAll();
 						player.release();
 						player = null;
-						if (monster != null) {
-							monster.release();
-							monster = null;
+						if (boss != null) {
+							boss.release();
+							boss = null;
 						}
 					}
 					break;
@@ -284,8 +284,8 @@ public final class GameController {
 		return player;
 	}
 
-	public final void setMonster(Companion monster) {
-		this.monster = monster;
+	public final void setMonster(Companion boss) {
+		this.boss = boss;
 	}
 
 	public final Camera getMap() {
@@ -326,7 +326,7 @@ public final class GameController {
 			}
 			tipText = text;
 		}
-		((Canvas) Game.canvas).repaint();
+		Game.canvas.repaint();
 		if (value == 100) {
 			System.gc();
 		}
@@ -347,7 +347,7 @@ public final class GameController {
 		g.setColor(16711680);
 		g.fillRect(0, progressY, progressFill, 2);
 		g.fillRect(GameUi.screenWidth - progressFill, progressY, progressFill, 2);
-		g.drawString(progress + "%", GameUi.screenWidth / 2, GameUi.screenHeight / 2 - GameUi.lineHeight / 2, 17);
+		g.drawString(progress + "%", GameUi.screenWidth / 2, GameUi.screenHeight / 2 - GameUi.lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(16777215);
 		drawWrappedText(g, "\u6e29\u99a8\u63d0\u793a", 20, GameUi.screenHeight * 5 / 8 - GameUi.lineHeight,
 				GameUi.screenWidth - 40, GameUi.lineHeight, 1, true);
@@ -837,8 +837,8 @@ public final class GameController {
 						break;
 					}
 					if (subState == 8) {
-						chapter = (byte) 1;
-						stage = (byte) 1;
+						chapter = 1;
+						stage = 1;
 						startStage(null, chapter, stage);
 						setProgress((byte) 0);
 						setSubState((byte) 0);
@@ -952,7 +952,7 @@ public final class GameController {
 		g.fillRect(0, 0, GameUi.screenWidth, GameUi.screenHeight);
 		if (getState() == 24) {
 			GameUi.drawOutlinedString(g, "\u63095\u952e/\u786e\u8ba4\u952e\u7ee7\u7eed\u6e38\u620f\uff01", 16777215,
-					16711680, GameUi.screenWidth / 2, GameUi.screenHeight / 2 - GameUi.lineHeight / 2, 17);
+					16711680, GameUi.screenWidth / 2, GameUi.screenHeight / 2 - GameUi.lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
 			return;
 		}
 		switch (getState()) {
@@ -964,7 +964,7 @@ public final class GameController {
 			case 0:
 				g.setColor(16777215);
 				g.fillRect(0, 0, GameUi.screenWidth, GameUi.screenHeight);
-				g.drawImage(logoImage, GameUi.screenWidth / 2, GameUi.screenHeight / 2, 3);
+				g.drawImage(logoImage, GameUi.screenWidth / 2, GameUi.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			default:
 				break;
@@ -984,10 +984,10 @@ public final class GameController {
 			break;
 		case 4:
 			GameUi.drawOutlinedString(g, "\u662f\u5426\u5f00\u542f\u58f0\u97f3", 16777215, 16711680,
-					GameUi.screenWidth / 2, GameUi.screenHeight / 2 - GameUi.lineHeight / 2, 17);
-			GameUi.drawOutlinedString(g, "\u662f", 16777215, 16711680, 1, GameUi.screenHeight - 1, 36);
+					GameUi.screenWidth / 2, GameUi.screenHeight / 2 - GameUi.lineHeight / 2, Graphics.HCENTER | Graphics.TOP);
+			GameUi.drawOutlinedString(g, "\u662f", 16777215, 16711680, 1, GameUi.screenHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
 			GameUi.drawOutlinedString(g, "\u5426", 16777215, 16711680, GameUi.screenWidth - 1,
-					GameUi.screenHeight - 1, 40);
+					GameUi.screenHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
 			break;
 		case 20:
 			paintLoading(g);
@@ -1345,9 +1345,9 @@ public final class GameController {
 		Skill.releaseAll();
 		player.release();
 		player = null;
-		if (monster != null) {
-			monster.release();
-			monster = null;
+		if (boss != null) {
+			boss.release();
+			boss = null;
 		}
 		ui.disposeGameScreen();
 		if (inTutorial) {
@@ -1471,7 +1471,7 @@ public final class GameController {
 		}
 		changeState(23);
 		map.getSpriteLayer().removeSprite(player);
-		monster = null;
+		boss = null;
 		setProgress((byte) 0);
 	}
 
@@ -1501,7 +1501,7 @@ public final class GameController {
 		ItemEffect effect = new ItemEffect(x, y, getInstance().ui.numberImages[color].getWidth() / 10,
 				getInstance().ui.numberImages[color].getHeight(), color, digitCount);
 		effect.setImage(getInstance().ui.numberImages[color]);
-		effect.setValue((long) value);
+		effect.setValue(value);
 		getInstance().ui.getRenderList().add(effect);
 	}
 
@@ -1576,20 +1576,20 @@ public final class GameController {
 			break;
 		case 2:
 			cursor = 0;
-			this.slotCursor = 0;
+			this.skillCursor = 0;
 			ui.showSkillMenu();
 			break;
 		case 3:
 			cursor = 0;
 			ui.showMap();
 			// 地图光标从当前关卡开始
-			savedChapter = chapter;
-			savedStage = stage;
+			mapCursorChapter = chapter;
+			mapCursorStage = stage;
 			break;
 		case 4:
 			cursor = 0;
-			this.slotCursor = 0;
-			itemCursor = 0;
+			this.skillCursor = 0;
+			equipCursor = 0;
 			ui.showEquipMenu();
 			break;
 		case 5:
@@ -1599,25 +1599,25 @@ public final class GameController {
 			break;
 		case 6:
 			cursor = 0;
-			ui.showSkillDetail((int) this.slotCursor);
+			ui.showSkillDetail(this.skillCursor);
 			break;
 		case 7: {
 			cursor = 0;
-			ui.showSkillPage(itemCursor);
+			ui.showSkillPage(equipCursor);
 			// 寻找下一个可装备的技能
 			int skill;
 			do {
-				this.slotCursor++;
-				if (this.slotCursor >= ui.skillMenu.getCount()) {
-					this.slotCursor = 0;
+				this.skillCursor++;
+				if (this.skillCursor >= ui.skillMenu.getCount()) {
+					this.skillCursor = 0;
 				}
-				if (itemCursor < 4) {
-					skill = this.slotCursor;
+				if (equipCursor < 4) {
+					skill = this.skillCursor;
 				} else {
-					skill = this.slotCursor + 10 - 2;
+					skill = this.skillCursor + 10 - 2;
 				}
-			} while (player.getSkill(skill).isActive() && player.getEquippedSkill(itemCursor) != player.getSkill(skill));
-			ui.skillMenu.select(this.slotCursor);
+			} while (player.getSkill(skill).isActive() && player.getEquippedSkill(equipCursor) != player.getSkill(skill));
+			ui.skillMenu.select(this.skillCursor);
 			break;
 		}
 		case 8:
@@ -1736,7 +1736,7 @@ public final class GameController {
 			break;
 		case 2:
 			if (isKeyPressed(262657)) {
-				if (player.getSkill((int) this.slotCursor).isEnabled()) {
+				if (player.getSkill(this.skillCursor).isEnabled()) {
 					closeMenuItem(currentMenu);
 					setMenuItem((byte) 6);
 					return;
@@ -1749,19 +1749,19 @@ public final class GameController {
 				return;
 			}
 			if (isKeyPressed(16448)) {
-				this.slotCursor--;
-				if (this.slotCursor < 0) {
-					this.slotCursor = 9;
+				this.skillCursor--;
+				if (this.skillCursor < 0) {
+					this.skillCursor = 9;
 				}
-				ui.skillMenu.select(this.slotCursor);
+				ui.skillMenu.select(this.skillCursor);
 				return;
 			}
 			if (isKeyPressed(36864)) {
-				this.slotCursor++;
-				if (this.slotCursor >= 10) {
-					this.slotCursor = 0;
+				this.skillCursor++;
+				if (this.skillCursor >= 10) {
+					this.skillCursor = 0;
 				}
-				ui.skillMenu.select(this.slotCursor);
+				ui.skillMenu.select(this.skillCursor);
 				return;
 			}
 			break;
@@ -1772,54 +1772,54 @@ public final class GameController {
 				return;
 			}
 			if (isKeyPressed(262656)) {
-				if (cleared[savedChapter][savedStage] && (savedChapter != chapter || savedStage != stage)) {
-					if (savedChapter == 4 && savedStage == 7) {
+				if (cleared[mapCursorChapter][mapCursorStage] && (mapCursorChapter != chapter || mapCursorStage != stage)) {
+					if (mapCursorChapter == 4 && mapCursorStage == 7) {
 						setMenuItem((byte) 12);
 						return;
 					}
-					if (savedChapter == 3 && savedStage == 6) {
+					if (mapCursorChapter == 3 && mapCursorStage == 6) {
 						setMenuItem((byte) 12);
 						return;
 					}
-					if (savedChapter == 2 && savedStage == 5) {
+					if (mapCursorChapter == 2 && mapCursorStage == 5) {
 						setMenuItem((byte) 12);
 						return;
 					}
-					if (savedChapter == 1 && savedStage == 4) {
+					if (mapCursorChapter == 1 && mapCursorStage == 4) {
 						setMenuItem((byte) 12);
 						return;
 					}
 					closeMenuItem(currentMenu);
 					setSubState((byte) 0);
-					startStage(null, savedChapter, savedStage);
+					startStage(null, mapCursorChapter, mapCursorStage);
 					return;
 				}
 				break;
 			}
-			if (isKeyPressed(moveTable[savedChapter - 1][savedStage - 1][0])) {
-				savedStage++;
-				if (savedStage > cleared[savedChapter].length - 1) {
-					if (savedChapter < cleared.length - 1) {
-						savedStage = 1;
-						savedChapter++;
+			if (isKeyPressed(moveTable[mapCursorChapter - 1][mapCursorStage - 1][0])) {
+				mapCursorStage++;
+				if (mapCursorStage > cleared[mapCursorChapter].length - 1) {
+					if (mapCursorChapter < cleared.length - 1) {
+						mapCursorStage = 1;
+						mapCursorChapter++;
 					} else {
-						savedStage--;
+						mapCursorStage--;
 					}
 				}
-				ui.mapView.setCursor(savedChapter, savedStage);
+				ui.mapView.setCursor(mapCursorChapter, mapCursorStage);
 				return;
 			}
-			if (isKeyPressed(moveTable[savedChapter - 1][savedStage - 1][1])) {
-				savedStage--;
-				if (savedStage <= 0) {
-					if (savedChapter > 1) {
-						savedChapter--;
-						savedStage = (byte) (cleared[savedChapter].length - 1);
+			if (isKeyPressed(moveTable[mapCursorChapter - 1][mapCursorStage - 1][1])) {
+				mapCursorStage--;
+				if (mapCursorStage <= 0) {
+					if (mapCursorChapter > 1) {
+						mapCursorChapter--;
+						mapCursorStage = (byte) (cleared[mapCursorChapter].length - 1);
 					} else {
-						savedStage++;
+						mapCursorStage++;
 					}
 				}
-				ui.mapView.setCursor(savedChapter, savedStage);
+				ui.mapView.setCursor(mapCursorChapter, mapCursorStage);
 				return;
 			}
 			break;
@@ -1834,21 +1834,21 @@ public final class GameController {
 				return;
 			}
 			if (isKeyPressed(16448)) {
-				this.itemCursor--;
-				if (this.itemCursor < 0) {
-					this.itemCursor = (byte) (player.getEquippedSkills().length - 1);
+				this.equipCursor--;
+				if (this.equipCursor < 0) {
+					this.equipCursor = (byte) (player.getEquippedSkills().length - 1);
 				}
-				ui.equipMenuLeft.select(this.itemCursor);
-				ui.equipMenuRight.select(this.itemCursor);
+				ui.equipMenuLeft.select(this.equipCursor);
+				ui.equipMenuRight.select(this.equipCursor);
 				return;
 			}
 			if (isKeyPressed(36864)) {
-				this.itemCursor++;
-				if (this.itemCursor >= player.getEquippedSkills().length) {
-					this.itemCursor = 0;
+				this.equipCursor++;
+				if (this.equipCursor >= player.getEquippedSkills().length) {
+					this.equipCursor = 0;
 				}
-				ui.equipMenuLeft.select(this.itemCursor);
-				ui.equipMenuRight.select(this.itemCursor);
+				ui.equipMenuLeft.select(this.equipCursor);
+				ui.equipMenuRight.select(this.equipCursor);
 				return;
 			}
 			break;
@@ -1924,18 +1924,18 @@ public final class GameController {
 			if (isKeyPressed(262657)) {
 				// 第5个装备槽起使用后半部分的技能编号
 				int skill;
-				if (this.itemCursor < 4) {
-					skill = this.slotCursor;
+				if (this.equipCursor < 4) {
+					skill = this.skillCursor;
 				} else {
-					skill = this.slotCursor + 10 - 2;
+					skill = this.skillCursor + 10 - 2;
 				}
-				if ((!player.getSkill(skill).isActive() || player.getEquippedSkill(this.itemCursor) == player.getSkill(skill))
+				if ((!player.getSkill(skill).isActive() || player.getEquippedSkill(this.equipCursor) == player.getSkill(skill))
 						&& player.getSkill(skill).isEnabled()) {
 					closeMenuItem(currentMenu);
-					player.equipSkill(this.itemCursor, skill);
+					player.equipSkill(this.equipCursor, skill);
 					ui.updateEquippedSkills();
-					ui.equipMenuLeft.select(this.itemCursor);
-					ui.equipMenuRight.select(this.itemCursor);
+					ui.equipMenuLeft.select(this.equipCursor);
+					ui.equipMenuRight.select(this.equipCursor);
 					currentMenu = 4;
 				}
 				return;
@@ -1948,33 +1948,33 @@ public final class GameController {
 			if (isKeyPressed(16448)) {
 				int skill;
 				do {
-					this.slotCursor--;
-					if (this.slotCursor < 0) {
-						this.slotCursor = (byte) (ui.skillMenu.getCount() - 1);
+					this.skillCursor--;
+					if (this.skillCursor < 0) {
+						this.skillCursor = (byte) (ui.skillMenu.getCount() - 1);
 					}
-					if (this.itemCursor < 4) {
-						skill = this.slotCursor;
+					if (this.equipCursor < 4) {
+						skill = this.skillCursor;
 					} else {
-						skill = this.slotCursor + 10 - 2;
+						skill = this.skillCursor + 10 - 2;
 					}
-				} while (player.getSkill(skill).isActive() && player.getEquippedSkill(this.itemCursor) != player.getSkill(skill));
-				ui.skillMenu.select(this.slotCursor);
+				} while (player.getSkill(skill).isActive() && player.getEquippedSkill(this.equipCursor) != player.getSkill(skill));
+				ui.skillMenu.select(this.skillCursor);
 				return;
 			}
 			if (isKeyPressed(36864)) {
 				int skill;
 				do {
-					this.slotCursor++;
-					if (this.slotCursor >= ui.skillMenu.getCount()) {
-						this.slotCursor = 0;
+					this.skillCursor++;
+					if (this.skillCursor >= ui.skillMenu.getCount()) {
+						this.skillCursor = 0;
 					}
-					if (this.itemCursor < 4) {
-						skill = this.slotCursor;
+					if (this.equipCursor < 4) {
+						skill = this.skillCursor;
 					} else {
-						skill = this.slotCursor + 10 - 2;
+						skill = this.skillCursor + 10 - 2;
 					}
-				} while (player.getSkill(skill).isActive() && player.getEquippedSkill(this.itemCursor) != player.getSkill(skill));
-				ui.skillMenu.select(this.slotCursor);
+				} while (player.getSkill(skill).isActive() && player.getEquippedSkill(this.equipCursor) != player.getSkill(skill));
+				ui.skillMenu.select(this.skillCursor);
 				return;
 			}
 			break;
@@ -2045,7 +2045,7 @@ public final class GameController {
 				currentMenu = 3;
 				closeMenuItem(currentMenu);
 				setSubState((byte) 0);
-				startStage(null, savedChapter, savedStage);
+				startStage(null, mapCursorChapter, mapCursorStage);
 				return;
 			}
 			if (isKeyPressed(2)) {
@@ -2100,9 +2100,8 @@ public final class GameController {
 	 * BOSS出现时封住场景并播放对话，BOSS死亡后解除
 	 */
 	private void updateBoss() {
-		if (this.monster != null) {
+		if (this.boss != null) {
 			if (!bossFight) {
-				Companion boss = this.monster;
 				boolean onScreen = false;
 				Sprite[] sprites = map.getSpriteLayer().getActiveSprites();
 				for (int i = 0; i < sprites.length; i++) {
@@ -2135,9 +2134,9 @@ public final class GameController {
 							}
 						}
 					}
-					monster.setState((byte) 0);
+					boss.setState((byte) 0);
 					int dialog = 0;
-					switch (monster.getPriority()) {
+					switch (boss.getPriority()) {
 					case 5:
 						dialog = 3;
 						break;
@@ -2157,7 +2156,7 @@ public final class GameController {
 					bossFight = true;
 				}
 			}
-			if (this.monster.isRemoved()) {
+			if (this.boss.isRemoved()) {
 				if (mapObjects != null) {
 					for (int i = 0; i < mapObjects.length; i++) {
 						if (mapObjects[i] != null) {
@@ -2181,7 +2180,7 @@ public final class GameController {
 				} else if (chapter == 1 && stage == 4) {
 					showDialog((byte) 4);
 				}
-				this.monster = null;
+				this.boss = null;
 				return;
 			}
 		} else if (bossFight) {
@@ -2324,7 +2323,7 @@ public final class GameController {
 			boolean outline) {
 		int length = text.length();
 		int start = 0;
-		int centerX = 20 + width / 2;
+		int centerX = textMargin + width / 2;
 		int anchor = textAnchor;
 		int end = 0;
 		while (true) {
