@@ -11,15 +11,15 @@ public final class Actor extends FrameSprite
 	// 精灵角色种类
 	private byte		kind;
 	private short		delay;
-	private boolean		active2;
+	private boolean		armed;
 
-	public Actor( byte kind, boolean clipping, short depth, short x, short y, short width,
-			short height, short delay )
+	public Actor( byte type, boolean isStatic, short x, short y, short z, short width,
+			short height, short depth )
 	{
-		super( kind, true, depth, x, y, width, height, delay );
+		super( type, true, x, y, z, width, height, depth );
 		super.visible = true;
 		super.setActive( false );
-		active2 = true;
+		armed = true;
 	}
 
 	public final void setKind( byte kind )
@@ -27,14 +27,14 @@ public final class Actor extends FrameSprite
 		this.kind = kind;
 	}
 
-	public final void setDelay( short count )
+	public final void setDelay( short delay )
 	{
-		this.delay = count;
+		this.delay = delay;
 	}
 
 	public final void setActive2( boolean enabled )
 	{
-		this.active2 = enabled;
+		this.armed = enabled;
 	}
 
 	public final short getDelay()
@@ -51,12 +51,12 @@ public final class Actor extends FrameSprite
 	public final boolean advance( int delta )
 	{
 		if ( this.kind == 1 ) super.advance( delta );
-		if ( this.active2
+		if ( this.armed
 				&& CollisionUtil.overlaps( this, GameController.getInstance().getPlayer() )
 				&& ( GameController.getInstance().getPlayer().getState() == 0 || GameController
 						.getInstance().getPlayer().getState() == 1 ) )
 		{
-			this.active2 = false;
+			this.armed = false;
 			GameController.getInstance().handleEvent(
 					new StoryTrigger( (short)2, null, this ) );
 			return true;
@@ -64,8 +64,8 @@ public final class Actor extends FrameSprite
 		return false;
 	}
 
-	public final void paint( Graphics g, int visibleX, int joinCount )
+	public final void paint( Graphics g, int x, int y )
 	{
-		super.paint( g, visibleX, joinCount );
+		super.paint( g, x, y );
 	}
 }

@@ -3,8 +3,8 @@ package main;
 import app.sprite.ImageSprite;
 
 public final class BonusItem extends ImageSprite {
-    public BonusItem(byte kind, boolean solid, short x, short y, short width, short height, short depth, short priority) {
-        super(kind, true, x, y, width, height, depth, priority);
+    public BonusItem(byte type, boolean isStatic, short x, short y, short z, short width, short height, short depth) {
+        super(type, true, x, y, z, width, height, depth);
         visible = true;
     }
 

@@ -1,17 +1,17 @@
 package main;
 
 public final class Companion extends Monster {
-    public Companion(byte modelId, boolean visible, short x, short y, short width, short height, short pad_x, short pad_y, short depth) {
-        super(modelId, true, x, y, width, height, pad_x, pad_y);
+    public Companion(byte type, boolean isStatic, short x, short y, short z, short width, short height, short depth, short priority) {
+        super(type, true, x, y, z, width, height, depth);
         super.setRanges((short) 100, (short) 20, (short) 480, (short) 480);
         super.setWeights(40, 10, 50, 0);
         // per state: {animation sequence, loop flag}
         stateAnims = new byte[][]{{0, 1}, {1, 1}, {2, 0}, {2, 0}, {2, 0}, {3, 0}, {4, 0}, {5, 0}, {6, 0}, {6, 0}, null, {7, 0},
                 null, null};
-        short[] offsetWeapon = Player2.boxesC[1][0];
-        super.rangeX = offsetWeapon[0];
-        super.rangeY = offsetWeapon[1];
-        super.setPriority(depth);
+        short[] walkStep = Player2.boxesC[1][0];
+        super.rangeX = walkStep[0];
+        super.rangeY = walkStep[1];
+        super.setPriority(priority);
         this.allSkills = new Skill[1];
         switch (getPriority()) {
             case 5:
@@ -59,9 +59,9 @@ public final class Companion extends Monster {
         super.setSpeed((short) 50);
     }
 
-    public final void updateState(int drawOpt) {
+    public final void updateState(int delta) {
         if (!GameController.getInstance().paused) {
-            super.updateState(drawOpt);
+            super.updateState(delta);
         }
     }
 }

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
 public class Monster extends Player2 {
 
     /** 掉落物品编号 */
-    private short skillId;
+    private short dropItemId;
     /** 掉落概率（千分比） */
-    private short skillChance;
+    private short dropChance;
     /** 死亡时获得的经验 */
     private int experience;
     /** 到达目标的判定距离 X、Y */
@@ -39,27 +39,27 @@ public class Monster extends Player2 {
     private short lastY;
     /** 各种行为权重 */
     private int weightAttack;
-    private int weightChase;
     private int weightSkill;
+    private int weightMove;
 
-    public Monster(byte direction, boolean active, short posX, short posY, short widht, short height, short refPixelX, short refPixelY) {
-        super(direction, active, posX, posY, widht, height, refPixelX, refPixelY);
+    public Monster(byte type, boolean isStatic, short x, short y, short z, short width, short height, short depth) {
+        super(type, isStatic, x, y, z, width, height, depth);
         clearHit((byte) 0, (short) 0);
-        homeX = posX; // 记录领地起始位置
-        homeY = posY;
+        homeX = x; // 记录领地起始位置
+        homeY = y;
         setRanges((short)(8 * 3 + 25 + 21), (short)5, (short)(8 * 20 + 10), (short)(8 * 20 + 10));
         setWeights(20, 0, 70, 10);
-        this.skillId = -1;
-        this.skillChance = 0;
+        this.dropItemId = -1;
+        this.dropChance = 0;
 
         stateAnims = new byte[][]{
             {0, 1}, {1, 1}, {2, 0}, {2, 0}, {2, 0},
             {3, 0}, {0, 0}, {4, 0}, {5, 0}, {5, 0}, null,
             {6, 0}, null, null
         };
-        short[] dim = boxesB[1][0];
-        rangeX = dim[0];
-        rangeY = dim[1];
+        short[] walkStep = boxesB[1][0];
+        rangeX = walkStep[0];
+        rangeY = walkStep[1];
         // 没有技能
         equippedSkills = new Skill[0];
         allSkills = new Skill[0];
@@ -94,9 +94,9 @@ public class Monster extends Player2 {
     public final void setAiState(byte s) {
         aiState = s;
     }
-    public final void setSkill(short skillId, short skillChance) {
-        this.skillId = skillId;
-        this.skillChance = skillChance;
+    public final void setSkill(short dropItemId, short dropChance) {
+        this.dropItemId = dropItemId;
+        this.dropChance = dropChance;
     }
     public final void setExperience(int experience) {
         this.experience = experience;
@@ -159,13 +159,12 @@ public class Monster extends Player2 {
             case 13:
                 setRemoved(true);
                 GameController.getInstance().getPlayer().addExperience(experience);
-                if (skillId >= 32 && skillId < 48) { // 掉落物品
-                    if (RandomUtil.nextInt(1, 1000) < skillChance) {
+                if (dropItemId >= 32 && dropItemId < 48) { // 掉落物品
+                    if (RandomUtil.nextInt(1, 1000) < dropChance) {
                         BonusItem item = new BonusItem((byte) 0, true, x, y, elevation, (short)20, (short)10, (short)0);
-                        Sprite itemSprite = item;
-                        item.setImage(SpriteLoader.loadItemSkin((byte)(skillId - 32)));
-                        itemSprite.setPriority(skillId);
-                        layer.addSprite(itemSprite);
+                        item.setImage(SpriteLoader.loadItemSkin((byte)(dropItemId - 32)));
+                        item.setPriority(dropItemId);
+                        layer.addSprite(item);
                     }
                 }
                 return;
@@ -174,10 +173,10 @@ public class Monster extends Player2 {
         }
     }
 
-    public final void setWeights(int attack, int chase, int skill, int avoid) {
+    public final void setWeights(int attack, int skill, int move, int wait) {
         weightAttack = attack;
-        weightChase = chase;
         weightSkill = skill;
+        weightMove = move;
     }
     public final void setRanges(short triggerX, short triggerY, short sightRange, short leashRange) {
         this.triggerX = triggerX;
@@ -193,12 +192,12 @@ public class Monster extends Player2 {
                     // 在攻击范围内，按权重选择行为
                     int roll = RandomUtil.nextInt(0, 100);
                     if (roll >= 0 && roll < weightAttack) {
-                        chooseAttack();
+                        faceTarget();
                         setState((byte) 2);
                         aiState = 3;
-                    } else if (roll >= weightAttack && roll < weightAttack + weightChase) {
+                    } else if (roll >= weightAttack && roll < weightAttack + weightSkill) {
                         useSkill();
-                    } else if (roll >= weightAttack + weightChase && roll < weightAttack + weightChase + weightSkill) {
+                    } else if (roll >= weightAttack + weightSkill && roll < weightAttack + weightSkill + weightMove) {
                         aiState = 7;
                         moveStage = 0;
                         planMove();
@@ -299,7 +298,7 @@ public class Monster extends Player2 {
             case 8:
                 // 原地等待一段随机时间
                 if (firstWait) {
-                    chooseAttack();
+                    faceTarget();
                     firstWait = false;
                     setState((byte) 0);
                     waitTicks = RandomUtil.nextInt(100, 2000);
@@ -332,7 +331,7 @@ public class Monster extends Player2 {
     /** 规划移动的阶段 */
     private byte moveStage = 0;
 
-    private void chooseAttack() {
+    private void faceTarget() {
         // 面向玩家
         if (target.getX() < getX()) {
             setType((byte) 3);
@@ -342,7 +341,7 @@ public class Monster extends Player2 {
     }
     public final void useSkill() {
         if (allSkills.length > 0 && allSkills[0] != null) {
-            chooseAttack();
+            faceTarget();
             setState((byte) 12);
             aiState = 9;
             allSkills[0].use(this);
@@ -393,9 +392,9 @@ public class Monster extends Player2 {
                 default:
                     break;
             }
-            moveTowards((int)plannedX, (int)plannedY);
+            moveTowards(plannedX, plannedY);
         } else if (moveStage == 1) {
-            if (!moveTowards((int)plannedX, (int)plannedY)) {
+            if (!moveTowards(plannedX, plannedY)) {
                 moveStage = 2;
             }
         } else {

@@ -15,8 +15,8 @@ public final class Player extends Player2 {
     String learnedSkills = "";
     boolean hasLearned = false;
 
-    public Player(byte modelId, boolean is_active, short x, short y, short width, short height, short pad_x, short pad_y) {
-        super(modelId, true, x, y, width, height, pad_x, pad_y);
+    public Player(byte type, boolean isStatic, short x, short y, short z, short width, short height, short depth) {
+        super(type, true, x, y, z, width, height, depth);
         super.clearHit((byte) 0, (short) 0);
         // per state: {animation sequence, loop flag}
         stateAnims = new byte[][]{{0, 1}, {1, 1}, {2, 0}, {3, 0}, {4, 0}, {5, 0}, {6, 0}, {7, 0}, {8, 0}, {8, 0}, null, {9, 0},
@@ -36,14 +36,14 @@ public final class Player extends Player2 {
             super.setAttackPower((short) ((level * 20) + 10));
             super.setDefense((short) ((level * 5) + 5));
             super.setSpeed((short) ((level * 2) + 10));
-            this.experienceToNext = (long) ((level * level) * 30);
+            this.experienceToNext = (level * level) * 30;
         } else if (level > 15 && level <= 35) {
             super.setMaxHp((short) ((level * 100) - 700));
             super.setHp((short) ((level * 100) - 700));
             super.setAttackPower((short) ((level * 25) - 65));
             super.setDefense((short) ((level * 10) - 70));
             super.setSpeed((short) ((level * 4) - 22));
-            this.experienceToNext = (long) ((level * level) * 30);
+            this.experienceToNext = (level * level) * 30;
             this.experienceToNext -= 4000;
         } else if (level > 35 && level <= 99) {
             super.setMaxHp((short) ((level * 150) - 2450));
@@ -51,7 +51,7 @@ public final class Player extends Player2 {
             super.setAttackPower((short) ((level * 30) - 240));
             super.setDefense((short) ((level * 15) - 245));
             super.setSpeed((short) ((level * 8) - 162));
-            this.experienceToNext = (long) ((level * level) * 30);
+            this.experienceToNext = (level * level) * 30;
             this.experienceToNext -= 28000;
         }
         super.setMaxStamina((short) ((level * 15) + 50));
@@ -66,24 +66,24 @@ public final class Player extends Player2 {
         }
         if (getLevel() < 99) {
             this.experience += experience;
-            boolean flag = false;
-            boolean flag1 = false;
-            String name = "";
+            boolean leveledUp = false;
+            boolean learnedSkill = false;
+            String learnedNames = "";
             while (getLevel() < 99 && this.experience >= this.experienceToNext) {
                 this.experience -= this.experienceToNext;
-                setLevel((byte) (byte) (getLevel() + 1));
-                flag = true;
+                setLevel((byte) (getLevel() + 1));
+                leveledUp = true;
                 for (int j = 0; j < this.allSkills.length; j++) {
-                    if (getLevel() == Skill.iconIds[j]) {
-                        flag1 = true;
-                        name = ("" + name) + "^" + Skill.skillNames[j];
+                    if (getLevel() == Skill.learnLevels[j]) {
+                        learnedSkill = true;
+                        learnedNames = learnedNames + "^" + Skill.skillNames[j];
                     }
                 }
             }
-            if (flag) {
+            if (leveledUp) {
                 this.popupText = "升至" + getLevel() + "级";
-                if (flag1) {
-                    this.popupText += "^习得" + name;
+                if (learnedSkill) {
+                    this.popupText += "^习得" + learnedNames;
                 }
                 this.popupVisible = true;
                 this.popupEffect.setSequenceIndex(0, false);
@@ -95,11 +95,11 @@ public final class Player extends Player2 {
 
     public final void levelUp() {
         if (getLevel() < 99) {
-            setLevel((byte) (byte) (getLevel() + 1));
+            setLevel((byte) (getLevel() + 1));
             this.hasLearned = false;
             this.learnedSkills = "";
             for (int j = 0; j < this.allSkills.length; j++) {
-                if (getLevel() == Skill.iconIds[j]) {
+                if (getLevel() == Skill.learnLevels[j]) {
                     this.hasLearned = true;
                     this.learnedSkills += "^" + Skill.skillNames[j];
                 }
@@ -120,7 +120,7 @@ public final class Player extends Player2 {
                 GameController.getInstance().refreshNeeded = !GameController.getInstance().refreshNeeded;
             }
         }
-        if (this.stunned) {
+        if (this.invincible) {
             this.auraEffect.advance(deltaMs);
         }
         if (this.popupVisible) {
@@ -133,12 +133,12 @@ public final class Player extends Player2 {
         return super.advance(deltaMs);
     }
 
-    public final void updateState(int key) {
+    public final void updateState(int delta) {
         switch (getState()) {
             case 0:
                 if (!GameController.getInstance().paused) {
-                    if (!useConsumable()) {
-                        chooseAction();
+                    if (!handleAttackKeys()) {
+                        handleMoveKeys();
                         return;
                     }
                     return;
@@ -146,8 +146,8 @@ public final class Player extends Player2 {
                 return;
             case 1:
                 if (!GameController.getInstance().paused) {
-                    if (!useConsumable()) {
-                        chooseAction();
+                    if (!handleAttackKeys()) {
+                        handleMoveKeys();
                     }
                     if (GameController.isKeyReleased(16448)) {
                         if (getDirection() == 1) {
@@ -189,7 +189,7 @@ public final class Player extends Player2 {
                 return;
             case 4:
                 int chance = RandomUtil.nextInt(0, 100);
-                if (this.equippedSkills[4] != null && chance > 0 && chance < this.equippedSkills[4].getBonus() && isAnimationDone()) {
+                if (this.equippedSkills[4] != null && chance > 0 && chance < this.equippedSkills[4].getTriggerChance() && isAnimationDone()) {
                     this.equippedSkills[4].use(this);
                     return;
                 }
@@ -225,7 +225,7 @@ public final class Player extends Player2 {
         }
     }
 
-    private boolean useConsumable() {
+    private boolean handleAttackKeys() {
         if (GameController.isKeyPressed(262656)) {
             setState((byte) 2);
             return true;
@@ -251,7 +251,7 @@ public final class Player extends Player2 {
         return false;
     }
 
-    private void chooseAction() {
+    private void handleMoveKeys() {
         if (GameController.isKeyDown(16448)) {
             setFacing(1);
         } else if (GameController.isKeyDown(36864)) {
@@ -265,7 +265,7 @@ public final class Player extends Player2 {
 
     public final void paint(Graphics g, int worldOffsetX, int worldOffsetY) {
         super.paint(g, worldOffsetX, worldOffsetY);
-        if (this.stunned) {
+        if (this.invincible) {
             this.auraEffect.paint(g, worldOffsetX, worldOffsetY);
         }
         if (this.popupVisible) {
@@ -273,28 +273,28 @@ public final class Player extends Player2 {
         }
     }
 
-    public final void setMaxHp(short x) {
-        super.setMaxHp(x);
+    public final void setMaxHp(short maxHp) {
+        super.setMaxHp(maxHp);
     }
 
-    public final void setHp(short y) {
-        super.setHp(y);
+    public final void setHp(short hp) {
+        super.setHp(hp);
     }
 
-    public final void setMaxStamina(short width) {
-        super.setMaxStamina(width);
+    public final void setMaxStamina(short maxStamina) {
+        super.setMaxStamina(maxStamina);
     }
 
-    public final void setStamina(short height) {
-        super.setStamina(height);
+    public final void setStamina(short stamina) {
+        super.setStamina(stamina);
     }
 
-    public final void setMaxEnergy(short pad_x) {
-        super.setMaxEnergy(pad_x);
+    public final void setMaxEnergy(short maxEnergy) {
+        super.setMaxEnergy(maxEnergy);
     }
 
-    public final void setEnergy(short pad_y) {
-        super.setEnergy(pad_y);
+    public final void setEnergy(short energy) {
+        super.setEnergy(energy);
     }
 
     public final long getExperience() {
@@ -350,7 +350,7 @@ public final class Player extends Player2 {
         for (int i = 0; i < this.allSkills.length; i++) {
             this.allSkills[i].setCooldownLeft(0L);
         }
-        this.stunTimer = 0;
-        this.stunned = false;
+        this.invincibleTimer = 0;
+        this.invincible = false;
     }
 }

@@ -56,7 +56,7 @@ public abstract class Player2 extends AnimatedSprite {
         null,
         null
     };
-    private static short[] defaultOffsets = {70, 60, 60, 60, 40, 70, 70, 70, 70
+    private static short[] defaultDepths = {70, 60, 60, 60, 40, 70, 70, 70, 70
     };
     private byte level;
     // trang thai hien tai;
@@ -91,20 +91,20 @@ public abstract class Player2 extends AnimatedSprite {
     private boolean showingHit = false;
     private AnimatedSprite hitEffect;
     private int hitEffectOffset = 0;
-    boolean stunned = false;
+    boolean invincible = false;
     boolean immune = false;
-    int stunTimer = 0;
+    int invincibleTimer = 0;
     private int staminaRegenTimer = 0;
     private int energyRegenTimer = 0;
 
     // Constructor;
-    public Player2(byte handler, boolean yOrder, short x, short y, short z, short width, short height, short depth) {
+    public Player2(byte type, boolean isStatic, short x, short y, short z, short width, short height, short depth) {
         // khoi tao doi tuong cha;
-        super(handler, yOrder, x, y, z, width, height, depth);
+        super(type, isStatic, x, y, z, width, height, depth);
         this.setRemoved(false);
         this.visible = true;
         // kich thuoc hinh chu nhat bao;
-        this.setSize(width, height, defaultOffsets[this.priority]);
+        this.setSize(width, height, defaultDepths[this.priority]);
         // hiệu ứng đánh;
         initHitEffect();
     }
@@ -124,7 +124,7 @@ public abstract class Player2 extends AnimatedSprite {
     public void setLevel(byte level) {
         this.level = level;
         for (int i = 0; i < allSkills.length; i++) {
-            if (level >= Skill.iconIds[i]) {
+            if (level >= Skill.learnLevels[i]) {
                 allSkills[i].enable();
             } else {
                 allSkills[i].enabled = false;
@@ -272,21 +272,21 @@ public abstract class Player2 extends AnimatedSprite {
         if (this.isRemoved()) {
             return;
         }
-        byte mult = 0;
+        byte transform = 0;
         if (this instanceof Monster) {
             if (type == 4) {
-                mult = 2;
+                transform = 2;
             } else {
-                mult = 0;
+                transform = 0;
             }
         } else {
             if (type == 3) {
-                mult = 2;
+                transform = 2;
             } else {
-                mult = 0;
+                transform = 0;
             }
         }
-        sequence.getSprite(sequenceIndex, frameIndex).paint(g, mapMoveX, mapMoveY - this.getElevation(), mult);
+        sequence.getSprite(sequenceIndex, frameIndex).paint(g, mapMoveX, mapMoveY - this.getElevation(), transform);
         if (showingHit) {
             hitEffect.paint(g, mapMoveX + hitEffectOffset - 10, mapMoveY - depth / 2);
         }
@@ -339,7 +339,7 @@ public abstract class Player2 extends AnimatedSprite {
     }
 
     public boolean advance(int t) {
-        boolean transitioning = super.advance(t);
+        boolean frameAdvanced = super.advance(t);
         if (showingHit) {
             hitEffect.advance(t);
             if (hitEffect.isAnimationDone()) {
@@ -348,29 +348,29 @@ public abstract class Player2 extends AnimatedSprite {
             }
         }
         // kiểm tra bước đi tiếp theo;
-        short[][][] tiles;
+        short[][][] moveSteps;
         short nx = 0;
         short ny = 0;
-        if ((tiles = this.getFrames()) != null
-                && tiles[this.sequenceIndex] != null
-                && tiles[this.sequenceIndex][this.frameIndex] != null) {
+        if ((moveSteps = this.getFrames()) != null
+                && moveSteps[this.sequenceIndex] != null
+                && moveSteps[this.sequenceIndex][this.frameIndex] != null) {
 
             // lấy vị trí của khung hình đang hoạt động;
             if (this.direction == 3) {
-                nx = (short) -tiles[this.sequenceIndex][this.frameIndex][0];
+                nx = (short) -moveSteps[this.sequenceIndex][this.frameIndex][0];
             } else if (this.direction == 4) {
-                nx = tiles[this.sequenceIndex][this.frameIndex][0];
+                nx = moveSteps[this.sequenceIndex][this.frameIndex][0];
             } else if (this.direction == 1) {
-                ny = (short) -tiles[this.sequenceIndex][this.frameIndex][1];
+                ny = (short) -moveSteps[this.sequenceIndex][this.frameIndex][1];
             } else {
                 if (this.direction == 2) {
                     nx = 0;
                 } else if (this.type == 3) {
-                    nx = (short) -tiles[this.sequenceIndex][this.frameIndex][0];
+                    nx = (short) -moveSteps[this.sequenceIndex][this.frameIndex][0];
                 } else {
-                    nx = tiles[this.sequenceIndex][this.frameIndex][0];
+                    nx = moveSteps[this.sequenceIndex][this.frameIndex][0];
                 }
-                ny = tiles[this.sequenceIndex][this.frameIndex][1];
+                ny = moveSteps[this.sequenceIndex][this.frameIndex][1];
             }
             // lấy tất cả sprite trong list;
             Sprite[] sprites = layer.getAllSprites();
@@ -415,7 +415,7 @@ public abstract class Player2 extends AnimatedSprite {
             }
             this.setPosition((short) (x + nx), (short) (y + ny), elevation);
         }
-        if (transitioning) {
+        if (frameAdvanced) {
             if (hitFlag != 0) {
                 hitTimer--;
             }
@@ -427,7 +427,7 @@ public abstract class Player2 extends AnimatedSprite {
             short[][] attackBoxes;
             if ((attackBoxes = sequence.getSprite(sequenceIndex, frameIndex).getBounds()) != null && attackBoxes.length > 0) {
                 // tạo một khung tấn công;
-                short att2X = 0, att2Y = 0, att2W = 0, att2H = 0;
+                short attackX = 0, attackY = 0, attackW = 0, attackH = 0;
                 // xét với từng khung tấn công;
                 for (int b = 0; b < attackBoxes.length; b++) {
                     if (attackBoxes.length == 2 && b == 0) {
@@ -436,26 +436,26 @@ public abstract class Player2 extends AnimatedSprite {
 
                     if (this instanceof Monster) {
                         if (type == 4) {
-                            att2X = (short) (this.getX() - attackBoxes[b][0] - attackBoxes[b][2]);
+                            attackX = (short) (this.getX() - attackBoxes[b][0] - attackBoxes[b][2]);
                         } else {
-                            att2X = (short) (attackBoxes[b][0] + this.getX());
+                            attackX = (short) (attackBoxes[b][0] + this.getX());
                         }
                     } else {
                         if (type == 3) {
-                            att2X = (short) (this.getX() - attackBoxes[b][0] - attackBoxes[b][2]);
+                            attackX = (short) (this.getX() - attackBoxes[b][0] - attackBoxes[b][2]);
                         } else {
-                            att2X = (short) (attackBoxes[b][0] + this.getX());
+                            attackX = (short) (attackBoxes[b][0] + this.getX());
                         }
                     }
 
-                    att2Y = (short) (this.getY() + attackBoxes[b][1]);
-                    att2W = attackBoxes[b][2];
-                    att2H = attackBoxes[b][3];
+                    attackY = (short) (this.getY() + attackBoxes[b][1]);
+                    attackW = attackBoxes[b][2];
+                    attackH = attackBoxes[b][3];
 
-                    short att1X = 0;
-                    short att1Y = 0;
-                    short att1W = 0;
-                    short att1H = 0;
+                    short targetX = 0;
+                    short targetY = 0;
+                    short targetW = 0;
+                    short targetH = 0;
 
                     Sprite[] sprites = this.layer.getActiveSprites();
 
@@ -478,12 +478,12 @@ public abstract class Player2 extends AnimatedSprite {
                                 // Nếu đấm cho chiêu thứ nhất;
                                 if (b == 1) {
                                     // Trung quai
-                                    att1X = sprites[j].getLeft();
-                                    att1Y = sprites[j].getTop();
-                                    att1W = sprites[j].getWidth();
-                                    att1H = sprites[j].getHeight();
+                                    targetX = sprites[j].getLeft();
+                                    targetY = sprites[j].getTop();
+                                    targetW = sprites[j].getWidth();
+                                    targetH = sprites[j].getHeight();
                                     // nếu có va chạm mới có thể trúng chiêu;
-                                    if (CollisionUtil.overlaps(att1X, att1Y, att1W, att1H, att2X, att2Y, att2W, att2H)) {
+                                    if (CollisionUtil.overlaps(targetX, targetY, targetW, targetH, attackX, attackY, attackW, attackH)) {
                                         StoryTrigger trigger = new StoryTrigger((short) 1, null, this);
                                         if (this.frameTimer < 200) {
                                             this.frameTimer += 50;
@@ -502,12 +502,12 @@ public abstract class Player2 extends AnimatedSprite {
                                 } else {
                                     // không phải là chiêu thứ nhất;
                                     // Trung quai
-                                    att1X = sprites[j].getLeft();
-                                    att1Y = sprites[j].getTop();
-                                    att1W = sprites[j].getWidth();
-                                    att1H = sprites[j].getHeight();
+                                    targetX = sprites[j].getLeft();
+                                    targetY = sprites[j].getTop();
+                                    targetW = sprites[j].getWidth();
+                                    targetH = sprites[j].getHeight();
                                     // nếu có va chạm mới có thể trúng chiêu;
-                                    if (CollisionUtil.overlaps(att1X, att1Y, att1W, att1H, att2X, att2Y, att2W, att2H)) {
+                                    if (CollisionUtil.overlaps(targetX, targetY, targetW, targetH, attackX, attackY, attackW, attackH)) {
                                         StoryTrigger trigger;
                                         if (this.state == 12) {
                                             trigger = new StoryTrigger((short) 2, null, this);
@@ -571,14 +571,14 @@ public abstract class Player2 extends AnimatedSprite {
             this.energyRegenTimer = 0;
         }
 
-        if (stunned) {
-            stunTimer -= t;
-            if (stunTimer <= 0) {
-                stunned = false;
-                stunTimer = 0;
+        if (invincible) {
+            invincibleTimer -= t;
+            if (invincibleTimer <= 0) {
+                invincible = false;
+                invincibleTimer = 0;
             }
         }
-        return transitioning;
+        return frameAdvanced;
     }
 
     public abstract void updateState(int t);
@@ -587,7 +587,7 @@ public abstract class Player2 extends AnimatedSprite {
     public final void handleEvent(StoryTrigger trigger) {
         switch (trigger.getOrder()) {
             case 0:
-                if (this.state == 12 || this.state == 11 || this.state == 7 || this.state == 8 || stunned) {
+                if (this.state == 12 || this.state == 11 || this.state == 7 || this.state == 8 || invincible) {
                     return;
                 }
 
@@ -604,7 +604,7 @@ public abstract class Player2 extends AnimatedSprite {
                 }
                 break;
             case 1:
-                if (this.state == 12 || this.state == 11 || this.state == 7 || this.state == 8 || stunned) {
+                if (this.state == 12 || this.state == 11 || this.state == 7 || this.state == 8 || invincible) {
                     return;
                 }
                 short rawDMG = (short) (((Player2) trigger.getDialog()).attackPower - defense);
@@ -617,7 +617,7 @@ public abstract class Player2 extends AnimatedSprite {
                 setState((byte) 7);
                 break;
             case 2:
-                if (this.state == 12 || this.state == 11 || this.state == 7 || this.state == 8 || stunned) {
+                if (this.state == 12 || this.state == 11 || this.state == 7 || this.state == 8 || invincible) {
                     return;
                 }
 
@@ -672,33 +672,33 @@ public abstract class Player2 extends AnimatedSprite {
         hitEffectOffset = RandomUtil.nextInt(0, 20);
 
 
-        byte type = (byte) ((this instanceof Player) ? 0 : 1);
+        byte color = (byte) ((this instanceof Player) ? 0 : 1);
         if (attacker.getX() < this.getX()) {
             this.setType((byte) 3);
-            GameController.spawnNumberEffect(dmg, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - 60, type, (byte) 4);
+            GameController.spawnNumberEffect(dmg, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - 60, color, (byte) 4);
         } else {
             this.setType((byte) 4);
-            GameController.spawnNumberEffect(dmg, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - 60, type, (byte) 3);
+            GameController.spawnNumberEffect(dmg, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - 60, color, (byte) 3);
         }
 
         setHp((short) (this.hp - dmg));
     }
 
-    public final void healHp(short hpPercentage) {
-        short value = (short) Math.max(1, hpPercentage);
-        GameController.spawnNumberEffect(value, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - defaultOffsets[0], (byte) 2, (byte) 1);
+    public final void healHp(short amount) {
+        short value = (short) Math.max(1, amount);
+        GameController.spawnNumberEffect(value, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - defaultDepths[0], (byte) 2, (byte) 1);
         setHp((short) (this.hp + value));
     }
 
-    public final void restoreStamina(short staminaPercentage) {
-        short value = (short) Math.max(1, staminaPercentage);
-        GameController.spawnNumberEffect(value, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - defaultOffsets[0], (byte) 3, (byte) 1);
+    public final void restoreStamina(short amount) {
+        short value = (short) Math.max(1, amount);
+        GameController.spawnNumberEffect(value, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - defaultDepths[0], (byte) 3, (byte) 1);
         setStamina((short) (this.stamina + value));
     }
 
     public final void restoreEnergy(short value) {
         value = (short) Math.max(1, value);
-        GameController.spawnNumberEffect(value, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - defaultOffsets[0], (byte) 3, (byte) 1);
+        GameController.spawnNumberEffect(value, (this.getX() - GameController.getInstance().getMap().getX()), (this.getY() - GameController.getInstance().getMap().getY()) - defaultDepths[0], (byte) 3, (byte) 1);
         setEnergy((short) (this.energy + value));
     }
 
@@ -735,8 +735,8 @@ public abstract class Player2 extends AnimatedSprite {
         return allSkills[index];
     }
 
-    public final void stun(int milis) {
-        stunned = true;
-        stunTimer = milis;
+    public final void makeInvincible(int millis) {
+        invincible = true;
+        invincibleTimer = millis;
     }
 }

@@ -39,7 +39,7 @@ public final class Skill {
 			8, 
 			8 };
 
-	public static final byte[] iconIds = { 21, 1, 11, 1, 9, 19, 23, 25, 1, 16, 1, 1, 1,
+	public static final byte[] learnLevels = { 21, 1, 11, 1, 9, 19, 23, 25, 1, 16, 1, 1, 1,
 			1 };
 
 	private long cooldownTime;
@@ -84,7 +84,7 @@ public final class Skill {
 
 	private static Skill[] skills;
 
-	private static final int[] bonusValues = { 0, 0, 0, 0, 0, 0, 0, 0, 30, 20,
+	private static final int[] triggerChances = { 0, 0, 0, 0, 0, 0, 0, 0, 30, 20,
 			0, 0, 0, 0, };
 
 	private boolean active;
@@ -267,7 +267,7 @@ public final class Skill {
 			player.healHp((short) (player.getMaxHp() - player.getHp()));
 			break;
 		case 7:
-			player.stun(10000);
+			player.makeInvincible(10000);
 			break;
 		case 8:
 			damage = player.getAttackPower() * 3 / 10;
@@ -302,8 +302,8 @@ public final class Skill {
 		return true;
 	}
 
-	public final int getBonus() {
-		return bonusValues[skillType];
+	public final int getTriggerChance() {
+		return triggerChances[skillType];
 	}
 
 	public final long getCooldownLeft() {
