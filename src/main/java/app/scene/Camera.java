@@ -28,8 +28,8 @@ public final class Camera {
     /** Camera's current X and Y position. */
     private int x, y;
 
-    /** Dimensions of the map. */
-    private int mapColumns, mapRows;
+    /** Size of the map in pixels. */
+    private int mapWidth, mapHeight;
 
     /** Camera view dimensions and location. */
     private short viewX, viewY, viewWidth, viewHeight;
@@ -69,26 +69,26 @@ public final class Camera {
     /**
      * Sets the size of the map.
      *
-     * @param columns Width of the map.
-     * @param rows    Height of the map.
+     * @param width  Width of the map in pixels.
+     * @param height Height of the map in pixels.
      */
-    public final void setMapSize(int columns, int rows) {
-        mapColumns = columns;
-        mapRows = rows;
+    public final void setMapSize(int width, int height) {
+        mapWidth = width;
+        mapHeight = height;
     }
 
     /**
      * @return The width of the map in pixels.
      */
     public final int getMapWidth() {
-        return mapColumns;
+        return mapWidth;
     }
 
     /**
      * @return The height of the map in pixels.
      */
     public final int getMapHeight() {
-        return mapRows;
+        return mapHeight;
     }
 
     /**
@@ -160,18 +160,18 @@ public final class Camera {
      * Sets a target sprite for camera tracking.
      *
      * @param sprite The target sprite.
-     * @param mX     Left margin.
-     * @param mY     Top margin.
-     * @param mw     Right margin.
-     * @param mh     Bottom margin.
+     * @param left   Left margin.
+     * @param top    Top margin.
+     * @param right  Right margin.
+     * @param bottom Bottom margin.
      */
-    public final void setTarget(Sprite sprite, short mX, short mY, short mw, short mh) {
+    public final void setTarget(Sprite sprite, short left, short top, short right, short bottom) {
         trackingMode = 1;
         target = sprite;
-        marginLeft = mX;
-        marginTop = mY;
-        marginRight = mw;
-        marginBottom = mh;
+        marginLeft = left;
+        marginTop = top;
+        marginRight = right;
+        marginBottom = bottom;
     }
 
     /**
@@ -202,8 +202,8 @@ public final class Camera {
             }
             if (x < minX)
                 x = minX;
-            else if (x + viewWidth > mapColumns)
-                x = mapColumns - viewWidth;
+            else if (x + viewWidth > mapWidth)
+                x = mapWidth - viewWidth;
 
             if (target.getY() - y < marginTop)
                 y = target.getY() - marginTop;
@@ -211,21 +211,19 @@ public final class Camera {
                 y = target.getY() - marginBottom;
             if (y < minY)
                 y = minY;
-            else if (y + viewHeight > mapRows) y = mapRows - viewHeight;
+            else if (y + viewHeight > mapHeight) y = mapHeight - viewHeight;
 
         } else if (trackingMode == 2) {
-            x = x;
-            y = y;
             // keep the view inside the map
             if (x < 0)
                 x = 0;
-            else if (x + viewWidth > mapColumns)
-                x = mapColumns - viewWidth;
+            else if (x + viewWidth > mapWidth)
+                x = mapWidth - viewWidth;
 
             if (y < 0)
                 y = 0;
-            else if (y + viewHeight > mapRows)
-                y = mapRows - viewHeight;
+            else if (y + viewHeight > mapHeight)
+                y = mapHeight - viewHeight;
         }
 
         for (int i = 0; i < layers.length; i++) {

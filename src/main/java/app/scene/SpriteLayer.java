@@ -129,8 +129,7 @@ public final class SpriteLayer extends Layer {
 
             // image sprites are skipped while a pause is requested
             for (int i = 0; i < activeSprites.size(); i++) {
-                GameController gameC=GameController.getInstance();
-                if(!gameC.pauseRequested ||  !(activeSprites.get(i)instanceof ImageSprite)){
+                if(!GameController.getInstance().pauseRequested ||  !(activeSprites.get(i)instanceof ImageSprite)){
                     ((Sprite) activeSprites.get(i)).paint(g, x + ((Sprite) activeSprites.get(i)).getX() - cameraX,
                         y + ((Sprite) activeSprites.get(i)).getY() - cameraY);}
 
@@ -169,8 +168,7 @@ public final class SpriteLayer extends Layer {
     @Override
     public final void release() {
         for (int i = 0; i < allSprites.size(); i++) {
-            Sprite sprite;
-            (sprite = (Sprite) allSprites.get(i)).release();
+            ((Sprite) allSprites.get(i)).release();
         }
         allSprites.clear();
         allSprites = null;

@@ -21,7 +21,7 @@ public final class TiledLayer extends Layer {
     private byte[][] tileMap;
 
     /** An array of Tile objects representing the graphical tiles used in the layer. */
-    private Tile[] sprites;
+    private Tile[] tiles;
 
     /** The width of a single tile. */
     private short tileWidth;
@@ -41,13 +41,13 @@ public final class TiledLayer extends Layer {
     /**
      * Sets the tiles and their properties for this layer.
      *
-     * @param sprites    The array of Tile objects used as the tiles in the layer.
+     * @param tiles      The array of Tile objects used as the tiles in the layer.
      * @param tileMap    The 2D array of indices representing the tile map.
      * @param tileWidth  The width of a single tile.
      * @param tileHeight The height of a single tile.
      */
-    public final void setTiles(Tile[] sprites, byte[][] tileMap, int tileWidth, int tileHeight) {
-        this.sprites = sprites;
+    public final void setTiles(Tile[] tiles, byte[][] tileMap, int tileWidth, int tileHeight) {
+        this.tiles = tiles;
         this.tileMap = tileMap;
         this.tileWidth = (short) tileWidth;
         this.tileHeight = (short) tileHeight;
@@ -98,15 +98,15 @@ public final class TiledLayer extends Layer {
             short tilesY = (short) (clipH / tileHeight + 2);
             int startTileX = cameraX / tileWidth;
             int startTileY = cameraY / tileHeight;
-            short offsetX = (short) (cameraX - startTileX * tileWidth - clipX);
-            short offsetY = (short) (cameraY - startTileY * tileHeight - clipY);
+            short shiftX = (short) (cameraX - startTileX * tileWidth - clipX);
+            short shiftY = (short) (cameraY - startTileY * tileHeight - clipY);
             for (int y = 0; y < tilesY; y++) {
                 for (int x = 0; x < tilesX; x++) {
                     if (y + startTileY >= 0 && y + startTileY < tileMap.length && x + startTileX >= 0 && x + startTileX < tileMap[y + startTileY].length) {
                         // negative indices mark empty cells
                         if (tileMap[y + startTileY][x + startTileX] >= 0) {
-                            sprites[tileMap[y + startTileY][x + startTileX]]
-                                    .draw(g, -offsetX + x * tileWidth, -offsetY + y * tileHeight,
+                            tiles[tileMap[y + startTileY][x + startTileX]]
+                                    .draw(g, -shiftX + x * tileWidth, -shiftY + y * tileHeight,
                                             (byte) 0);
                         }
                     }
@@ -124,13 +124,13 @@ public final class TiledLayer extends Layer {
      */
     @Override
     public final void release() {
-        for (int i = 0; i < sprites.length; i++) {
-            if (sprites[i] != null) {
-                sprites[i].release();
-                sprites[i] = null;
+        for (int i = 0; i < tiles.length; i++) {
+            if (tiles[i] != null) {
+                tiles[i].release();
+                tiles[i] = null;
             }
         }
-        sprites = null;
+        tiles = null;
         tileMap = null;
     }
 }

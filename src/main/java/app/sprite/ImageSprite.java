@@ -16,7 +16,7 @@ public class ImageSprite extends Sprite {
      * Constructs an ImageSprite with the specified parameters.
      *
      * @param type     The type of the sprite.
-     * @param isStatic Stored as the visibility flag.
+     * @param visible  Whether the sprite is visible.
      * @param x        Initial X position.
      * @param y        Initial Y position.
      * @param z        Initial Z position.
@@ -24,9 +24,9 @@ public class ImageSprite extends Sprite {
      * @param height   Height of the sprite frame.
      * @param depth    Depth of the sprite frame.
      */
-    public ImageSprite(byte type,boolean isStatic, short x, short y, short z, short width, short height, short depth) {
+    public ImageSprite(byte type,boolean visible, short x, short y, short z, short width, short height, short depth) {
         super(type, x, y, z, width, height, depth);
-        visible =isStatic;
+        this.visible =visible;
     }
     /**
      * Sets the image for this sprite.

@@ -10,7 +10,7 @@ public final class TutorialFlow {
     private boolean active = false;
     private int timer = 0;
     private boolean armed = false;
-    private int pathIndex = 0;
+    private int keyIndex = 0;
 
     // Key codes pressed and released in turn, one every 500 ms, during step 22.
     private static int[] keyPattern = {-2, -2, -2, -5, -5, -5, -2, -5, -5, -2, -5, -5, -2, -5, -5, -2, -5, -5};
@@ -125,16 +125,16 @@ public final class TutorialFlow {
             case 22:
                 timer += delta;
                 if (timer >= 500) {
-                    if (pathIndex < keyPattern.length) {
-                        if (pathIndex > 0) {
-                            game.addKeyRelease(keyPattern[pathIndex - 1]);
+                    if (keyIndex < keyPattern.length) {
+                        if (keyIndex > 0) {
+                            game.addKeyRelease(keyPattern[keyIndex - 1]);
                         }
-                        game.addKeyPress(keyPattern[pathIndex]);
-                        pathIndex++;
+                        game.addKeyPress(keyPattern[keyIndex]);
+                        keyIndex++;
                     } else {
-                        if (pathIndex > 0) {
-                            game.addKeyRelease(keyPattern[pathIndex - 1]);
-                            pathIndex = 0;
+                        if (keyIndex > 0) {
+                            game.addKeyRelease(keyPattern[keyIndex - 1]);
+                            keyIndex = 0;
                         }
                         done = true;
                     }
