@@ -59,29 +59,25 @@ public final class MapLoader extends Group {
                 if (layerType == 'T') {
                     layers[i] = new TiledLayer((byte) 0);
                     TiledLayer tiledLayer = (TiledLayer) layers[i];
-                    short shortCellWidth = (short) cellWidth;
-                    short shortCellHeight = (short) cellHeight;
-                    DataInputStream s = stream;
-                    TiledLayer tl = tiledLayer;
                     try {
-                        tl.setScale(s.readByte(), s.readByte(), s.readByte(), s.readByte());
-                        int columns = s.readInt();
-                        int rows = s.readInt();
-                        int xOffset = s.readInt();
-                        int yOffset = s.readInt();
+                        tiledLayer.setScale(stream.readByte(), stream.readByte(), stream.readByte(), stream.readByte());
+                        int columns = stream.readInt();
+                        int rows = stream.readInt();
+                        int xOffset = stream.readInt();
+                        int yOffset = stream.readInt();
                         byte[][] cellData = new byte[rows][columns];
                         int r = 0;
                         while (r < rows) {
                             int c = 0;
                             while (c < columns) {
                                 // Stored one higher than the tile index.
-                                cellData[r][c] = (byte) (s.readByte() - 1);
+                                cellData[r][c] = (byte) (stream.readByte() - 1);
                                 c++;
                             }
                             r++;
                         }
-                        tl.setTiles(tiles, cellData, shortCellWidth, shortCellHeight);
-                        tl.setOffset(xOffset, yOffset);
+                        tiledLayer.setTiles(tiles, cellData, cellWidth, cellHeight);
+                        tiledLayer.setOffset(xOffset, yOffset);
                     } catch (Exception e) {
                     }
                 } else if (layerType == 'O') {
@@ -109,71 +105,71 @@ public final class MapLoader extends Group {
             for (int i = 0; i < count; i++) {
                 short x = stream.readShort();
                 short y = stream.readShort();
+                short z = stream.readShort();
                 short width = stream.readShort();
                 short height = stream.readShort();
                 short depth = stream.readShort();
-                short priority = stream.readShort();
-                byte id = stream.readByte();
+                byte type = stream.readByte();
                 stream.readByte();
-                short tileCount = stream.readShort();
-                if (tileCount >= 0) {
-                    if (tileCount == 0) {
-                        player = new Player(id, true, x, y, width, height, depth, priority);
+                short kind = stream.readShort();
+                if (kind >= 0) {
+                    if (kind == 0) {
+                        player = new Player(type, true, x, y, z, width, height, depth);
                         SpriteLoader.loadCharacter((byte) 0).setLayers(Player2.boxesA);
                         player.setSequence(SpriteLoader.loadCharacter((byte) 0));
-                        player.setPriority(tileCount);
+                        player.setPriority(kind);
                         player.setLayer(layer);
                         player.setSequenceIndex(0, true);
                         layer.addSprite(player);
-                    } else if (tileCount < 32) {
-                        byte characterIndex = stream.readByte();
-                        byte state = stream.readByte();
-                        byte direction = stream.readByte();
-                        short speed = stream.readShort();
+                    } else if (kind < 32) {
+                        byte level = stream.readByte();
+                        byte aiState = stream.readByte();
+                        byte dropItem = stream.readByte();
+                        short dropChance = stream.readShort();
                         Monster monster;
-                        if (tileCount < 5) {
-                            monster = new Monster(id, true, x, y, width, height, depth, priority);
-                            SpriteLoader.loadCharacter((byte) tileCount).setLayers(Player2.boxesB);
-                            monster.setSequence(SpriteLoader.loadCharacter((byte) tileCount));
+                        if (kind < 5) {
+                            monster = new Monster(type, true, x, y, z, width, height, depth);
+                            SpriteLoader.loadCharacter((byte) kind).setLayers(Player2.boxesB);
+                            monster.setSequence(SpriteLoader.loadCharacter((byte) kind));
                         } else {
-                            monster = new Companion(id, true, x, y, width, height, depth, priority, tileCount);
-                            SpriteLoader.loadCharacter((byte) tileCount).setLayers(Player2.boxesC);
-                            monster.setSequence(SpriteLoader.loadCharacter((byte) tileCount));
+                            monster = new Companion(type, true, x, y, z, width, height, depth, kind);
+                            SpriteLoader.loadCharacter((byte) kind).setLayers(Player2.boxesC);
+                            monster.setSequence(SpriteLoader.loadCharacter((byte) kind));
                             GameController.getInstance().setMonster((Companion) monster);
                         }
-                        monster.setPriority(tileCount);
+                        monster.setPriority(kind);
                         monster.setLayer(layer);
-                        monster.setLevel(characterIndex);
-                        monster.setAiState(state);
-                        monster.setSkill((short) direction, speed);
+                        monster.setLevel(level);
+                        monster.setAiState(aiState);
+                        monster.setSkill(dropItem, dropChance);
                         monster.setSequenceIndex(0, true);
                         layer.addSprite(monster);
-                    } else if (tileCount < 48) {
-                        BonusItem item = new BonusItem(id, true, x, y, width, height, depth, priority);
-                        item.setImage(SpriteLoader.loadItemSkin((byte) (tileCount - 32)));
-                        item.setPriority(tileCount);
+                    } else if (kind < 48) {
+                        BonusItem item = new BonusItem(type, true, x, y, z, width, height, depth);
+                        item.setImage(SpriteLoader.loadItemSkin((byte) (kind - 32)));
+                        item.setPriority(kind);
                         layer.addSprite(item);
-                    } else if (tileCount < 112) {
-                        FrameSprite frameSprite = new FrameSprite(id, true, x, y, width, height, depth, priority);
-                        frameSprite.setSequence(SpriteLoader.loadMonsterSprite((byte) (tileCount - 48)));
-                        frameSprite.setPriority(tileCount);
+                    } else if (kind < 112) {
+                        FrameSprite frameSprite = new FrameSprite(type, true, x, y, z, width, height, depth);
+                        frameSprite.setSequence(SpriteLoader.loadSpriteObject((byte) (kind - 48)));
+                        frameSprite.setPriority(kind);
                         layer.addSprite(frameSprite);
-                    } else if (tileCount < 176) {
-                        ImageSprite imageSprite = new ImageSprite(id, true, x, y, width, height, depth, priority);
-                        imageSprite.setImage(SpriteLoader.loadObjectSkin((byte) (tileCount - 112), camera.getState()));
-                        imageSprite.setPriority(tileCount);
+                    } else if (kind < 176) {
+                        ImageSprite imageSprite = new ImageSprite(type, true, x, y, z, width, height, depth);
+                        imageSprite.setImage(SpriteLoader.loadObjectSkin((byte) (kind - 112), camera.getState()));
+                        imageSprite.setPriority(kind);
                         layer.addSprite(imageSprite);
                     }
-                } else if (tileCount == -1) {
-                    ImageSprite blank = new ImageSprite((byte) 0, false, x, y, width, height, depth, priority);
-                    blank.setPriority(tileCount);
+                } else if (kind == -1) {
+                    ImageSprite blank = new ImageSprite((byte) 0, false, x, y, z, width, height, depth);
+                    blank.setPriority(kind);
                     blank.setActive(false);
                     layer.addSprite(blank);
-                } else if (tileCount == -2) {
+                } else if (kind == -2) {
                     byte messageIndex = stream.readByte();
                     short messageTimer = stream.readShort();
                     if (messageIndex >= 0) {
-                        Actor msg = new Actor(id, true, x, y, width, height, depth, priority);
+                        Actor msg = new Actor(type, true, x, y, z, width, height, depth);
                         msg.setKind(messageIndex);
                         msg.setDelay(messageTimer);
                         if (messageIndex == 1) {
@@ -186,7 +182,6 @@ public final class MapLoader extends Group {
                 }
             }
         } catch (Exception e) {
-            Exception e2 = e;
             e.printStackTrace();
         }
         return player;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class SpriteLoader
 {
 	private static SpriteMap[]	characterSprites	= new SpriteMap[128];
-	private static SpriteMap[]	monsterSprites		= new SpriteMap[64];
+	private static SpriteMap[]	spriteObjects		= new SpriteMap[64];
 	private static SpriteMap[]	effectSprites		= new SpriteMap[16];
 	private static Sprite[]		objectSkins			= new Sprite[128];
 	private static Sprite[]		itemSkins			= new Sprite[32];
@@ -41,15 +41,15 @@ public final class SpriteLoader
 		return SpriteLoader.characterSprites[type];
 	}
 
-	public static SpriteMap loadMonsterSprite( byte type )
+	public static SpriteMap loadSpriteObject( byte type )
 	{
-		if ( type < 0 || type >= SpriteLoader.monsterSprites.length ) return null;
+		if ( type < 0 || type >= SpriteLoader.spriteObjects.length ) return null;
 
-		if ( SpriteLoader.monsterSprites[type] == null )
+		if ( SpriteLoader.spriteObjects[type] == null )
 			try
 			{
 				final Image img = Image.createImage( SpriteLoader.spritePath + type + ".png" );
-				SpriteLoader.monsterSprites[type] = SpriteMap.load( SpriteLoader.spritePath
+				SpriteLoader.spriteObjects[type] = SpriteMap.load( SpriteLoader.spritePath
 						+ type + ".sprite", img );
 			}
 			catch ( final Exception ex )
@@ -57,7 +57,7 @@ public final class SpriteLoader
 				System.out.println( "Read Sprite Mesh  Error! " );
 				ex.printStackTrace();
 			}
-		return SpriteLoader.monsterSprites[type];
+		return SpriteLoader.spriteObjects[type];
 	}
 
 	public static SpriteMap loadEffect( byte effectId )
@@ -155,11 +155,11 @@ public final class SpriteLoader
 				SpriteLoader.objectSkins[i].release();
 				SpriteLoader.objectSkins[i] = null;
 			}
-		for ( int i = 0; i < SpriteLoader.monsterSprites.length; i++ )
-			if ( SpriteLoader.monsterSprites[i] != null )
+		for ( int i = 0; i < SpriteLoader.spriteObjects.length; i++ )
+			if ( SpriteLoader.spriteObjects[i] != null )
 			{
-				SpriteLoader.monsterSprites[i].release();
-				SpriteLoader.monsterSprites[i] = null;
+				SpriteLoader.spriteObjects[i].release();
+				SpriteLoader.spriteObjects[i] = null;
 			}
 		for ( int i = 0; i < SpriteLoader.characterSprites.length; i++ )
 			if ( SpriteLoader.characterSprites[i] != null )

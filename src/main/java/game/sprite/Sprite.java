@@ -18,10 +18,10 @@ public final class Sprite {
 	// FS = 8 bytes * FL
 	private short[][] bounds;
 	// Sprite region header:
-	private short regionX;
-	private short regionY;
-	private short regionWidth;
-	private short regionHeight;
+	private short regionTop;
+	private short regionBottom;
+	private short regionLeft;
+	private short regionRight;
 	
 	public final void setTiles(Tile[] tiles){
 		this.tiles = tiles;
@@ -35,32 +35,32 @@ public final class Sprite {
 		this.flags = flags;
 	}
 	
-	public final void setBounds(short[][] frames){
-		this.bounds = frames;
+	public final void setBounds(short[][] bounds){
+		this.bounds = bounds;
 	}
 	
-	public final void setRegion(short x, short y, short width, short height){
-		regionX = x;
-		regionY = y;
-		regionWidth = width;
-		regionHeight = height;
+	public final void setRegion(short top, short bottom, short left, short right){
+		regionTop = top;
+		regionBottom = bottom;
+		regionLeft = left;
+		regionRight = right;
 	}
 	
 	// Return the following region:
 	public final short getRegionX(){
-		return this.regionX;
+		return this.regionTop;
 	}
 
 	public final short getRegionY(){
-		return this.regionY;
+		return this.regionBottom;
 	}
 
 	public final short getRegionWidth(){
-		return this.regionWidth;
+		return this.regionLeft;
 	}
 
 	public final short getRegionHeight(){
-		return this.regionHeight;
+		return this.regionRight;
 	}
 	
 	// Return the hitboxes list
@@ -68,11 +68,11 @@ public final class Sprite {
 		return this.bounds;
 	}
 	
-	public final void paint(Graphics g, int refX, int refY, byte anchor) {
+	public final void paint(Graphics g, int refX, int refY, byte spriteTransform) {
 		int tileX, tileY, tileWidth, tileHeight;
 		byte transform;
 		
-		if(anchor == 0){
+		if(spriteTransform == 0){
 			for( int i = 0; i < tiles.length; i++) {
 				tiles[i].draw(g, refX + offsets[i][0], refY + offsets[i][1], flags[i]);
 			}
@@ -89,16 +89,16 @@ public final class Sprite {
 			tileHeight = tiles[i].getHeight();
 			
 			// bit 2 of the tile transform swaps width and height
-			boolean changedAnchor = (transform & 4) != 0;
-			int width = (changedAnchor ? tileHeight : tileWidth);
-			int height = (changedAnchor ? tileWidth : tileHeight);
+			boolean swapsAxes = (transform & 4) != 0;
+			int width = (swapsAxes ? tileHeight : tileWidth);
+			int height = (swapsAxes ? tileWidth : tileHeight);
 
 			int dx = refX - tileX;
 			int dy = refY - tileY;
 
-			transform = Transforms.table[transform][anchor];
+			transform = Transforms.table[transform][spriteTransform];
 			
-			switch(anchor){
+			switch(spriteTransform){
 			case 1:
 				tileY = refY - ( height - dy);
 				break;
@@ -157,16 +157,16 @@ public final class Sprite {
             	throw new Exception("byte sequence error\n");
             }
             // If bit 1 of the flags is set, no tile rectangles follow
-            boolean is32Bits = false;
+            boolean noTileRects = false;
             if((flags & 2) != 0){
-            	is32Bits = true;
+            	noTileRects = true;
             }
 
             // Read header fields
             int tilesLength = 0, spritesLength = 0;
             tilesLength = dis.readInt();
             Tile[] tiles = new Tile[tilesLength];
-            if(!is32Bits){
+            if(!noTileRects){
             	for(int i = 0 ; i  < tilesLength ; i++){
             		short tileX = dis.readShort();
             		short tileY = dis.readShort();
@@ -190,11 +190,11 @@ public final class Sprite {
             	int hsLength = dis.readInt();
 
                 // Get region information
-                short regionX = dis.readShort();
-                short regionY = dis.readShort();
-                short regionWidth = dis.readShort();
-                short regionHeight = dis.readShort();
-                sprites[i].setRegion(regionX, regionY, regionWidth, regionHeight);
+                short regionTop = dis.readShort();
+                short regionBottom = dis.readShort();
+                short regionLeft = dis.readShort();
+                short regionRight = dis.readShort();
+                sprites[i].setRegion(regionTop, regionBottom, regionLeft, regionRight);
                 
             	// Read tile section [2 + 2 + 2 + 2 = 8 * tsLength bytes]
             	short[][] offsets = new short[tsLength][4];

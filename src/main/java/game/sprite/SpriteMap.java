@@ -9,11 +9,11 @@ import main.ImageUtil;
 
 public final class SpriteMap {
 	private Sprite[][] sprites;
-	private short[][] indices;
-	private short[][][] layers;
+	private short[][] frameDurations;
+	private short[][][] moveSteps;
 	
-	public final void setLayers(short[][][] layers){
-		this.layers = layers;
+	public final void setLayers(short[][][] moveSteps){
+		this.moveSteps = moveSteps;
 	}
 
 	public final int getRowCount() {
@@ -25,11 +25,11 @@ public final class SpriteMap {
     }
     
     public final short[][] getIndices() {
-        return this.indices;
+        return this.frameDurations;
     }	
     
     public final short[][][] getLayers() {
-        return this.layers;
+        return this.moveSteps;
     }	
     
 	public final Sprite getSprite(int row, int column){
@@ -44,7 +44,7 @@ public final class SpriteMap {
 	 * flags: (byte)
 	 * tiles: (int) count, followed by x,y,width,height (shorts) per tile unless flags bit 1 is set
 	 * sprites: (int) count, followed by the sprite data
-	 * layers: (int) count, followed by the layer entries
+	 * sequences: (int) count, followed by the frames of each sequence
  	 */
 	public static SpriteMap load(String stageFile, Image image) {
 		SpriteMap spritemap = null;
@@ -69,16 +69,16 @@ public final class SpriteMap {
             	throw new Exception("byte sequence error\n");
             }
             // If bit 1 of the flags is set, no tile rectangles follow
-            boolean is32Bits = false;
+            boolean noTileRects = false;
             if((flags & 2) != 0){
-            	is32Bits = true;
+            	noTileRects = true;
             }
 
             // Read header fields
-            int tilesLength = 0, spritesLength = 0, layersLength = 0;
+            int tilesLength = 0, spritesLength = 0, sequencesLength = 0;
             tilesLength = dis.readInt();
             Tile[] tiles = new Tile[tilesLength];
-            if(!is32Bits){
+            if(!noTileRects){
             	for(int i = 0 ; i  < tilesLength ; i++){
             		short tileX = dis.readShort();
             		short tileY = dis.readShort();
@@ -102,11 +102,11 @@ public final class SpriteMap {
             	int hsLength = dis.readInt();
 
                 // Get region information
-                short regionX = dis.readShort();
-                short regionY = dis.readShort();
-                short regionWidth = dis.readShort();
-                short regionHeight = dis.readShort();
-                spriteList[i].setRegion(regionX, regionY, regionWidth, regionHeight);
+                short regionTop = dis.readShort();
+                short regionBottom = dis.readShort();
+                short regionLeft = dis.readShort();
+                short regionRight = dis.readShort();
+                spriteList[i].setRegion(regionTop, regionBottom, regionLeft, regionRight);
                 
             	// Read tile section [2 + 2 + 2 + 2 = 8 * tsLength bytes]
             	short[][] offsets = new short[tsLength][4];
@@ -145,36 +145,36 @@ public final class SpriteMap {
             	}
             }// end for (sprite header)
             
-            // Read layers list
-        	layersLength = dis.readInt();
-            Sprite[][] layers = new Sprite[layersLength][];
-            short[][] indices = new short[layersLength][];
-            for(int i = 0 ; i < layersLength; i++){
-            	// number of pieces in the layer
-            	int pin = dis.readInt();
-            	byte isIndexed = dis.readByte();
-            	layers[i] = new Sprite[pin];
-            	if(isIndexed == 1){
-            		indices[i] = new short[pin];
+            // Read animation sequences
+        	sequencesLength = dis.readInt();
+            Sprite[][] sequences = new Sprite[sequencesLength][];
+            short[][] durations = new short[sequencesLength][];
+            for(int i = 0 ; i < sequencesLength; i++){
+            	// number of frames in the sequence
+            	int frameCount = dis.readInt();
+            	byte hasDurations = dis.readByte();
+            	sequences[i] = new Sprite[frameCount];
+            	if(hasDurations == 1){
+            		durations[i] = new short[frameCount];
             	}
             	// skipped 4 bytes
             	dis.readInt();
-            	// read 'pin' pieces
-            	if(isIndexed == 1){
-            		for(int p = 0 ; p < pin; p ++){
-            			layers[i][p] = spriteList[dis.readShort()];
-            			indices[i][p] = dis.readShort();
+            	// read the frames (sprite index, then duration if present)
+            	if(hasDurations == 1){
+            		for(int p = 0 ; p < frameCount; p ++){
+            			sequences[i][p] = spriteList[dis.readShort()];
+            			durations[i][p] = dis.readShort();
             		}
             	}else{
-            		for(int p = 0 ; p < pin; p ++){
-            			layers[i][p] = spriteList[dis.readShort()];
+            		for(int p = 0 ; p < frameCount; p ++){
+            			sequences[i][p] = spriteList[dis.readShort()];
             		}
             	}
-            }//end-for layers
+            }//end-for sequences
 
             spritemap = new SpriteMap();
-            spritemap.sprites = layers;
-            spritemap.indices = indices;
+            spritemap.sprites = sequences;
+            spritemap.frameDurations = durations;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -202,7 +202,7 @@ public final class SpriteMap {
 	    	}
 	    	sprites = null;
 		}
-        indices = null;
-        layers = null;
+        frameDurations = null;
+        moveSteps = null;
 	}
 }
