@@ -9,7 +9,7 @@ final class DialogBox extends TextList {
 	public DialogBox(int x, int y, int width, int height) {
 		super(0, 0, width, height);
 		kind = 77;
-		setAlign(4, 16);
+		setAlign(Graphics.LEFT, Graphics.TOP);
 		setBounds(20, 20 + GameUi.lineHeight, width - 40, height - 20 * 2 - (GameUi.lineHeight << 1));
 		setLayout((byte)((width - 40) / GameUi.cjkCharWidth), GameUi.lineHeight);
 		setText("");
@@ -33,21 +33,21 @@ final class DialogBox extends TextList {
 		}
 		
 		if (outlineColor >= 0) {
-			GameUi.drawOutlinedString(graphics, text2, textColor, outlineColor, textX + textWidth / 2, textY - GameUi.lineHeight, 17);
+			GameUi.drawOutlinedString(graphics, text2, textColor, outlineColor, textX + textWidth / 2, textY - GameUi.lineHeight, Graphics.HCENTER | Graphics.TOP);
 		} else {
-			graphics.drawString(text2, textX + textWidth / 2, textY - GameUi.lineHeight, 17);
+			graphics.drawString(text2, textX + textWidth / 2, textY - GameUi.lineHeight, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		if (outlineColor >= 0) {
 			if (confirmMode) {
-				GameUi.drawOutlinedString(graphics, "\u786e\u5b9a", textColor, outlineColor, 1, GameUi.screenHeight - GameUi.lineHeight - 1, 20);
+				GameUi.drawOutlinedString(graphics, "\u786e\u5b9a", textColor, outlineColor, 1, GameUi.screenHeight - GameUi.lineHeight - 1, Graphics.TOP | Graphics.LEFT);
 			} else {
-				GameUi.drawOutlinedString(graphics, "\u70b9\u64ad", textColor, outlineColor, 1, GameUi.screenHeight - GameUi.lineHeight - 1, 20);
-				GameUi.drawOutlinedString(graphics, "\u8fd4\u56de", textColor, outlineColor, GameUi.screenWidth - 1, GameUi.screenHeight - GameUi.lineHeight - 1, 24);
+				GameUi.drawOutlinedString(graphics, "\u70b9\u64ad", textColor, outlineColor, 1, GameUi.screenHeight - GameUi.lineHeight - 1, Graphics.TOP | Graphics.LEFT);
+				GameUi.drawOutlinedString(graphics, "\u8fd4\u56de", textColor, outlineColor, GameUi.screenWidth - 1, GameUi.screenHeight - GameUi.lineHeight - 1, Graphics.TOP | Graphics.RIGHT);
 			}
 		} else {
-			graphics.drawString("\u786e\u8ba4", 1, GameUi.screenHeight - GameUi.lineHeight - 1, 20);
-			graphics.drawString("\u53d6\u6d88", GameUi.screenWidth - GameUi.cjkCharWidth - 1, GameUi.screenHeight - GameUi.lineHeight - 1, 20);
+			graphics.drawString("\u786e\u8ba4", 1, GameUi.screenHeight - GameUi.lineHeight - 1, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString("\u53d6\u6d88", GameUi.screenWidth - GameUi.cjkCharWidth - 1, GameUi.screenHeight - GameUi.lineHeight - 1, Graphics.TOP | Graphics.LEFT);
 		}
 		super.paint(graphics);
 	}

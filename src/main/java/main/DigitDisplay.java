@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 class DigitDisplay extends Widget {
     private byte[] digits = new byte[10];
-    int startIndex;
+    int fixedDigits;
     byte[] widths;
     private Image digitImage;
     private static byte[] defaultWidths = new byte[]{13, 13, 13, 13, 13, 13, 13, 13, 13, 13};
@@ -18,7 +18,7 @@ class DigitDisplay extends Widget {
 
     public DigitDisplay(int x, int y, int width, int height) {
         super(x, y, width, height);
-        startIndex = -1;
+        fixedDigits = -1;
         digits = new byte[10];
         kind = 10;
     }
@@ -66,8 +66,8 @@ class DigitDisplay extends Widget {
         paintBackground(g);
         int drawX = x;
         int startDigit = digits.length - 1;
-        if (startIndex > 0) {
-            startDigit = digits.length - startIndex;
+        if (fixedDigits > 0) {
+            startDigit = digits.length - fixedDigits;
         } else {
             for (int i = 0; i < digits.length; i++) {
                 if (digits[i] > 0) {
@@ -92,6 +92,6 @@ class DigitDisplay extends Widget {
             offset += widths[i];
         }
         g.setClip(x, y, widths[digit], digitImage.getHeight());
-        g.drawImage(digitImage, x - offset, y, 20);
+        g.drawImage(digitImage, x - offset, y, Graphics.TOP | Graphics.LEFT);
     }
 }

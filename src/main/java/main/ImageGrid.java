@@ -17,7 +17,7 @@ final class ImageGrid extends FocusableWidget {
     /** 选中背景 */
     private Image selectedImage;
     /** 光标是否在前面 */
-    private boolean highlightFlag;
+    private boolean cursorInFront;
     /** 图片 */
     private Image[] images;
 
@@ -38,7 +38,7 @@ final class ImageGrid extends FocusableWidget {
 		kind = 9;
 	}
 
-    public final void setImages(Image imageSelected, Image image, int rowHeight, boolean highlightFlag) {
+    public final void setImages(Image imageSelected, Image image, int rowHeight, boolean cursorInFront) {
         selectedImage = imageSelected;
         normalImage = image;
         if (image != null) {
@@ -55,7 +55,7 @@ final class ImageGrid extends FocusableWidget {
         if (rows <= 0) {
         	rows = 1;
         }
-        this.highlightFlag = highlightFlag;
+        this.cursorInFront = cursorInFront;
         rows = (byte) (height / rowHeight);
     }
 
@@ -98,7 +98,7 @@ final class ImageGrid extends FocusableWidget {
                 int spacingY = height / rows;
                 int posY = y + spacingY * i;
                 int posX = x + spacingX * j;
-                if (imageIndex == cursor && focused && selectedImage != null && !highlightFlag) {
+                if (imageIndex == cursor && focused && selectedImage != null && !cursorInFront) {
                     graphics.drawImage(selectedImage, posX + (spacingX - selectedImage.getWidth()) / 2, posY + (spacingY - selectedImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 } else if (normalImage != null) {
                     graphics.drawImage(normalImage, posX + (spacingX - normalImage.getWidth()) / 2, posY + (spacingY - normalImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
@@ -106,7 +106,7 @@ final class ImageGrid extends FocusableWidget {
                 if (images[imageIndex] != null) {
                     graphics.drawImage(images[imageIndex], posX + (spacingX - images[imageIndex].getWidth()) / 2, posY + (spacingY - images[imageIndex].getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 }
-                if (imageIndex == cursor && focused && selectedImage != null && highlightFlag) {
+                if (imageIndex == cursor && focused && selectedImage != null && cursorInFront) {
                     graphics.drawImage(selectedImage, posX + (spacingX - selectedImage.getWidth()) / 2, posY + (spacingY - selectedImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 }
             }

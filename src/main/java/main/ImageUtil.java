@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageUtil {
 	
-	public static int[] getPixels(Image image, int offset, int pixelLength, int x, int y, int w, int h){
+	public static int[] getPixels(Image image, int offset, int scanLength, int x, int y, int w, int h){
 		int[] data = new int[w*h];
-		image.getRGB(data, 0, pixelLength, x, y, w, h);
+		image.getRGB(data, 0, scanLength, x, y, w, h);
 		for(int i=0; i<data.length;i++){
 			if(data[i] == 0xffffffff || data[i] == 0xff000000){
 				data[i] = 0x00000000;

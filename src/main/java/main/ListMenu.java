@@ -8,7 +8,7 @@ final class ListMenu extends Widget
 {
 	private Image		cursorImage;
 
-	private Image		bottomImage;
+	private Image		normalImage;
 
 	int					selectedColor;
 
@@ -20,9 +20,9 @@ final class ListMenu extends Widget
 
 	private int			top;
 
-	private int			width2;
+	private int			listWidth;
 
-	private int			height2;
+	private int			listHeight;
 
 	private int			rowHeight;
 
@@ -49,13 +49,13 @@ final class ListMenu extends Widget
 		this.kind = 4;
 		this.left = x;
 		this.top = y;
-		this.width2 = 240;
-		this.height2 = h;
+		this.listWidth = 240;
+		this.listHeight = h;
 		if ( this.visibleRows > 0 )
-			this.rowHeight = this.height2 / this.visibleRows;
+			this.rowHeight = this.listHeight / this.visibleRows;
 		else
 			this.rowHeight = 0;
-		this.textAnchor = 4;
+		this.textAnchor = Graphics.LEFT;
 		this.textX = x;
 		this.visibleRows = 0;
 		this.scrollOffset = 0;
@@ -67,7 +67,7 @@ final class ListMenu extends Widget
 	{
 		super.clearImage();
 		this.cursorImage = null;
-		this.bottomImage = null;
+		this.normalImage = null;
 		if ( this.labels != null )
 		{
 			for ( int i = 0; i < this.labels.length; i++ )
@@ -84,11 +84,11 @@ final class ListMenu extends Widget
 			g.setColor( super.bgColor );
 			g.fillRect( super.x, super.y, super.width, super.height );
 		}
-		if ( super.image != null ) g.drawImage( super.image, super.x, super.y, 20 );
+		if ( super.image != null ) g.drawImage( super.image, super.x, super.y, Graphics.TOP | Graphics.LEFT );
 
 		if ( this.labels == null ) return;
 
-		g.setClip( this.left, this.top, this.width2, this.height2 );
+		g.setClip( this.left, this.top, this.listWidth, this.listHeight );
 		for ( int i = 0; i < this.visibleRows; i++ )
 		{
 			if ( i + this.scrollOffset >= this.labels.length ) break;
@@ -96,14 +96,14 @@ final class ListMenu extends Widget
 			{
 				if ( this.cursorImage != null )
 					g.drawImage( this.cursorImage, this.left, this.top + i * this.rowHeight
-							+ ( this.rowHeight - this.cursorImage.getHeight() ) / 2, 20 );
+							+ ( this.rowHeight - this.cursorImage.getHeight() ) / 2, Graphics.TOP | Graphics.LEFT );
 				if ( this.selectedColor >= 0 ) g.setColor( this.selectedColor );
 			}
 			else
 			{
-				if ( this.bottomImage != null )
-					g.drawImage( this.bottomImage, this.left, this.top + i * this.rowHeight
-							+ ( this.rowHeight - this.bottomImage.getHeight() ) / 2, 20 );
+				if ( this.normalImage != null )
+					g.drawImage( this.normalImage, this.left, this.top + i * this.rowHeight
+							+ ( this.rowHeight - this.normalImage.getHeight() ) / 2, Graphics.TOP | Graphics.LEFT );
 				g.setColor( this.itemColors[this.scrollOffset + i] );
 			}
 
@@ -117,35 +117,35 @@ final class ListMenu extends Widget
 							+ this.labels[this.scrollOffset + i], fontColor, this.highlightColor,
 							this.textX, this.top + i * this.rowHeight
 									+ ( this.rowHeight - g.getFont().getHeight() ) / 2,
-							this.textAnchor | 0x10 );
+							this.textAnchor | Graphics.TOP );
 				else
 					g.drawString( "" + ( i + 1 ) + " " + this.labels[this.scrollOffset + i],
 							this.textX, this.top + i * this.rowHeight
 									+ ( this.rowHeight - g.getFont().getHeight() ) / 2,
-							this.textAnchor | 0x10 );
+							this.textAnchor | Graphics.TOP );
 			}
 			else if ( this.highlightColor >= 0 )
 				GameUi.drawOutlinedString( g, this.labels[this.scrollOffset + i], fontColor,
 						this.highlightColor, this.textX, this.top + i * this.rowHeight
 								+ ( this.rowHeight - g.getFont().getHeight() ) / 2, this.textAnchor
-								| 0x10 );
+								| Graphics.TOP );
 			else
 				g.drawString( this.labels[this.scrollOffset + i], this.textX, this.top + i
 						* this.rowHeight
-						+ ( this.rowHeight - g.getFont().getHeight() ) / 2, this.textAnchor | 0x10 );
+						+ ( this.rowHeight - g.getFont().getHeight() ) / 2, this.textAnchor | Graphics.TOP );
 		}
 	}
 
-	public final void setItems( byte visibleRows, int[] colors, int activeIndex, Image cursorImage,
-			Image bottomImage, boolean numbered )
+	public final void setItems( byte visibleRows, int[] colors, int selectedColor, Image cursorImage,
+			Image normalImage, boolean numbered )
 	{
 		this.visibleRows = visibleRows;
 		this.itemColors = colors;
-		this.selectedColor = activeIndex;
+		this.selectedColor = selectedColor;
 		this.cursorImage = cursorImage;
-		this.bottomImage = bottomImage;
+		this.normalImage = normalImage;
 		if ( this.visibleRows > 0 )
-			this.rowHeight = this.height2 / this.visibleRows;
+			this.rowHeight = this.listHeight / this.visibleRows;
 		else
 			this.rowHeight = 0;
 		this.numbered = numbered;
@@ -167,17 +167,17 @@ final class ListMenu extends Widget
 	{
 		if ( style == 1 )
 		{
-			this.textAnchor = 1;
-			this.textX = this.left + this.width2 / 2;
+			this.textAnchor = Graphics.HCENTER;
+			this.textX = this.left + this.listWidth / 2;
 		}
 		else if ( style == 2 )
 		{
-			this.textAnchor = 8;
-			this.textX = this.left + this.width2;
+			this.textAnchor = Graphics.RIGHT;
+			this.textX = this.left + this.listWidth;
 		}
 		else
 		{
-			this.textAnchor = 4;
+			this.textAnchor = Graphics.LEFT;
 			this.textX = this.left;
 		}
 	}

@@ -20,7 +20,7 @@ final class ProgressBar extends ProgressBar2 {
         }
         g.setClip(x, y, width, height - fillHeight);
         if (fillImage != null) {
-            g.drawImage(fillImage, x, y, 20);
+            g.drawImage(fillImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, GameUi.screenWidth, GameUi.screenHeight);
     }

@@ -25,7 +25,7 @@ class ProgressBar2 extends Widget {
         int filledWidth = (int) ((this.progress * this.width) / this.maximum);
         g.setClip(this.x, this.y, filledWidth, this.height);
         if (this.fillImage != null) {
-            g.drawImage(this.fillImage, this.x, this.y, 20);
+            g.drawImage(this.fillImage, this.x, this.y, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, GameUi.screenWidth, GameUi.screenHeight);
     }

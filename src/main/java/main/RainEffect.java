@@ -2,7 +2,6 @@ package main;
 
 import engine.util.core.base.tools.RandomUtil;
 
-// 实现 Updatable, Drawable
 // 从屏幕底部上升并左右摆动的粒子
 final class RainEffect extends ImageWidget implements Updatable
 {
@@ -13,7 +12,7 @@ final class RainEffect extends ImageWidget implements Updatable
 	private int		swayLimit;
 	private int		resetY		= 0;
 	private boolean	settled		= false;
-	private int		fallSpeed	= 0;
+	private int		riseSpeed	= 0;
 
 	public RainEffect( int x, int y, int width, int height )
 	{
@@ -32,7 +31,7 @@ final class RainEffect extends ImageWidget implements Updatable
 		this.swayLimitSmall = RandomUtil.nextInt( 4, 6 );
 		this.swayLimit = RandomUtil.nextInt( 6, 8 );
 		this.settled = false;
-		this.fallSpeed = RandomUtil.nextInt( 3, 5 );
+		this.riseSpeed = RandomUtil.nextInt( 3, 5 );
 		this.resetY = -RandomUtil.nextInt( 100, 300 );
 	}
 
@@ -61,7 +60,7 @@ final class RainEffect extends ImageWidget implements Updatable
 		else if ( super.x - this.homeX > this.swayLimit
 				|| super.x - this.homeX < -this.swayLimit ) this.movingRight = !this.movingRight;
 
-		this.y -= this.fallSpeed;
+		this.y -= this.riseSpeed;
 		if ( this.y < this.resetY ) reset();
 	}
 }

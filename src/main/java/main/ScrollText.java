@@ -10,7 +10,7 @@ class ScrollText extends TextList implements Updatable {
 		super(x, y, width, height);
 		kind = 73;
 		setBounds(x + 10, y + 10, width - 10 * 2, height - 10 * 2);
-		setAlign(1, 2);
+		setAlign(Graphics.HCENTER, Graphics.VCENTER);
 		setLayout((byte)((width - 10 * 2) / GameUi.cjkCharWidth), GameUi.lineHeight);
 	}
 	public void paint(Graphics graphics) {

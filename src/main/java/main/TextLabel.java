@@ -50,26 +50,26 @@ class TextLabel extends Widget {
 			g.setColor(textColor);
 			g.setClip(textX, textY, textWidth, textHeight);
 
-			int tmpY = 0;
-			int ax = 0;
+			int offsetY = 0;
+			int offsetX = 0;
 			if (align == Graphics.RIGHT) {
-				ax = textWidth;
+				offsetX = textWidth;
 			} else if (align == Graphics.HCENTER) {
-				ax = textWidth / 2;
+				offsetX = textWidth / 2;
 			}
 			int ay = verticalAlign;
 			if (verticalAlign == Graphics.BOTTOM) {
 				ay = Graphics.BOTTOM;
-				tmpY = textHeight;
+				offsetY = textHeight;
 			} else if (verticalAlign == Graphics.VCENTER) {
 				ay = Graphics.TOP;
-				tmpY = (textHeight - g.getFont().getHeight()) / 2;
+				offsetY = (textHeight - g.getFont().getHeight()) / 2;
 			}
 			if (outlineColor >= 0) {
-				GameUi.drawOutlinedString(g, text, textColor, outlineColor, textX + ax,
-						textY + tmpY, align | ay);
+				GameUi.drawOutlinedString(g, text, textColor, outlineColor, textX + offsetX,
+						textY + offsetY, align | ay);
 			} else {
-				g.drawString(text, textX + ax, textY + tmpY, align | ay);
+				g.drawString(text, textX + offsetX, textY + offsetY, align | ay);
 			}			
 		}		
 	}

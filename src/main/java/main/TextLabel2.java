@@ -99,7 +99,7 @@ class TextLabel2 extends TextLabel {
 	    int lastBreak = 0;
 	    for (int i = 0; i < text.length(); i++) {
 	        String segment = text.substring(lastBreak, i + 1);
-	        if (text.charAt(i) == 94) {
+	        if (text.charAt(i) == splitChar) {
 	            lineList.addElement(text.substring(lastBreak, i));
 	            lastBreak = i + 1;
 	        } else if (GameUi.font.stringWidth(segment) > maxWidth) {

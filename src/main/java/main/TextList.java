@@ -23,30 +23,30 @@ class TextList extends TextLabel2 {
             g.fillRect(this.x, this.y, this.width, this.height);
         }
         if (this.image != null) {
-            g.drawImage(this.image, this.x, this.y, 20);
+            g.drawImage(this.image, this.x, this.y, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(this.textX, this.textY, this.textWidth, this.textHeight);
         g.setColor(this.textColor);
         int vOffset = 0;
         if (this.lineHeight * this.lines.length > this.textHeight) {
             vOffset = 0;
-        } else if (this.verticalAlign == 16) {
+        } else if (this.verticalAlign == Graphics.TOP) {
             vOffset = 0;
         } else {
             vOffset = (this.textHeight - (this.lineHeight * this.lines.length)) / 2;
         }
         int textOffsetX = 0;
-        if (this.align == 8) {
+        if (this.align == Graphics.RIGHT) {
             textOffsetX = this.textWidth;
-        } else if (this.align == 1) {
+        } else if (this.align == Graphics.HCENTER) {
             textOffsetX = this.textWidth / 2;
         }
         for (int i = 0; i < this.lines.length; i++) {
             if (this.lines[i] != null) {
                 if (this.outlineColor >= 0) {
-                    GameUi.drawOutlinedString(g, this.lines[i], this.textColor, this.outlineColor, this.textX + textOffsetX, this.textY + vOffset + ((i - this.scrollOffset) * this.lineHeight) + this.lineOffset, this.align | 16);
+                    GameUi.drawOutlinedString(g, this.lines[i], this.textColor, this.outlineColor, this.textX + textOffsetX, this.textY + vOffset + ((i - this.scrollOffset) * this.lineHeight) + this.lineOffset, this.align | Graphics.TOP);
                 } else {
-                    g.drawString(this.lines[i], this.textX + textOffsetX, this.textY + vOffset + ((i - this.scrollOffset) * this.lineHeight) + this.lineOffset, this.align | 16);
+                    g.drawString(this.lines[i], this.textX + textOffsetX, this.textY + vOffset + ((i - this.scrollOffset) * this.lineHeight) + this.lineOffset, this.align | Graphics.TOP);
                 }
             }
         }

@@ -7,7 +7,7 @@ final class TimedPanel extends ScrollText {
 		super(10, 10 + 60, 150, height);
 		kind = 76;
 		setImage(null, -1);
-		setAlign(4, 16);
+		setAlign(Graphics.LEFT, Graphics.TOP);
 		setBounds(10, 70, 150, height);
 	}
 	public final void paint(Graphics graphics) {

@@ -20,8 +20,8 @@ abstract class Widget {
         this.y = y;
         this.width = width;
         this.height = height;
-        this.alignX = (byte) 0;
-        this.alignY = (byte) 0;
+        this.alignX = 0;
+        this.alignY = 0;
     }
 
     public void setPosition(int x, int y) {
@@ -64,7 +64,7 @@ abstract class Widget {
             g.fillRect(this.x, this.y, this.width, this.height);
         }
         if (this.image != null) {
-            g.drawImage(this.image, this.x, this.y, 20);
+            g.drawImage(this.image, this.x, this.y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
