@@ -143,15 +143,15 @@ public class GameMenuTest {
 		assertEquals(4, getInt("currentMenu"));
 		assertEquals(1, type(0));
 		keys(DOWN, FIRE); // 9键的技能列表
-		assertEquals(2, getInt("slotCursor"));
+		assertEquals(2, getInt("skillCursor"));
 		key(FIRE); // 阴阳剑 11级才习得
 		assertEquals(7, getInt("currentMenu"));
 		// 8个主动技能中跳过已装备在7键的一个，7步回到原处
 		for (int i = 0; i < 7; i++) {
 			key(DOWN);
-			assertNotEquals(1, getInt("slotCursor"));
+			assertNotEquals(1, getInt("skillCursor"));
 		}
-		assertEquals(2, getInt("slotCursor"));
+		assertEquals(2, getInt("skillCursor"));
 		keys(DOWN, DOWN, FIRE); // 中级回复术
 		assertEquals(4, getInt("currentMenu"));
 		assertEquals(4, type(1));

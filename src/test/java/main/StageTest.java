@@ -193,7 +193,7 @@ public class StageTest {
 		assertEquals(400, n(p, "getHp"));
 		waitFor(() -> n(p, "getState") == 0, 2000, "heal done");
 		key(SKILL_STAR);
-		assertTrue((Boolean) fieldOf(p, "stunned"));
+		assertTrue((Boolean) fieldOf(p, "invincible"));
 		waitFor(() -> n(p, "getState") == 0, 2000, "invincible");
 		callPaused(p, "setEnergy", (short) 10);
 		key(SKILL_7);
@@ -266,23 +266,23 @@ public class StageTest {
 		assertEquals("9 500", n(p, "getLevel") + " " + n(p, "getHp")); // 升级补满
 		assertEquals("500/500 5/2430 9 山贼本营 1", get("ui.bloodBar1.progress") + "/" + get("ui.bloodBar1.maximum") + " "
 				+ get("ui.bloodBar4.progress") + "/" + get("ui.bloodBar4.maximum") + " "
-				+ ((byte[]) get("ui.levelLabel.digits"))[9] + " " + get("ui.playerInfoLabel.text"));
+				+ ((byte[]) get("ui.levelLabel.digits"))[9] + " " + get("ui.stageLabel.text"));
 	}
 
 	@Test
 	public void hitsTakeAttackLessDefenceAndSkillHitsTheSkillDamage() throws Exception {
 		Object p = stage(1, 4, 10);
-		Object boss = get("monster");
+		Object boss = get("boss");
 		assertEquals(110, hit(boss, 0, p), 11); // 210 - 100
 		assertEquals(110, hit(boss, 1, p), 11);
 		callPaused(p, "setMagicPower", (short) 500);
 		assertEquals(500, hit(boss, 2, p), 75);
 		callPaused(p, "setLevel", (byte) 1);
 		assertEquals(1, hit(boss, 0, p), 0); // 防御高于攻击
-		callPaused(boss, "stun", 10000);
+		callPaused(boss, "makeInvincible", 10000);
 		assertEquals(0, hit(boss, 0, p), 0);
-		callPaused(boss, "stun", 300); // 眩晕只持续给定的时间
-		waitFor(() -> !(Boolean) fieldOf(boss, "stunned"), 5000, "the stun to end");
+		callPaused(boss, "makeInvincible", 300); // 无敌只持续给定的时间
+		waitFor(() -> !(Boolean) fieldOf(boss, "invincible"), 5000, "the invincibility to end");
 		callPaused(boss, "setLevel", (byte) 60); // 48级以上的BOSS血量不会溢出成负数
 		assertEquals(Short.MAX_VALUE, n(boss, "getMaxHp"));
 		// 倒回开头的动画（主角出招的两帧动作）先放满第一帧
@@ -397,7 +397,7 @@ public class StageTest {
 	}
 
 	private static void kill(Object p) throws Exception {
-		Object boss = get("monster");
+		Object boss = get("boss");
 		callPaused(boss, "setHp", (short) 1);
 		waitFor(() -> {
 			near(p, boss);
