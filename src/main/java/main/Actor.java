@@ -10,7 +10,7 @@ public final class Actor extends FrameSprite
 {
 	// 精灵角色种类
 	private byte		kind;
-	private short		delay;
+	private short		target;
 	private boolean		armed;
 
 	public Actor( byte type, boolean isStatic, short x, short y, short z, short width,
@@ -27,19 +27,19 @@ public final class Actor extends FrameSprite
 		this.kind = kind;
 	}
 
-	public final void setDelay( short delay )
+	public final void setTarget( short target )
 	{
-		this.delay = delay;
+		this.target = target;
 	}
 
-	public final void setActive2( boolean enabled )
+	public final void setArmed( boolean enabled )
 	{
 		this.armed = enabled;
 	}
 
-	public final short getDelay()
+	public final short getTarget()
 	{
-		return this.delay;
+		return this.target;
 	}
 
 	public final byte getKind()

@@ -8,7 +8,7 @@ public final class BonusItem extends ImageSprite {
         visible = true;
     }
 
-    public final void applyEffect(Player2 target) {
+    public final void applyEffect(Creature target) {
         switch (priority - 32) {
             case 0:
                 target.healHp((short) 100);

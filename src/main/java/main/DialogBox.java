@@ -3,7 +3,7 @@ package main;
 import javax.microedition.lcdui.Graphics;
 
 final class DialogBox extends TextList {
-	String text2 = "";
+	String title = "";
 	boolean confirmMode = false;
 	
 	public DialogBox(int x, int y, int width, int height) {
@@ -33,9 +33,9 @@ final class DialogBox extends TextList {
 		}
 		
 		if (outlineColor >= 0) {
-			GameUi.drawOutlinedString(graphics, text2, textColor, outlineColor, textX + textWidth / 2, textY - GameUi.lineHeight, Graphics.HCENTER | Graphics.TOP);
+			GameUi.drawOutlinedString(graphics, title, textColor, outlineColor, textX + textWidth / 2, textY - GameUi.lineHeight, Graphics.HCENTER | Graphics.TOP);
 		} else {
-			graphics.drawString(text2, textX + textWidth / 2, textY - GameUi.lineHeight, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(title, textX + textWidth / 2, textY - GameUi.lineHeight, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		if (outlineColor >= 0) {

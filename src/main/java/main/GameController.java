@@ -38,7 +38,7 @@ public final class GameController {
 	// 角色出现在新场景的左侧（0）或右侧（1）
 	private byte spawnSide;
 	private Player player;
-	private Companion boss;
+	private Boss boss;
 	private GameUi ui;
 	private Actor[] mapObjects;
 	// BOSS战时封住场景两端的阻挡物
@@ -284,7 +284,7 @@ public final class GameController {
 		return player;
 	}
 
-	public final void setMonster(Companion boss) {
+	public final void setBoss(Boss boss) {
 		this.boss = boss;
 	}
 
@@ -820,8 +820,8 @@ public final class GameController {
 				break;
 			case 5:
 				// 旁白结束后转到下一状态
-				if (ui.chatInput.dirty && ui.chatInput.elapsed + tick > 3000) { // 与 ScrollText 本帧满3秒移除自己同时
-					ui.hideChatInput();
+				if (ui.narrationText.fullyShown && ui.narrationText.elapsed + tick > 3000) { // 与 ScrollText 本帧满3秒移除自己同时
+					ui.hideNarrationText();
 					setSubState(storyNextState);
 					if (subState == 0) {
 						if (inTutorial) {
@@ -905,10 +905,10 @@ public final class GameController {
 				spawnX = 2334;
 			}
 			player.setPosition((short) spawnX, (short) 300, (short) 0);
-			SpriteLoader.loadCharacter((byte) 0).setLayers(Player2.boxesA);
+			SpriteLoader.loadCharacter((byte) 0).setMoveSteps(Creature.playerMoveSteps);
 			player.setSequence(SpriteLoader.loadCharacter((byte) 0));
 			player.initHitEffect();
-			player.refreshLayout();
+			player.clampStats();
 			player.setLayer(map.getSpriteLayer());
 			map.getSpriteLayer().addSprite(player);
 			player.setState((byte) 0);
@@ -1265,14 +1265,14 @@ public final class GameController {
 	}
 
 	public final void handleEvent(StoryTrigger event) {
-		Actor trigger = (Actor) event.getDialog();
+		Actor trigger = (Actor) event.getSource();
 		switch (trigger.getKind()) {
 		case 0:
-			showDialog((byte) trigger.getDelay());
+			showDialog((byte) trigger.getTarget());
 			return;
 		case 1:
 			// 十位为章节，个位为关卡
-			startStage(trigger, (byte) (trigger.getDelay() / 10), (byte) (trigger.getDelay() % 10));
+			startStage(trigger, (byte) (trigger.getTarget() / 10), (byte) (trigger.getTarget() % 10));
 			break;
 		default:
 			break;
@@ -1419,7 +1419,7 @@ public final class GameController {
 		}
 		player.setPosition((short) (player.getX() - player.getWidth()), player.getY(), player.getElevation());
 		bossWarningEnabled = false;
-		actor.setActive2(true);
+		actor.setArmed(true);
 	}
 
 	/**
@@ -1477,7 +1477,7 @@ public final class GameController {
 
 	private void initPlayer() {
 		player = new Player((byte) 4, true, (short) 64, (short) 300, (short) 0, (short) 32, (short) 20, (short) 70);
-		SpriteLoader.loadCharacter((byte) 0).setLayers(Player2.boxesA);
+		SpriteLoader.loadCharacter((byte) 0).setMoveSteps(Creature.playerMoveSteps);
 		player.setSequence(SpriteLoader.loadCharacter((byte) 0));
 		player.setPriority((short) 0);
 		player.setLayer(map.getSpriteLayer());
@@ -2129,7 +2129,7 @@ public final class GameController {
 					if (mapObjects != null) {
 						for (int i = 0; i < mapObjects.length; i++) {
 							if (mapObjects[i] != null) {
-								mapObjects[i].setActive2(false);
+								mapObjects[i].setArmed(false);
 								mapObjects[i].setActive(false);
 							}
 						}
@@ -2160,7 +2160,7 @@ public final class GameController {
 				if (mapObjects != null) {
 					for (int i = 0; i < mapObjects.length; i++) {
 						if (mapObjects[i] != null) {
-							mapObjects[i].setActive2(true);
+							mapObjects[i].setArmed(true);
 							mapObjects[i].setActive(true);
 						}
 					}
@@ -2169,7 +2169,7 @@ public final class GameController {
 				player.getLayer().removeSprite(barriers[0]);
 				player.getLayer().removeSprite(barriers[1]);
 				player.levelUp();
-				player.clearItems();
+				player.resetSkillTimers();
 				if (chapter == 4 && stage == 7) {
 					SaveManager.saveGame(this);
 					showNarration((byte) 6, (byte) 6);
@@ -2198,7 +2198,7 @@ public final class GameController {
 	 * 增加一个新的对象到对象列表里
 	 */
 	public final void addMapObject(Actor act) {
-		act.setActive2(true);
+		act.setArmed(true);
 		act.setActive(true);
 		if (mapObjects[0] == null) {
 			mapObjects[0] = act;
@@ -2231,7 +2231,7 @@ public final class GameController {
 		if (type == 2) {
 			dialogPending = true;
 		}
-		ui.tipsDialog.setText2(prompt);
+		ui.tipsDialog.setScrollingText(prompt);
 		ui.tipsDialog.setMode(type);
 		ui.tipsDialog.resetTimer();
 		ui.showTips();
@@ -2280,9 +2280,9 @@ public final class GameController {
 		default:
 			break;
 		}
-		ui.chatInput.setText2(text);
-		ui.chatInput.resetTimer();
-		ui.showChatInput();
+		ui.narrationText.setScrollingText(text);
+		ui.narrationText.resetTimer();
+		ui.showNarrationText();
 		setSubState((byte) 5);
 		storyNextState = next;
 	}
@@ -2295,7 +2295,7 @@ public final class GameController {
 	/**
 	 * 判断对象层中是否有怪物
 	 */
-	public final boolean hasSpecialSprite() {
+	public final boolean hasMonster() {
 		boolean found = false;
 		Sprite[] sprites = map.getSpriteLayer().getAllSprites();
 		for (int i = 0; i < sprites.length; i++) {
@@ -2310,10 +2310,10 @@ public final class GameController {
 	 * 显示关卡名等提示文字
 	 */
 	public final void showText(String prompt) {
-		ui.hideNameInput();
-		ui.nameInput.setText(prompt);
-		ui.nameInput.elapsed = 0;
-		ui.showNameInput();
+		ui.hidePromptText();
+		ui.promptText.setText(prompt);
+		ui.promptText.elapsed = 0;
+		ui.showPromptText();
 	}
 
 	/**

@@ -23,7 +23,7 @@ public final class GameUi {
     private ImageWidget mainBackground;
     private ImageWidget menuArrow;
     private ImageGrid mainMenu;
-    private RainEffect[] bubbles;
+    private BubbleEffect[] bubbles;
     public ListMenu musicMenu;
     private String helpText = "操作帮助：2468键为方向键,控制角色移动。79*#键为主动技能键,玩家可控制技能的释放。^^游戏帮助：游戏中被动技能触发有一定几率,且根据连击数量的多少计算。攻击力：决定角色对敌人的攻击的多少。防御力：可以使角色减少被伤害的体力值。精神力：决定主动攻击技能的伤害。";
     private TextList helpBox;
@@ -33,8 +33,8 @@ public final class GameUi {
     public ScrollText tipsDialog;
     private Button tipsLeftButton;
     private Button tipsRightButton;
-    public TimedPanel nameInput;
-    public ScrollText chatInput;
+    public TimedPanel promptText;
+    public ScrollText narrationText;
     public ImageGrid gameMenu;
     private Button menuButton;
     private Button pauseButton;
@@ -64,10 +64,10 @@ public final class GameUi {
     private Image[] systemImages;
     private ImageWidget avatarSprite;
     private DigitDisplay levelLabel;
-    public ProgressBar2 bloodBar1;
-    public ProgressBar2 bloodBar2;
-    public ProgressBar2 bloodBar3;
-    public ProgressBar2 bloodBar4;
+    public ProgressBar hpBar;
+    public ProgressBar staminaBar;
+    public ProgressBar energyBar;
+    public ProgressBar expBar;
     public Image[] numberImages;
     private Image skillsBarImage;
     private DigitDisplay hintLabel;
@@ -112,17 +112,17 @@ public final class GameUi {
 
         byte smallWheelX = 76;
         int top = screenHeight / 4 + 10;
-        layer.wheelBig = new AnimatedImage(smallWheelX, top + 62, smallWheels[0].getWidth(), smallWheels[0].getHeight());
-        layer.wheelBig.setImage(null, -1);
-        layer.wheelBig.setFrames(new Image[]{smallWheels[0], smallWheels[1], smallWheels[2], smallWheels[3], smallWheels[0], smallWheels[1], smallWheels[2], smallWheels[3], smallWheels[0], smallWheels[1], smallWheels[2], smallWheels[3], smallWheels[0]}, 160, false);
+        layer.wheelSmall = new AnimatedImage(smallWheelX, top + 62, smallWheels[0].getWidth(), smallWheels[0].getHeight());
+        layer.wheelSmall.setImage(null, -1);
+        layer.wheelSmall.setFrames(new Image[]{smallWheels[0], smallWheels[1], smallWheels[2], smallWheels[3], smallWheels[0], smallWheels[1], smallWheels[2], smallWheels[3], smallWheels[0], smallWheels[1], smallWheels[2], smallWheels[3], smallWheels[0]}, 160, false);
         byte middleWheelX = 102;
         layer.wheelMiddle = new AnimatedImage(middleWheelX, top + 40, middleWheels[0].getWidth(), middleWheels[0].getHeight());
         layer.wheelMiddle.setImage(null, -1);
         layer.wheelMiddle.setFrames(new Image[]{middleWheels[0], middleWheels[1], middleWheels[2], middleWheels[3], middleWheels[0], middleWheels[1], middleWheels[2], middleWheels[3], middleWheels[0], middleWheels[1], middleWheels[2]}, 200, false);
         byte bigWheelX = 50;
-        layer.wheelSmall = new AnimatedImage(bigWheelX, top, bigWheels[0].getWidth(), bigWheels[0].getHeight());
-        layer.wheelSmall.setImage(null, -1);
-        layer.wheelSmall.setFrames(new Image[]{bigWheels[0], bigWheels[1], bigWheels[2], bigWheels[3], bigWheels[0], bigWheels[1], bigWheels[2], bigWheels[3], bigWheels[0]}, 230, false);
+        layer.wheelBig = new AnimatedImage(bigWheelX, top, bigWheels[0].getWidth(), bigWheels[0].getHeight());
+        layer.wheelBig.setImage(null, -1);
+        layer.wheelBig.setFrames(new Image[]{bigWheels[0], bigWheels[1], bigWheels[2], bigWheels[3], bigWheels[0], bigWheels[1], bigWheels[2], bigWheels[3], bigWheels[0]}, 230, false);
         byte textOffsetX = 30;
         layer.logoText = new ImageWidget((screenWidth - logoText.getWidth()) / 2 + textOffsetX, screenHeight / 2 - 10, logoText.getWidth(), logoText.getHeight());
         layer.logoText.setImage(null, -1);
@@ -165,10 +165,10 @@ public final class GameUi {
             this.menuArrow.image = arrowImage;
             this.menuArrow.frame = 2;
             Image bubbleImage = Image.createImage("/GameUI/bubble.png");
-            this.bubbles = new RainEffect[3];
+            this.bubbles = new BubbleEffect[3];
 
             for (int i = 0; i < this.bubbles.length; ++i) {
-                this.bubbles[i] = new RainEffect(100, 320, bubbleImage.getWidth(), bubbleImage.getHeight());
+                this.bubbles[i] = new BubbleEffect(100, 320, bubbleImage.getWidth(), bubbleImage.getHeight());
                 this.bubbles[i].image = bubbleImage;
             }
 
@@ -291,7 +291,7 @@ public final class GameUi {
     public final void showMusicMenu() {
         int[] colors = new int[]{10066329, 10066329};
         this.musicMenu.itemColors = colors;
-        this.musicMenu.highlightColor = 16777215;
+        this.musicMenu.outlineColor = 16777215;
         this.renderList.add(this.musicMenu);
         this.showBubbles();
     }
@@ -341,7 +341,7 @@ public final class GameUi {
     public final void showExpMenu() {
         int[] colors = new int[]{10066329, 10066329};
         this.expBuyMenu.itemColors = colors;
-        this.expBuyMenu.highlightColor = 16777215;
+        this.expBuyMenu.outlineColor = 16777215;
         this.renderList.add(this.gameBackground);
         this.renderList.add(this.expBuyMenu);
     }
@@ -369,31 +369,31 @@ public final class GameUi {
 
     }
 
-    private void initNameInput() {
-        this.nameInput = new TimedPanel(10, 70, 150, lineHeight);
-        this.nameInput.setText("");
-        this.nameInput.setLayout((byte)(150 / cjkCharWidth), lineHeight);
+    private void initPromptText() {
+        this.promptText = new TimedPanel(10, 70, 150, lineHeight);
+        this.promptText.setText("");
+        this.promptText.setLayout((byte)(150 / cjkCharWidth), lineHeight);
     }
 
-    public final void showNameInput() {
-        this.renderList.add(this.nameInput);
+    public final void showPromptText() {
+        this.renderList.add(this.promptText);
     }
 
-    public final void hideNameInput() {
-        this.renderList.remove(this.nameInput);
+    public final void hidePromptText() {
+        this.renderList.remove(this.promptText);
     }
 
-    private void initChatInput() {
-        this.chatInput = new ScrollText(cjkCharWidth << 1, 50, screenWidth - (cjkCharWidth << 2), screenHeight - 100);
-        this.chatInput.setText("");
+    private void initNarrationText() {
+        this.narrationText = new ScrollText(cjkCharWidth << 1, 50, screenWidth - (cjkCharWidth << 2), screenHeight - 100);
+        this.narrationText.setText("");
     }
 
-    public final void showChatInput() {
-        this.renderList.add(this.chatInput);
+    public final void showNarrationText() {
+        this.renderList.add(this.narrationText);
     }
 
-    public final void hideChatInput() {
-        this.renderList.remove(this.chatInput);
+    public final void hideNarrationText() {
+        this.renderList.remove(this.narrationText);
     }
 
     private void initButtons() {
@@ -997,8 +997,8 @@ public final class GameUi {
             this.gameOverLabel = new TextLabel(screenWidth / 2 - font.stringWidth("游戏结束！") / 2, screenHeight / 2 - lineHeight / 2, 100, 20);
             this.gameOverLabel.setText("游戏结束！");
             this.gameOverLabel.setAlign(Graphics.LEFT, Graphics.TOP);
-            this.initChatInput();
-            this.initNameInput();
+            this.initNarrationText();
+            this.initPromptText();
             this.initHelpPanel();
             this.textDialog = new DialogBox(0, 0, screenWidth, screenHeight);
             Image avatarImage = Image.createImage("/GameUI/avatar.png");
@@ -1014,18 +1014,18 @@ public final class GameUi {
             short barWidth = (short)bloodImage.getWidth();
             short barHeight = (short)(bloodImage.getHeight() / 5);
             Image barFrame = cropImage(bloodImage, 0, barHeight, barWidth, barHeight);
-            this.bloodBar1 = new ProgressBar2(48, 10, barWidth, barHeight);
-            this.bloodBar1.setImage(barFrame, -1);
-            this.bloodBar1.fillImage = cropImage(bloodImage, 0, barHeight << 2, barWidth, barHeight);
-            this.bloodBar2 = new ProgressBar2(52, 19, barWidth, barHeight);
-            this.bloodBar2.setImage(barFrame, -1);
-            this.bloodBar2.fillImage = cropImage(bloodImage, 0, barHeight << 1, barWidth, barHeight);
-            this.bloodBar3 = new ProgressBar2(56, 28, barWidth, barHeight);
-            this.bloodBar3.setImage(barFrame, -1);
-            this.bloodBar3.fillImage = cropImage(bloodImage, 0, 0, barWidth, barHeight);
-            this.bloodBar4 = new ProgressBar2(3, 55, barWidth, barHeight);
-            this.bloodBar4.setImage(barFrame, -1);
-            this.bloodBar4.fillImage = cropImage(bloodImage, 0, barHeight * 3, barWidth, barHeight);
+            this.hpBar = new ProgressBar(48, 10, barWidth, barHeight);
+            this.hpBar.setImage(barFrame, -1);
+            this.hpBar.fillImage = cropImage(bloodImage, 0, barHeight << 2, barWidth, barHeight);
+            this.staminaBar = new ProgressBar(52, 19, barWidth, barHeight);
+            this.staminaBar.setImage(barFrame, -1);
+            this.staminaBar.fillImage = cropImage(bloodImage, 0, barHeight << 1, barWidth, barHeight);
+            this.energyBar = new ProgressBar(56, 28, barWidth, barHeight);
+            this.energyBar.setImage(barFrame, -1);
+            this.energyBar.fillImage = cropImage(bloodImage, 0, 0, barWidth, barHeight);
+            this.expBar = new ProgressBar(3, 55, barWidth, barHeight);
+            this.expBar.setImage(barFrame, -1);
+            this.expBar.fillImage = cropImage(bloodImage, 0, barHeight * 3, barWidth, barHeight);
             this.skillsBarImage = Image.createImage("/GameUI/skillsbar.png");
             int barX = screenWidth / 2 - this.skillsBarImage.getWidth() * 5 / 2;
             int barY = screenHeight - this.skillsBarImage.getHeight() - 1;
@@ -1053,7 +1053,7 @@ public final class GameUi {
             if (this.gameState.inTutorial) {
                 this.tutorialArrow = new AnimatedIcon(screenWidth / 2, screenHeight / 4, 20, 20);
                 this.tutorialArrow.sprite = this.dialogCloseIcon.sprite;
-                this.cursorSprite = new BlinkingLabel(this.bloodBar1.x, this.bloodBar1.y, this.bloodBar1.width, this.bloodBar1.height);
+                this.cursorSprite = new BlinkingLabel(this.hpBar.x, this.hpBar.y, this.hpBar.width, this.hpBar.height);
             }
         } catch (IOException e) {
             ;
@@ -1065,10 +1065,10 @@ public final class GameUi {
         this.renderList.add(this.avatarSprite);
         this.renderList.add(this.levelLabel);
         this.renderList.add(this.stageLabel);
-        this.renderList.add(this.bloodBar1);
-        this.renderList.add(this.bloodBar2);
-        this.renderList.add(this.bloodBar3);
-        this.renderList.add(this.bloodBar4);
+        this.renderList.add(this.hpBar);
+        this.renderList.add(this.staminaBar);
+        this.renderList.add(this.energyBar);
+        this.renderList.add(this.expBar);
         Skill[] skills = this.gameState.getPlayer().getEquippedSkills();
 
         for(int i = 0; i < this.skillSlots.length; ++i) {
@@ -1181,10 +1181,10 @@ public final class GameUi {
         this.gameOverPanel = null;
         this.gameOverLabel.clearImage();
         this.gameOverLabel = null;
-        this.chatInput.clearImage();
-        this.chatInput = null;
-        this.nameInput.clearImage();
-        this.nameInput = null;
+        this.narrationText.clearImage();
+        this.narrationText = null;
+        this.promptText.clearImage();
+        this.promptText = null;
         this.helpPanel.clearImage();
         this.helpPanel = null;
         this.textDialog.clearImage();
@@ -1201,14 +1201,14 @@ public final class GameUi {
         this.levelLabel = null;
         this.stageLabel.clearImage();
         this.stageLabel = null;
-        this.bloodBar1.clearImage();
-        this.bloodBar1 = null;
-        this.bloodBar2.clearImage();
-        this.bloodBar2 = null;
-        this.bloodBar3.clearImage();
-        this.bloodBar3 = null;
-        this.bloodBar4.clearImage();
-        this.bloodBar4 = null;
+        this.hpBar.clearImage();
+        this.hpBar = null;
+        this.staminaBar.clearImage();
+        this.staminaBar = null;
+        this.energyBar.clearImage();
+        this.energyBar = null;
+        this.expBar.clearImage();
+        this.expBar = null;
 
         for(i = 0; i < this.numberImages.length; ++i) {
             this.numberImages[i] = null;
@@ -1242,14 +1242,14 @@ public final class GameUi {
         }
 
         this.stageLabel.setText(GameController.chapterNames[this.gameState.getChapter()] + " " + this.gameState.getStage());
-        this.bloodBar4.maximum = player.getExperienceToNext();
-        this.bloodBar4.progress = player.getExperience();
-        this.bloodBar1.maximum = player.getMaxHp();
-        this.bloodBar1.progress = player.getHp();
-        this.bloodBar2.maximum = player.getMaxStamina();
-        this.bloodBar2.progress = player.getStamina();
-        this.bloodBar3.maximum = player.getMaxEnergy();
-        this.bloodBar3.progress = player.getEnergy();
+        this.expBar.maximum = player.getExperienceToNext();
+        this.expBar.progress = player.getExperience();
+        this.hpBar.maximum = player.getMaxHp();
+        this.hpBar.progress = player.getHp();
+        this.staminaBar.maximum = player.getMaxStamina();
+        this.staminaBar.progress = player.getStamina();
+        this.energyBar.maximum = player.getMaxEnergy();
+        this.energyBar.progress = player.getEnergy();
     }
 
     private static Image cropImage(Image source, int x, int y, int width, int height) {
@@ -1308,7 +1308,7 @@ public final class GameUi {
     }
 
     public final void showTextDialog(String title, String message) {
-        this.textDialog.text2 = title;
+        this.textDialog.title = title;
         this.textDialog.setText(message);
         this.textDialog.confirmMode = false;
         this.textDialog.scrollOffset = 0;
@@ -1316,7 +1316,7 @@ public final class GameUi {
     }
 
     public final void updateTextDialog(String title, String message) {
-        this.textDialog.text2 = title;
+        this.textDialog.title = title;
         this.textDialog.setText(message);
     }
 

@@ -17,7 +17,7 @@ public final class ImageUtil {
 	}
 	
 	/**
-	 * 绘制愿区域
+	 * 绘制源区域
 	 * @param g 
 	 * @param src 
 	 * @param x_src 

@@ -14,7 +14,7 @@ final class ListMenu extends Widget
 
 	int[]				itemColors;
 
-	int					highlightColor			= -1;
+	int					outlineColor			= -1;
 
 	private int			left;
 
@@ -60,7 +60,7 @@ final class ListMenu extends Widget
 		this.visibleRows = 0;
 		this.scrollOffset = 0;
 		this.numbered = false;
-		this.highlightColor = 0xFF0000;
+		this.outlineColor = 0xFF0000;
 	}
 
 	public final void clearImage()
@@ -112,9 +112,9 @@ final class ListMenu extends Widget
 
 			if ( this.numbered )
 			{
-				if ( this.highlightColor >= 0 )
+				if ( this.outlineColor >= 0 )
 					GameUi.drawOutlinedString( g, "" + ( i + 1 ) + " "
-							+ this.labels[this.scrollOffset + i], fontColor, this.highlightColor,
+							+ this.labels[this.scrollOffset + i], fontColor, this.outlineColor,
 							this.textX, this.top + i * this.rowHeight
 									+ ( this.rowHeight - g.getFont().getHeight() ) / 2,
 							this.textAnchor | Graphics.TOP );
@@ -124,9 +124,9 @@ final class ListMenu extends Widget
 									+ ( this.rowHeight - g.getFont().getHeight() ) / 2,
 							this.textAnchor | Graphics.TOP );
 			}
-			else if ( this.highlightColor >= 0 )
+			else if ( this.outlineColor >= 0 )
 				GameUi.drawOutlinedString( g, this.labels[this.scrollOffset + i], fontColor,
-						this.highlightColor, this.textX, this.top + i * this.rowHeight
+						this.outlineColor, this.textX, this.top + i * this.rowHeight
 								+ ( this.rowHeight - g.getFont().getHeight() ) / 2, this.textAnchor
 								| Graphics.TOP );
 			else

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 // 开场 LOGO：三个转动的轮子和两行文字
 final class LogoLayer extends Widget implements Updatable {
-    AnimatedImage wheelBig;
-    AnimatedImage wheelMiddle;
     AnimatedImage wheelSmall;
+    AnimatedImage wheelMiddle;
+    AnimatedImage wheelBig;
     ImageWidget logoText;
     ImageWidget logoText1;
 
@@ -15,29 +15,29 @@ final class LogoLayer extends Widget implements Updatable {
     }
 
     public void update(int delta) {
-        wheelBig.update(delta);
-        wheelMiddle.update(delta);
         wheelSmall.update(delta);
+        wheelMiddle.update(delta);
+        wheelBig.update(delta);
     }
 
     public void paint(Graphics g) {
-        wheelBig.paint(g);
-        wheelMiddle.paint(g);
         wheelSmall.paint(g);
+        wheelMiddle.paint(g);
+        wheelBig.paint(g);
         logoText.paint(g);
         logoText1.paint(g);
     }
 
     public void clearImage() {
         super.clearImage();
-        wheelBig.clearImage();
-        wheelMiddle.clearImage();
         wheelSmall.clearImage();
+        wheelMiddle.clearImage();
+        wheelBig.clearImage();
         logoText.clearImage();
         logoText1.clearImage();
-        wheelBig = null;
-        wheelMiddle = null;
         wheelSmall = null;
+        wheelMiddle = null;
+        wheelBig = null;
         logoText = null;
         logoText1 = null;
     }

@@ -13,8 +13,8 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 public final class MapLoader extends Group {
-    public static Player2 loadMap(Camera camera, String mapPath, String tilePath) {
-        Player2 result = null;
+    public static Creature loadMap(Camera camera, String mapPath, String tilePath) {
+        Creature result = null;
         InputStream stream = "".getClass().getResourceAsStream(mapPath);
         DataInputStream dataStream = new DataInputStream(stream);
         try {
@@ -25,8 +25,8 @@ public final class MapLoader extends Group {
         return result;
     }
 
-    private static Player2 readMap(Camera camera, DataInputStream stream, Image tileSheet) {
-        Player2 player = null;
+    private static Creature readMap(Camera camera, DataInputStream stream, Image tileSheet) {
+        Creature player = null;
         try {
             Image fullImage = tileSheet;
             stream.readByte();
@@ -97,7 +97,7 @@ public final class MapLoader extends Group {
         return player;
     }
 
-    private static Player2 readObjects(Camera camera, SpriteLayer layer, DataInputStream stream) {
+    private static Creature readObjects(Camera camera, SpriteLayer layer, DataInputStream stream) {
         Player player = null;
         try {
             layer.setScale(stream.readByte(), stream.readByte(), stream.readByte(), stream.readByte());
@@ -115,7 +115,7 @@ public final class MapLoader extends Group {
                 if (kind >= 0) {
                     if (kind == 0) {
                         player = new Player(type, true, x, y, z, width, height, depth);
-                        SpriteLoader.loadCharacter((byte) 0).setLayers(Player2.boxesA);
+                        SpriteLoader.loadCharacter((byte) 0).setMoveSteps(Creature.playerMoveSteps);
                         player.setSequence(SpriteLoader.loadCharacter((byte) 0));
                         player.setPriority(kind);
                         player.setLayer(layer);
@@ -129,19 +129,19 @@ public final class MapLoader extends Group {
                         Monster monster;
                         if (kind < 5) {
                             monster = new Monster(type, true, x, y, z, width, height, depth);
-                            SpriteLoader.loadCharacter((byte) kind).setLayers(Player2.boxesB);
+                            SpriteLoader.loadCharacter((byte) kind).setMoveSteps(Creature.monsterMoveSteps);
                             monster.setSequence(SpriteLoader.loadCharacter((byte) kind));
                         } else {
-                            monster = new Companion(type, true, x, y, z, width, height, depth, kind);
-                            SpriteLoader.loadCharacter((byte) kind).setLayers(Player2.boxesC);
+                            monster = new Boss(type, true, x, y, z, width, height, depth, kind);
+                            SpriteLoader.loadCharacter((byte) kind).setMoveSteps(Creature.bossMoveSteps);
                             monster.setSequence(SpriteLoader.loadCharacter((byte) kind));
-                            GameController.getInstance().setMonster((Companion) monster);
+                            GameController.getInstance().setBoss((Boss) monster);
                         }
                         monster.setPriority(kind);
                         monster.setLayer(layer);
                         monster.setLevel(level);
                         monster.setAiState(aiState);
-                        monster.setSkill(dropItem, dropChance);
+                        monster.setDrop(dropItem, dropChance);
                         monster.setSequenceIndex(0, true);
                         layer.addSprite(monster);
                     } else if (kind < 48) {
@@ -171,7 +171,7 @@ public final class MapLoader extends Group {
                     if (messageIndex >= 0) {
                         Actor msg = new Actor(type, true, x, y, z, width, height, depth);
                         msg.setKind(messageIndex);
-                        msg.setDelay(messageTimer);
+                        msg.setTarget(messageTimer);
                         if (messageIndex == 1) {
                             msg.setSequence(SpriteLoader.loadMessageSkin((byte) 0));
                             msg.setSequenceIndex(0, true);

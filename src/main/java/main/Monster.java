@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 怪物
  */
-public class Monster extends Player2 {
+public class Monster extends Creature {
 
     /** 掉落物品编号 */
     private short dropItemId;
@@ -57,7 +57,7 @@ public class Monster extends Player2 {
             {3, 0}, {0, 0}, {4, 0}, {5, 0}, {5, 0}, null,
             {6, 0}, null, null
         };
-        short[] walkStep = boxesB[1][0];
+        short[] walkStep = monsterMoveSteps[1][0];
         rangeX = walkStep[0];
         rangeY = walkStep[1];
         // 没有技能
@@ -94,7 +94,7 @@ public class Monster extends Player2 {
     public final void setAiState(byte s) {
         aiState = s;
     }
-    public final void setSkill(short dropItemId, short dropChance) {
+    public final void setDrop(short dropItemId, short dropChance) {
         this.dropItemId = dropItemId;
         this.dropChance = dropChance;
     }

@@ -5,7 +5,7 @@ import app.sprite.FrameSprite;
 import engine.util.core.base.tools.RandomUtil;
 import javax.microedition.lcdui.Graphics;
 
-public final class Player extends Player2 {
+public final class Player extends Creature {
     private long experience;
     private long experienceToNext;
     private AnimatedSprite auraEffect;
@@ -334,19 +334,19 @@ public final class Player extends Player2 {
     public final void reset() {
         setLevel((byte) 1);
         this.experience = 0L;
-        clearItems();
+        resetSkillTimers();
         for (int i = 0; i < this.equippedSkills.length; i++) {
             this.equippedSkills[i] = null;
         }
     }
 
-    public final void refreshLayout() {
+    public final void clampStats() {
         super.setHp(getHp());
         super.setStamina(getStamina());
         super.setEnergy(getEnergy());
     }
 
-    public final void clearItems() {
+    public final void resetSkillTimers() {
         for (int i = 0; i < this.allSkills.length; i++) {
             this.allSkills[i].setCooldownLeft(0L);
         }

@@ -1,26 +1,31 @@
 package main;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
-final class ProgressBar extends ProgressBar2 {
+class ProgressBar extends Widget {
+    long progress;
+    long maximum;
+    Image fillImage;
+
     public ProgressBar(int x, int y, int width, int height) {
-        super(0, 0, width, height);
-        kind = 13;
+        super(x, y, width, height);
+        this.kind = 12;
     }
 
-    public final void paint(Graphics g) {
-        g.setClip(x, y, width, height);
-        paintBackground(g);
+    public final void clearImage() {
+        super.clearImage();
+        this.fillImage = null;
+    }
+
+    public void paint(Graphics g) {
+        g.setClip(this.x, this.y, this.width, this.height);
+        super.paintBackground(g);
         g.setClip(0, 0, GameUi.screenWidth, GameUi.screenHeight);
-        int fillHeight;
-        if (maximum == 0L) {
-            fillHeight = 0;
-        } else {
-            fillHeight = (int) (progress * height / maximum);
-        }
-        g.setClip(x, y, width, height - fillHeight);
-        if (fillImage != null) {
-            g.drawImage(fillImage, x, y, Graphics.TOP | Graphics.LEFT);
+        int filledWidth = (int) ((this.progress * this.width) / this.maximum);
+        g.setClip(this.x, this.y, filledWidth, this.height);
+        if (this.fillImage != null) {
+            g.drawImage(this.fillImage, this.x, this.y, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, GameUi.screenWidth, GameUi.screenHeight);
     }

@@ -28,13 +28,13 @@ class ScrollText extends TextList implements Updatable {
 	public final byte getMode() {
 		return mode;
 	}
-	public void setText2(String text) {
+	public void setScrollingText(String text) {
 		setText(text);
 		if (lines.length > textHeight / lineHeight) {
-			dirty = false;
+			fullyShown = false;
 			lineOffset = textHeight;
 		} else {
-			dirty = true;
+			fullyShown = true;
 			lineOffset = 0;
 		}
 		
@@ -44,8 +44,8 @@ class ScrollText extends TextList implements Updatable {
 		switch (mode) {
 			case 0:
 		        elapsed += delta;
-		        if (elapsed > 3000 && dirty) {
-		            dirty = false;
+		        if (elapsed > 3000 && fullyShown) {
+		            fullyShown = false;
 		            GameController.getInstance().getUi().getRenderList().remove(this);
 		        }
 				break;
@@ -57,7 +57,7 @@ class ScrollText extends TextList implements Updatable {
 		      lineOffset--;
 		      if (lineOffset < -(lineHeight * lines.length)) {
 		            lineOffset = textHeight;
-		            dirty = true;
+		            fullyShown = true;
 		        }
 		}
 	}

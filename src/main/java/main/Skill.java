@@ -88,7 +88,7 @@ public final class Skill {
 			0, 0, 0, 0, };
 
 	private boolean active;
-	ProgressBar icon;
+	CooldownIcon icon;
 
 	public static void createAll() {
 		skills = new Skill[14];
@@ -135,7 +135,7 @@ public final class Skill {
 				try {
 					fullImage = Image.createImage("/GameUI/skills"
 							+ skill.skillType + ".png");
-					skill.icon = new ProgressBar(0, 0, fullImage
+					skill.icon = new CooldownIcon(0, 0, fullImage
 							.        getWidth(), fullImage.getHeight());
 					skill.icon.maximum = skill.cooldownTime;
 					skill.icon.progress = skill.cooldownLeft;
@@ -214,9 +214,9 @@ public final class Skill {
 		}
 	}
 
-	public final boolean use(Player2 player) {
+	public final boolean use(Creature player) {
 		if (cooldownLeft > 0) {
-			main.GameController.getInstance().showText("技能冷却中");
+			GameController.getInstance().showText("技能冷却中");
 			return false;
 		}
 		switch (costType) {
@@ -225,14 +225,14 @@ public final class Skill {
 		case 1:
 			// 魔法值不足
 			if (player.getStamina() < cost) {
-				main.GameController.getInstance().showText("魔法值不足");
+				GameController.getInstance().showText("魔法值不足");
 				return false;
 			}
 			player.setStamina((short) (player.getStamina() - cost));
 			break;
 		case 2:
 			if (player.getEnergy() < cost) {
-				main.GameController.getInstance().showText("怒气值不足");
+				GameController.getInstance().showText("怒气值不足");
 				return false;
 			}
 			player.setEnergy((short) (player.getEnergy() - cost));

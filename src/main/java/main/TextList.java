@@ -2,10 +2,10 @@ package main;
 
 import javax.microedition.lcdui.Graphics;
 
-class TextList extends TextLabel2 {
+class TextList extends MultiLineLabel {
     int scrollOffset;
     int lineOffset = 0;
-    boolean dirty = false;
+    boolean fullyShown = false;
 
     public TextList(int x, int y, int width, int height) {
         super(x, y, width, height);

@@ -19,7 +19,7 @@ final class TimedPanel extends ScrollText {
 	public final void resetTimer() {
 		elapsed = 0;
 	}
-	public final void setText2(String text) {
+	public final void setScrollingText(String text) {
 		setText(text);
 	}
 	public final void update(int delta) {

@@ -65,7 +65,7 @@ public class GameMenuTest {
 		assertEquals(6, getInt("currentMenu"));
 		assertTrue(screen().contains("TextList"));
 		// 到最后一个字才超宽的文字不丢掉最后一个字
-		String[] lines = (String[]) invokeStatic("main.TextLabel2", "wrapText", "啊啊啊", '^', 2);
+		String[] lines = (String[]) invokeStatic("main.MultiLineLabel", "wrapText", "啊啊啊", '^', 2);
 		assertEquals("啊啊啊", String.join("", lines));
 		// 描述有几行取决于机器的字体：让面板只显示三行，描述（至少五行）就总是比它长
 		set("ui.skillDescText.lineCount", (byte) 3);

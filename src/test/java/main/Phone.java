@@ -212,8 +212,8 @@ public final class Phone {
 	/** Runs a narration's 3 s out at once, for tests that don't look at it; the game then goes on as after them. */
 	public static void skipNarration() {
 		if (state() == 21 && subState() == 5) {
-			set("ui.chatInput.dirty", true);
-			set("ui.chatInput.elapsed", 3000);
+			set("ui.narrationText.fullyShown", true);
+			set("ui.narrationText.elapsed", 3000);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class StageTest {
 		assertEquals(64, n(p, "getX"));
 		Object a = create("main.Actor", (byte) 0, true, (short) 150, (short) 300, (short) 0, (short) 30, (short) 240,
 				(short) 0);
-		callOn(a, "setDelay", (short) 5);
+		callOn(a, "setTarget", (short) 5);
 		invokePaused("map.spriteLayer", "addSprite", a);
 		hold(RIGHT, 400);
 		waitSubState(3, 3000);
@@ -85,7 +85,7 @@ public class StageTest {
 		keys(FIRE, FIRE, FIRE);
 		kill(p);
 		// 4_7：保存，结局旁白停留约3秒，然后回到标题
-		waitFor(() -> getInt("ui.chatInput.elapsed") >= 1000, 5000, "ending shown 1 s");
+		waitFor(() -> getInt("ui.narrationText.elapsed") >= 1000, 5000, "ending shown 1 s");
 		assertEquals(5, subState());
 		waitState(10, 10000);
 		assertEquals(6, getInt("storyNextState"));
@@ -95,7 +95,7 @@ public class StageTest {
 	@Test
 	public void deathOffersTheReviveWhichOnlyAPaymentGrants() throws Exception {
 		die(stage(1, 1, 1));
-		assertEquals("原地复活", get("ui.textDialog.text2"));
+		assertEquals("原地复活", get("ui.textDialog.title"));
 		sms(LEFT_SOFT, () -> "发送失败！".equals(get("ui.tipsDialog.text")));
 		sms(FIRE, () -> ((Number) get("smsStatus")).intValue() == 0);
 		sms(RIGHT_SOFT, () -> subState() == 4);
@@ -185,7 +185,7 @@ public class StageTest {
 		invokePaused("ui", "showSkillIcons");
 		callPaused(p, "setStamina", (short) 10);
 		key(SKILL_9);
-		assertEquals("魔法值不足", get("ui.nameInput.text"));
+		assertEquals("魔法值不足", get("ui.promptText.text"));
 		callPaused(p, "setStamina", (short) 400);
 		callPaused(p, "setHp", (short) 100);
 		key(SKILL_9);
@@ -197,17 +197,17 @@ public class StageTest {
 		waitFor(() -> n(p, "getState") == 0, 2000, "invincible");
 		callPaused(p, "setEnergy", (short) 10);
 		key(SKILL_7);
-		assertEquals("怒气值不足", get("ui.nameInput.text"));
+		assertEquals("怒气值不足", get("ui.promptText.text"));
 		Object m = near(p, sprite("Monster"));
 		callPaused(p, "setEnergy", (short) 100);
 		key(SKILL_7);
 		assertEquals(80, n(p, "getEnergy"), 1); // 每秒回复一点
 		Object icon = fieldOf(callOn(p, "getEquippedSkill", 0), "icon");
-		assertTrue(screen().contains("ProgressBar ") && (Long) fieldOf(icon, "progress") > 4000 && (Long) fieldOf(icon, "maximum") == 5000);
+		assertTrue(screen().contains("CooldownIcon ") && (Long) fieldOf(icon, "progress") > 4000 && (Long) fieldOf(icon, "maximum") == 5000);
 		waitFor(() -> (Boolean) callOn(m, "isRemoved"), 2000, "skill kills the monster");
 		waitFor(() -> n(p, "getState") == 0, 2000, "skill done");
 		key(SKILL_7);
-		assertEquals("技能冷却中", get("ui.nameInput.text"));
+		assertEquals("技能冷却中", get("ui.promptText.text"));
 		callPaused(p, "equipSkill", 4, 8); // 被动技能在第三击时按几率发动
 		waitFor(() -> {
 			keys(FIRE, FIRE, FIRE);
@@ -234,7 +234,7 @@ public class StageTest {
 		assertTrue(n(far, "getX") + n(far, "getY") != fx); // 游荡
 		callPaused(p, "setLevel", (byte) 5);
 		callPaused(p, "setExperience", 0L);
-		callPaused(m, "setSkill", (short) 32, (short) 1001); // 这只怪物必定掉落体力物品
+		callPaused(m, "setDrop", (short) 32, (short) 1001); // 这只怪物必定掉落体力物品
 		near(p, m);
 		waitFor(() -> {
 			stayNear(p, m);
@@ -264,8 +264,8 @@ public class StageTest {
 		}, 10000, "kill");
 		waitFor(() -> "升至9级^习得^中级回复术".equals(get("ui.tipsDialog.text")), 3000, "level-up text");
 		assertEquals("9 500", n(p, "getLevel") + " " + n(p, "getHp")); // 升级补满
-		assertEquals("500/500 5/2430 9 山贼本营 1", get("ui.bloodBar1.progress") + "/" + get("ui.bloodBar1.maximum") + " "
-				+ get("ui.bloodBar4.progress") + "/" + get("ui.bloodBar4.maximum") + " "
+		assertEquals("500/500 5/2430 9 山贼本营 1", get("ui.hpBar.progress") + "/" + get("ui.hpBar.maximum") + " "
+				+ get("ui.expBar.progress") + "/" + get("ui.expBar.maximum") + " "
 				+ ((byte[]) get("ui.levelLabel.digits"))[9] + " " + get("ui.stageLabel.text"));
 	}
 
@@ -386,7 +386,7 @@ public class StageTest {
 		GameMenuTest.enterStage(c, s);
 		Object p = get("player");
 		callPaused(p, "setLevel", (byte) level);
-		callPaused(p, "clearItems");
+		callPaused(p, "resetSkillTimers");
 		return p;
 	}
 

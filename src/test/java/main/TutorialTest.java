@@ -16,7 +16,7 @@ public class TutorialTest {
 	public void a_unpaidActivationFailsAndReturnsToTitle() throws Exception {
 		bootToTitle(false);
 		walkTutorial();
-		assertEquals("激活游戏", get("ui.textDialog.text2"));
+		assertEquals("激活游戏", get("ui.textDialog.title"));
 		key(LEFT_SOFT);
 		assertEquals("发送失败！", get("ui.tipsDialog.text"));
 		key(FIRE);
@@ -39,7 +39,7 @@ public class TutorialTest {
 		assertEquals(false, invoke("", "loadSmsRecords"));
 		assertArrayEquals(new int[] { 1, 0, 0, 0 }, (int[]) get("smsCounts"));
 		key(FIRE);
-		assertEquals("购买成功", get("ui.textDialog.text2"));
+		assertEquals("购买成功", get("ui.textDialog.title"));
 		assertEquals(0, ((int[]) get("smsCounts"))[0]);
 		key(FIRE);
 		setStatic("app.check.StubChecker", "paid", false);
@@ -74,6 +74,7 @@ public class TutorialTest {
 		key(FIRE);
 		waitState(21, 20000);
 		int[] moves = { RIGHT, LEFT, UP, DOWN }, arrows = { 2, 1, 0, 4 };
+		String[] bars = { "hpBar", "staminaBar", "energyBar", "expBar" };
 		int step, dialog = 20, dialogStep = 0;
 		long end = System.currentTimeMillis() + 90000;
 		while ((step = getInt("tutorialFlow.step")) < 29) {
@@ -83,7 +84,7 @@ public class TutorialTest {
 				assertEquals(dialog++, getInt("storyIndex"));
 				dialogStep = step;
 				if (step >= 14 && step <= 17) {
-					assertEquals(pos(get("ui.bloodBar" + (step - 13))), pos(get("ui.cursorSprite")));
+					assertEquals(pos(get("ui." + bars[step - 14])), pos(get("ui.cursorSprite")));
 				}
 			}
 			if (sub == 3 || sub == 7) {

@@ -77,9 +77,9 @@ public abstract class Layer {
     /**
      * Updates the layer state.
      * 
-     * @param elapsedMills Time elapsed since the last update.
+     * @param elapsedMillis Time elapsed since the last update.
      */
-    public abstract void update(int elapsedMills);
+    public abstract void update(int elapsedMillis);
 
 
     /**

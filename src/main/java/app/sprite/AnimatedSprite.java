@@ -111,9 +111,9 @@ public abstract class AnimatedSprite extends Sprite {
     }
 
 
-    public final short[][][] getFrames() {
+    public final short[][][] getMoveSteps() {
 
-        return sequence.getLayers();
+        return sequence.getMoveSteps();
     }
 
 
@@ -147,7 +147,7 @@ public abstract class AnimatedSprite extends Sprite {
     public boolean advance(int elapsedTime) {
         if (!frameDone) {
             frameDone = true;
-            frameTimer = frameTimer + (sequence.getIndices()[sequenceIndex][frameIndex]);
+            frameTimer = frameTimer + (sequence.getFrameDurations()[sequenceIndex][frameIndex]);
         }
         frameTimer = frameTimer - elapsedTime;
         if (frameTimer <= 0 && (looping || frameIndex < (sequence.getColumnCount(sequenceIndex)) - 1)) {
@@ -171,9 +171,9 @@ public abstract class AnimatedSprite extends Sprite {
     public final boolean collidesWith(int x, int y, int width, int height, byte type) {
         if (!active)return false;
         if (type == 1) {
-            return CollisionUtil.overlaps(super.x+sequence.getSprite(sequenceIndex, frameIndex).getRegionWidth(),super.y+ sequence.getSprite(sequenceIndex, frameIndex).getRegionX(),
-                    sequence.getSprite(sequenceIndex, frameIndex).getRegionHeight()-sequence.getSprite(sequenceIndex, frameIndex).getRegionWidth(),
-                    sequence.getSprite(sequenceIndex, frameIndex).getRegionY()-sequence.getSprite(sequenceIndex, frameIndex).getRegionX(),
+            return CollisionUtil.overlaps(super.x+sequence.getSprite(sequenceIndex, frameIndex).getRegionLeft(),super.y+ sequence.getSprite(sequenceIndex, frameIndex).getRegionTop(),
+                    sequence.getSprite(sequenceIndex, frameIndex).getRegionRight()-sequence.getSprite(sequenceIndex, frameIndex).getRegionLeft(),
+                    sequence.getSprite(sequenceIndex, frameIndex).getRegionBottom()-sequence.getSprite(sequenceIndex, frameIndex).getRegionTop(),
                     x, y, width, height);
 
         } else if (type == 2) {

@@ -27,11 +27,11 @@ public class FrameSprite extends AnimatedSprite {
     /**
      * Paints the sprite on the canvas at the specified position.
      * <p>
-     * The painting mode is determined based on the sprite type:
+     * The transform is chosen based on the sprite type:
      * <ul>
-     *   <li>Type 3: mode 2.</li>
-     *   <li>Type 2: mode 1.</li>
-     *   <li>Other types: mode 0.</li>
+     *   <li>Type 3: transform 2.</li>
+     *   <li>Type 2: transform 1.</li>
+     *   <li>Other types: transform 0.</li>
      * </ul>
      * </p>
      *
@@ -40,20 +40,20 @@ public class FrameSprite extends AnimatedSprite {
      * @param y Y position to paint the sprite.
      */
     public void paint(Graphics g, int x, int y) {
-        int mode;
+        int transform;
         if (type == 3)
-            mode = 2;
+            transform = 2;
         else if (type == 2)
-            mode = 1;
+            transform = 1;
         else
-            mode = 0;
+            transform = 0;
         if (active) {
             // drawn raised by the elevation
-            sequence.getSprite(sequenceIndex, frameIndex).paint(g, x, y - getElevation(), (byte) mode);
+            sequence.getSprite(sequenceIndex, frameIndex).paint(g, x, y - getElevation(), (byte) transform);
         }
     }
 
-    public final void handleEvent(StoryTrigger myTrigger) {
+    public final void handleEvent(StoryTrigger trigger) {
 
     }
 

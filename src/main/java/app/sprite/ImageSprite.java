@@ -61,8 +61,8 @@ public class ImageSprite extends Sprite {
         if (!active)  return false;
         if (type == 1) {
             // the region is raised by the elevation
-            return CollisionUtil.overlaps(super.x+image.getRegionWidth(),super.y+ -getElevation()+image.getRegionX(),
-                    image.getRegionHeight()-image.getRegionWidth(), image.getRegionY()-image.getRegionX(),
+            return CollisionUtil.overlaps(super.x+image.getRegionLeft(),super.y+ -getElevation()+image.getRegionTop(),
+                    image.getRegionRight()-image.getRegionLeft(), image.getRegionBottom()-image.getRegionTop(),
                     x, y, width, height);
         } else if (type == 2) {
             return false;
@@ -77,17 +77,17 @@ public class ImageSprite extends Sprite {
      * @param y Y position to paint the sprite.
      */
     public void paint(Graphics g, int x, int y) {
-        int mode;
+        int transform;
         if (type == 3)
-            mode = 2;
+            transform = 2;
         else if (type == 2)
-            mode = 1;
+            transform = 1;
         else
-            mode = 0;
+            transform = 0;
 
         if (active) {
             // drawn raised by the elevation, as its region is
-            image.paint(g, x, y - getElevation(), (byte)mode);
+            image.paint(g, x, y - getElevation(), (byte)transform);
         }
     }
 
@@ -98,7 +98,7 @@ public class ImageSprite extends Sprite {
         if (image != null) { image.release();image = null;}
     }
 
-    public final void handleEvent(StoryTrigger myTrigger) {
+    public final void handleEvent(StoryTrigger trigger) {
 
     }
 }

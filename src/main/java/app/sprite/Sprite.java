@@ -244,5 +244,5 @@ public abstract class Sprite {
      */
     public abstract boolean advance(int elapsedTime);
 
-    public abstract void handleEvent(StoryTrigger myTrigger);
+    public abstract void handleEvent(StoryTrigger trigger);
 }

@@ -19,7 +19,7 @@ public final class StoryTrigger {
         return order;
     }
 
-    public Sprite getDialog() {
+    public Sprite getSource() {
         return source;
     }
 }

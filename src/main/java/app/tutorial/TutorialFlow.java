@@ -154,7 +154,7 @@ public final class TutorialFlow {
                 if (isIdle()) done = true;
                 break;
             case 27:
-                if (!game.hasSpecialSprite()) done = true;
+                if (!game.hasMonster()) done = true;
                 break;
             case 28:
                 if (isIdle()) done = true;
@@ -219,22 +219,22 @@ public final class TutorialFlow {
                 break;
             case 14:
                 game.showDialog((byte) 24);
-                game.getUi().showHighlight(game.getUi().bloodBar1);
+                game.getUi().showHighlight(game.getUi().hpBar);
                 break;
             case 15:
                 game.showDialog((byte) 25);
                 game.getUi().hideHighlight();
-                game.getUi().showHighlight(game.getUi().bloodBar2);
+                game.getUi().showHighlight(game.getUi().staminaBar);
                 break;
             case 16:
                 game.showDialog((byte) 26);
                 game.getUi().hideHighlight();
-                game.getUi().showHighlight(game.getUi().bloodBar3);
+                game.getUi().showHighlight(game.getUi().energyBar);
                 break;
             case 17:
                 game.showDialog((byte) 27);
                 game.getUi().hideHighlight();
-                game.getUi().showHighlight(game.getUi().bloodBar4);
+                game.getUi().showHighlight(game.getUi().expBar);
                 break;
             case 18:
                 GameController.clearLastKeys();

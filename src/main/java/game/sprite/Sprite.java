@@ -47,19 +47,19 @@ public final class Sprite {
 	}
 	
 	// Return the following region:
-	public final short getRegionX(){
+	public final short getRegionTop(){
 		return this.regionTop;
 	}
 
-	public final short getRegionY(){
+	public final short getRegionBottom(){
 		return this.regionBottom;
 	}
 
-	public final short getRegionWidth(){
+	public final short getRegionLeft(){
 		return this.regionLeft;
 	}
 
-	public final short getRegionHeight(){
+	public final short getRegionRight(){
 		return this.regionRight;
 	}
 	

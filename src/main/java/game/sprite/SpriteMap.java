@@ -12,7 +12,7 @@ public final class SpriteMap {
 	private short[][] frameDurations;
 	private short[][][] moveSteps;
 	
-	public final void setLayers(short[][][] moveSteps){
+	public final void setMoveSteps(short[][][] moveSteps){
 		this.moveSteps = moveSteps;
 	}
 
@@ -24,11 +24,11 @@ public final class SpriteMap {
         return this.sprites[row].length;
     }
     
-    public final short[][] getIndices() {
+    public final short[][] getFrameDurations() {
         return this.frameDurations;
     }	
     
-    public final short[][][] getLayers() {
+    public final short[][][] getMoveSteps() {
         return this.moveSteps;
     }	
     

@@ -9,8 +9,8 @@ import engine.core.game.base.util.CollisionUtil;
 import engine.util.core.base.tools.RandomUtil;
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Player2 extends AnimatedSprite {
-    public static final short[][][] boxesA = {
+public abstract class Creature extends AnimatedSprite {
+    public static final short[][][] playerMoveSteps = {
         null,
         {{10, 5}, {10, 5}, {10, 5}, {10, 5}, {10, 5}, {10, 5}, {10, 5}, {10, 5},
             {10, 5}, {10, 5}},
@@ -33,7 +33,7 @@ public abstract class Player2 extends AnimatedSprite {
         null,
         null
     };
-    public static final short[][][] boxesB = {
+    public static final short[][][] monsterMoveSteps = {
         null,
         {{6, 3}, {6, 3}, {6, 3}, {6, 3}, {6, 3}, {6, 3}, {6, 3}, {6, 3}, {6, 3},
             {6, 3}},
@@ -44,7 +44,7 @@ public abstract class Player2 extends AnimatedSprite {
         null,
         null
     };
-    public static final short[][][] boxesC = {
+    public static final short[][][] bossMoveSteps = {
         null,
         {{6, 3}, {6, 3}, {6, 3}, {6, 3}, {6, 3}, {6, 3}, {6, 3}, {6, 3}, {6, 3},
             {6, 3}},
@@ -98,7 +98,7 @@ public abstract class Player2 extends AnimatedSprite {
     private int energyRegenTimer = 0;
 
     // Constructor;
-    public Player2(byte type, boolean isStatic, short x, short y, short z, short width, short height, short depth) {
+    public Creature(byte type, boolean isStatic, short x, short y, short z, short width, short height, short depth) {
         // khoi tao doi tuong cha;
         super(type, isStatic, x, y, z, width, height, depth);
         this.setRemoved(false);
@@ -351,7 +351,7 @@ public abstract class Player2 extends AnimatedSprite {
         short[][][] moveSteps;
         short nx = 0;
         short ny = 0;
-        if ((moveSteps = this.getFrames()) != null
+        if ((moveSteps = this.getMoveSteps()) != null
                 && moveSteps[this.sequenceIndex] != null
                 && moveSteps[this.sequenceIndex][this.frameIndex] != null) {
 
@@ -591,8 +591,8 @@ public abstract class Player2 extends AnimatedSprite {
                     return;
                 }
 
-                short damage = (short) (((Player2) trigger.getDialog()).attackPower - defense);
-                takeHit((short) (damage + RandomUtil.nextInt(-damage / 10, damage / 10)), ((Player2) trigger.getDialog()));
+                short damage = (short) (((Creature) trigger.getSource()).attackPower - defense);
+                takeHit((short) (damage + RandomUtil.nextInt(-damage / 10, damage / 10)), ((Creature) trigger.getSource()));
                 if (this.hp > 0) {
                     if (state == 5) {
                         setState((byte) 6);
@@ -607,13 +607,13 @@ public abstract class Player2 extends AnimatedSprite {
                 if (this.state == 12 || this.state == 11 || this.state == 7 || this.state == 8 || invincible) {
                     return;
                 }
-                short rawDMG = (short) (((Player2) trigger.getDialog()).attackPower - defense);
+                short rawDMG = (short) (((Creature) trigger.getSource()).attackPower - defense);
                 rawDMG = (short) (rawDMG + RandomUtil.nextInt(-rawDMG / 10, rawDMG / 10));
-                if (((Player2) trigger.getDialog()).state == 12) {
-                    rawDMG = (short) (((Player2) trigger.getDialog()).magicPower + RandomUtil.nextInt(-(15 * ((Player2) trigger.getDialog()).magicPower) / 100, (15 * ((Player2) trigger.getDialog()).magicPower) / 100));
+                if (((Creature) trigger.getSource()).state == 12) {
+                    rawDMG = (short) (((Creature) trigger.getSource()).magicPower + RandomUtil.nextInt(-(15 * ((Creature) trigger.getSource()).magicPower) / 100, (15 * ((Creature) trigger.getSource()).magicPower) / 100));
                 }
 
-                takeHit(rawDMG, ((Player2) trigger.getDialog()));
+                takeHit(rawDMG, ((Creature) trigger.getSource()));
                 setState((byte) 7);
                 break;
             case 2:
@@ -621,7 +621,7 @@ public abstract class Player2 extends AnimatedSprite {
                     return;
                 }
 
-                takeHit((short) (((Player2) trigger.getDialog()).magicPower + RandomUtil.nextInt(-(15 * ((Player2) trigger.getDialog()).magicPower) / 100, (15 * ((Player2) trigger.getDialog()).magicPower) / 100)), ((Player2) trigger.getDialog()));
+                takeHit((short) (((Creature) trigger.getSource()).magicPower + RandomUtil.nextInt(-(15 * ((Creature) trigger.getSource()).magicPower) / 100, (15 * ((Creature) trigger.getSource()).magicPower) / 100)), ((Creature) trigger.getSource()));
                 if (this.hp > 0) {
                     if (state == 5) {
                         setState((byte) 6);
@@ -666,7 +666,7 @@ public abstract class Player2 extends AnimatedSprite {
         }
     }
 
-    private void takeHit(short dmg, Player2 attacker) {
+    private void takeHit(short dmg, Creature attacker) {
         dmg = (short) Math.max(1, dmg);
         showingHit = true;
         hitEffectOffset = RandomUtil.nextInt(0, 20);

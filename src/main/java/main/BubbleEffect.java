@@ -3,7 +3,7 @@ package main;
 import engine.util.core.base.tools.RandomUtil;
 
 // 从屏幕底部上升并左右摆动的粒子
-final class RainEffect extends ImageWidget implements Updatable
+final class BubbleEffect extends ImageWidget implements Updatable
 {
 	private int		homeX;
 	private int		homeY;
@@ -14,7 +14,7 @@ final class RainEffect extends ImageWidget implements Updatable
 	private boolean	settled		= false;
 	private int		riseSpeed	= 0;
 
-	public RainEffect( int x, int y, int width, int height )
+	public BubbleEffect( int x, int y, int width, int height )
 	{
 		super( 100, 320, width, height );
 		kind = 77;

@@ -5,13 +5,13 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-class TextLabel2 extends TextLabel {
+class MultiLineLabel extends TextLabel {
 	String[] lines;
 	byte lineCount;
 	private byte maxChars = 0;
 	byte lineHeight = 0;
 	
-	public TextLabel2(int x, int y, int width, int height) {
+	public MultiLineLabel(int x, int y, int width, int height) {
 		super(x, y, width, height);
 		kind = 6;
 	}

@@ -1,14 +1,14 @@
 package main;
 
-public final class Companion extends Monster {
-    public Companion(byte type, boolean isStatic, short x, short y, short z, short width, short height, short depth, short priority) {
+public final class Boss extends Monster {
+    public Boss(byte type, boolean isStatic, short x, short y, short z, short width, short height, short depth, short priority) {
         super(type, true, x, y, z, width, height, depth);
         super.setRanges((short) 100, (short) 20, (short) 480, (short) 480);
         super.setWeights(40, 10, 50, 0);
         // per state: {animation sequence, loop flag}
         stateAnims = new byte[][]{{0, 1}, {1, 1}, {2, 0}, {2, 0}, {2, 0}, {3, 0}, {4, 0}, {5, 0}, {6, 0}, {6, 0}, null, {7, 0},
                 null, null};
-        short[] walkStep = Player2.boxesC[1][0];
+        short[] walkStep = Creature.bossMoveSteps[1][0];
         super.rangeX = walkStep[0];
         super.rangeY = walkStep[1];
         super.setPriority(priority);
